@@ -1,0 +1,11 @@
+// Stand-in for Google Play services' GooglePlayServicesNotAvailableException (the library can't
+// be had here).
+package com.google.android.gms.common;
+
+public class GooglePlayServicesNotAvailableException extends Exception {
+    public final int errorCode;
+
+    public GooglePlayServicesNotAvailableException(int errorCode) {
+        this.errorCode = errorCode;
+    }
+}
