@@ -1,0 +1,11 @@
+// Stand-in for the Baidu map SDK's BitmapDescriptorFactory (Baidu maps can't be had here).
+package com.baidu.mapapi.map;
+
+public final class BitmapDescriptorFactory {
+    private BitmapDescriptorFactory() {
+    }
+
+    public static BitmapDescriptor fromResource(int resourceId) {
+        return new BitmapDescriptor(resourceId);
+    }
+}
