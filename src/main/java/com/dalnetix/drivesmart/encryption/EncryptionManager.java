@@ -75,9 +75,7 @@ public class EncryptionManager {
 			    	encryptFolder(FileUtil.getAppDir());
 			    	
 			    	SharedPreferences prefs = Application.getSharedPreferences();		    	
-			    	// Writes false, so the preference check above stays true and this block runs
-			    	// again on every call.
-			    	prefs.edit().putBoolean(KEY_ENCRYPTED_FILES, false).commit();
+			    	prefs.edit().putBoolean(KEY_ENCRYPTED_FILES, true).commit();
     			}
     		}
     	}		

@@ -745,9 +745,8 @@ public class DriveRecorderEventRefinement implements SensorEventListener, PathTr
 
             driveEvent.calculateScore(scoreThresholds);
 
-            // The first event that reaches this point after each startRecording is always dropped
-            // and only clears firstEvent; later events are kept only with a positive score.
-            if (driveEvent.getTotalP().intValue() > 0 && !firstEvent) {
+            // Events are kept only with a positive score.
+            if (driveEvent.getTotalP().intValue() > 0) {
                 Log.d("Joan", "**********************");
                 this.driveEventList.add(driveEvent);
                 this.events.add(driveEvent);
@@ -757,7 +756,7 @@ public class DriveRecorderEventRefinement implements SensorEventListener, PathTr
                 eventdata.longitude = driveEvent.getStartLongitude();
                 eventdata.eventLevel = UtilsAlgorithm.checkLevelForAcceleration(driveEvent.getTotalP(), scoreThresholds);
                 eventdata.eventType = UtilsAlgorithm.getWarningTypeByNewAlgorithm(driveEvent.getType());
-                eventdata.score = scores.getTotal().intValue();
+                eventdata.score = eventTraker.calcGlobalScore(_distance / 1000, events).getTotal().intValue();
                 eventdata.distance = _distance;
                 Log.d("Joan", "New Event data --> " + eventdata.eventType.toString());
                 dataLogger.addEventData(eventdata);

@@ -138,13 +138,11 @@ public class RouteViewHelper implements AdapterView.OnItemClickListener, GoogleM
             if (toParse == null) {
                 return;
             }
-            // Each record ends with FINISH_LINE followed by a newline, and the split drops that
-            // terminator, so it is appended again before decrypting. The last record keeps its own
-            // terminator only when the file has no trailing newline.
-            String[] elements = toParse.split(FINISH_LINE + "\n");
+            // One record per line; a line that is not encrypted is passed through by decrypt.
+            String[] elements = toParse.split("\n");
 
             for (String elem : elements) {
-                elem = EncryptionManager.getInstance().decrypt(elem + FINISH_LINE);
+                elem = EncryptionManager.getInstance().decrypt(elem);
                 String[] cols = elem.split(";");
                 // A record needs at least a field before the latitude and longitude. Shorter
                 // records, including an empty final piece, are dropped without notice.
@@ -190,11 +188,10 @@ public class RouteViewHelper implements AdapterView.OnItemClickListener, GoogleM
                 return;
             }
 
-            // Event records end with a single "=" and a newline, unlike path records. The "="
-            // removed by the split is put back before decrypting.
-            String[] elements = toParse.split("=\n");
+            // One record per line, as in the path file.
+            String[] elements = toParse.split("\n");
             for (String elem : elements) {
-                elem = EncryptionManager.getInstance().decrypt(elem + "=");
+                elem = EncryptionManager.getInstance().decrypt(elem);
                 String[] cols = elem.split(";");
                 // Index 7 is read as the distance. A record with five to seven fields throws there
                 // and is skipped by the inner catch.

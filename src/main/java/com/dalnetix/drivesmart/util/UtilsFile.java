@@ -64,13 +64,12 @@ public class UtilsFile {
                 StringBuilder sb = new StringBuilder();
                 String str;
                 while (((str = reader.readLine()) != null)) {
+                    // Encrypted files hold one encrypted record per line.
+                    if (file.getName().endsWith("_encrypted.csv"))
+                        str = EncryptionManager.getInstance().decrypt(str);
                     sb.append(str).append("\n");
                 }
                 text = sb.toString();
-                // The suffix checked here differs from the _encrypted.csv suffix used when
-                // writing, so .csv files written encrypted come back without decryption.
-                if (file.getName().endsWith("_encrypted"))
-                    text = EncryptionManager.getInstance().decrypt(text);
                 is.close();
             } catch (Exception e) {
                 Log.e(TAG, "Error reading from file", e);
