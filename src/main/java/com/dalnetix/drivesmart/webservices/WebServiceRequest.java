@@ -2,6 +2,7 @@ package com.dalnetix.drivesmart.webservices;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.util.Log;
@@ -165,11 +166,10 @@ public class WebServiceRequest {
 
 	private static String paramsToUrl(HashMap<String, String> params) {
 		List<String> items = new ArrayList<String>();
-		// Values are joined without URL encoding, so a value holding '&', '=' or spaces changes
-		// the query. Example: {a=1, b=2} gives "?a=1&b=2" in HashMap order; an empty map gives
-		// just "?".
+		// Values are URL-encoded. Example: {a=1, b=x y} gives "?a=1&b=x%20y" in HashMap order; an
+		// empty map gives just "?".
 		for (Entry<String, String> entry : params.entrySet()) {
-			items.add(entry.getKey() + "=" + entry.getValue());
+			items.add(entry.getKey() + "=" + Uri.encode(entry.getValue()));
 		}
 		return "?" + TextUtils.join("&", items);
 	}
