@@ -195,6 +195,8 @@ public class EventTrackingTask extends RequestTask
             ErrorResponseHandler responseHandler = new ErrorResponseHandler();
 
             SAXParserFactory saxParser = SAXParserFactory.newInstance();
+            // The handler matches the error element by its local name
+            saxParser.setNamespaceAware(true);
             SAXParser parser = saxParser.newSAXParser();
             parser.parse(new InputSource(new StringReader(response)), responseHandler);
             // A null error counts as success even when the response holds no recognisable SOAP

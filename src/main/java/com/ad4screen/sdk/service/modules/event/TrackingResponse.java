@@ -2,9 +2,9 @@ package com.ad4screen.sdk.service.modules.event;
 
 import com.ad4screen.sdk.Log;
 import com.ad4screen.sdk.common.NumberUtils;
-import com.ad4screen.sdk.service.modules.event.model.DispatchRules;
-import com.ad4screen.sdk.service.modules.event.model.Event;
 import com.ad4screen.sdk.service.modules.event.model.ServiceInterruption;
+import com.ad4screen.sdk.service.modules.tracking.model.DispatchRules;
+import com.ad4screen.sdk.service.modules.tracking.model.Event2;
 
 import java.util.ArrayList;
 
@@ -144,7 +144,7 @@ public class TrackingResponse {
             facebookId = readTagValue("fb", elt);
             googleAnalyticsUa = readTagValue("ua", elt);
             dispatchRules = new DispatchRules();
-            ArrayList<Event> events = new ArrayList<Event>();
+            ArrayList<Event2> events = new ArrayList<Event2>();
             // Only the first events element is used. item(0) is null when there is none, and the
             // catch below then ends the method.
             NodeList eventElements = elt.getElementsByTagName("events").item(0).getChildNodes();
@@ -153,13 +153,13 @@ public class TrackingResponse {
                 // dispatchRules is left with no events.
                 Element eventElement = (Element) eventElements.item(i);
 
-                Event event = new Event();
-                event.name = eventElement.getAttribute("ns1:name");
+                Event2 event = new Event2();
+                event.id = eventElement.getAttribute("ns1:name");
                 // An event value defaults to 1.
-                event.value = NumberUtils.parseInt(eventElement.getAttribute("ns1:value"),1);
+                event.dispatch = NumberUtils.parseInt(eventElement.getAttribute("ns1:value"),1);
                 events.add(event);
             }
-            dispatchRules.events = events.toArray(new Event[events.size()]);
+            dispatchRules.events = events.toArray(new Event2[events.size()]);
 
         } catch(Exception e) {
             Log.internal("TrackingRequestHandler|No dispatch rules found");

@@ -13,8 +13,8 @@ import com.ad4screen.sdk.common.webview.RequestTask;
 import com.ad4screen.sdk.plugins.AdvertiserPlugin;
 import com.ad4screen.sdk.plugins.PluginLoader;
 import com.ad4screen.sdk.service.modules.member.Member;
-import com.ad4screen.sdk.service.modules.event.model.DispatchRules;
 import com.ad4screen.sdk.service.modules.event.model.ServiceInterruption;
+import com.ad4screen.sdk.service.modules.tracking.model.DispatchRules;
 
 import java.io.IOException;
 import java.io.StringReader;
@@ -261,7 +261,7 @@ public class TrackingTask extends RequestTask {
             // to onRefused.
             if (tracking.status != null && tracking.status.length() != 0) {
                 // The tracking has been refused
-                Log.debug("Tracker|Tracking refused : " + tracking.error);
+                Log.debug("Tracker|Tracking refused : " + tracking.status);
 
                 if (this.listener != null) {
                     this.listener.onRefused();

@@ -15,9 +15,9 @@ import com.ad4screen.sdk.common.DeviceIdentifiers;
 import com.ad4screen.sdk.common.HttpRequests;
 import com.ad4screen.sdk.common.QueryParam;
 import com.ad4screen.sdk.common.StringUtils2;
-import com.ad4screen.sdk.core.Configuration2;
-import com.ad4screen.sdk.core.ServiceManager;
-import com.ad4screen.sdk.core.ServiceManager.WebserviceType;
+import com.ad4screen.sdk.config.Configuration2;
+import com.ad4screen.sdk.config.ServiceManager;
+import com.ad4screen.sdk.config.ServiceManager.WebserviceType;
 import com.ad4screen.sdk.service.modules.tracking.provider.TrackingProvider;
 
 import java.io.BufferedOutputStream;
