@@ -193,7 +193,7 @@ public class A4STest extends A4STestSupport {
     }
 
     /** What the partner does on the server: stores a configuration. */
-    static void put(String path, String json) throws Exception {
+    public static void put(String path, String json) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL("http://" + HOST + path).openConnection();
         connection.setRequestMethod("PUT");
         connection.setDoOutput(true);

@@ -28,7 +28,7 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class A4STestSupport {
 
-    static final String HOST = "a4s.sink.example";
+    protected static final String HOST = "a4s.sink.example";
 
     /** A screen of the app, named by its tag. */
     @Tag(name = "TestScreen")
