@@ -52,15 +52,23 @@ public final class StubServer {
             return new String(body, StandardCharsets.UTF_8);
         }
 
-        /** The named parameter of the query string or of a form body, decoded; null when absent. */
+        /**
+         * The named parameter of the query string or of a form body, decoded; null when absent. The app sends queries
+         * without URL encoding ('+' is literal, Base64), form bodies URL-encoded ('+' is a space).
+         */
         public String param(String name) {
             String form = "application/x-www-form-urlencoded";
             List<String> type = headers.get("Content-type");
-            String all = (query == null ? "" : query) + (type != null && type.get(0).startsWith(form) ? "&" + bodyText() : "");
-            for (String pair : all.split("&")) {
+            String value = find(query, name, true);
+            return value != null || type == null || !type.get(0).startsWith(form) ? value : find(bodyText(), name, false);
+        }
+
+        private static String find(String text, String name, boolean plusIsLiteral) {
+            for (String pair : (text == null ? "" : text).split("&")) {
                 int eq = pair.indexOf('=');
                 if (eq > 0 && pair.substring(0, eq).equals(name)) {
-                    return java.net.URLDecoder.decode(pair.substring(eq + 1).replace("+", "%2B"), StandardCharsets.UTF_8);
+                    String value = pair.substring(eq + 1);
+                    return java.net.URLDecoder.decode(plusIsLiteral ? value.replace("+", "%2B") : value, StandardCharsets.UTF_8);
                 }
             }
             return null;
@@ -79,6 +87,7 @@ public final class StubServer {
 
     static {
         // Each part adds its hosts here: register("host.example", new SomePart());
+        register(WebServicesPart.HOST, new WebServicesPart());
     }
 
     private StubServer() {
