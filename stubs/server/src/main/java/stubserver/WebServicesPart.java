@@ -7,6 +7,7 @@
  */
 package stubserver;
 
+import static stubserver.WsUtil.check;
 import static stubserver.WsUtil.fail;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -35,14 +36,23 @@ public final class WebServicesPart implements StubServer.Part {
 
     static final String HOST = "proofs.intranet.example";
     private static final String PREFIX = "/ws/3_0/", BASE = "http://" + HOST + PREFIX;
-    private static final Set<String> POST = Set.of("changepassword", "newaccount", "updateaccount", "uploadimage",
-            "newtrip", "deletetrip", "sendFriendRequest", "acceptFriendRequest", "unfriendRequest", "updateDeviceData",
-            "share", "qualityfeedback/create", "GetApplicationsList", "getTermsAndConditions", "getPrivacy",
-            "setTimeLineUserSettings", "newTimeLineInteractedSocialEvent", "deleteAccount", "ResendActivationEmail",
-            "SetContestAcceptance");
-    private static final Set<String> PUBLIC = Set.of("login", "newaccount", "forgottenpasword", "ResendActivationEmail",
-            "getBadges2", "getAllBadgesIds", "getBadgeImage", "qualityfeedback/create", "GetApplicationsList",
-            "getTermsAndConditions", "getPrivacy", "userImage", "appIcon", "downloadApplication");
+    /** Every service and how it is called: P = POST (else GET), O = open (no token needed). */
+    private static final Map<String, String> SERVICES = new HashMap<>();
+
+    static {
+        for (String s : ("login:O newaccount:PO forgottenpasword:O ResendActivationEmail:PO changepassword:P "
+                + "updateaccount:P uploadimage:P downloadimage: getuseraccount: getUserExperience: userImage:O "
+                + "newtrip:P deletetrip:P getusertrips: getTripExperiencePoints: getStoredTripsExperiencePoints: "
+                + "getBadges2:O getAllBadgesIds:O getBadgeImage:O getNotifications: getFriendsList: "
+                + "getNewFriendRequests: getFindFriendsList: searchuseraccount: sendFriendRequest:P "
+                + "acceptFriendRequest:P unfriendRequest:P getCommunityUserProfile: getTimeLineEvents: "
+                + "newTimeLineInteractedSocialEvent:P getTimeLineInteractedSocialEvent: getTimeLineUserSettings: "
+                + "setTimeLineUserSettings:P share:P updateDeviceData:P qualityfeedback/create:PO "
+                + "GetApplicationsList:PO appIcon:O downloadApplication:O getTermsAndConditions:PO getPrivacy:PO "
+                + "deleteAccount:P GetContestAcceptance: SetContestAcceptance:P").split(" ")) {
+            SERVICES.put(s.substring(0, s.indexOf(':')), s.substring(s.indexOf(':') + 1));
+        }
+    }
     private static final Set<String> NETWORKS = Set.of("facebook", "twitter", "google", "sms", "weibo", "wechat");
     private static final Set<String> LANGUAGES = Set.of("en", "es", "ca", "zh", "pt", "fr", "de", "it", "el");
     // Apps and links offered by GetApplicationsList: type, name, Android package, iOS id.
@@ -55,7 +65,7 @@ public final class WebServicesPart implements StubServer.Part {
     private static final WsStore STORE = new WsStore();
     private static final Map<String, Integer> TOKENS = new HashMap<>();
     private static final Set<String> DELETED_TOKENS = new HashSet<>();
-    private static final List<Map<String, String>> FEEDBACK = new ArrayList<>();
+    private static final List<String[]> FEEDBACK = new ArrayList<>(); // appId, device, text, version, e-mail
     private static boolean activationRequired;
 
     /** Drops every token of the user, so the next call with one answers 4013 and the app logs in again. */
@@ -76,11 +86,12 @@ public final class WebServicesPart implements StubServer.Part {
             Map<String, byte[]> files = new HashMap<>();
             Map<String, String> p = WsUtil.params(request, files);
             try {
-                if (POST.contains(service) != request.method.equals("POST")) {
-                    StubServer.reply(exchange, 405, "text/plain", "method not allowed".getBytes(StandardCharsets.UTF_8));
+                String kind = SERVICES.get(service);
+                if (kind == null || kind.contains("P") != request.method.equals("POST")) {
+                    StubServer.reply(exchange, kind == null ? 404 : 405, "text/plain", service.getBytes(StandardCharsets.UTF_8));
                     return;
                 }
-                Account user = PUBLIC.contains(service) ? null : user(p.get("token"));
+                Account user = kind.contains("O") ? null : user(p.get("token"));
                 Object json = serve(exchange, request, service, p, files, user);
                 if (json != null) {
                     StubServer.replyJson(exchange, 200, WsUtil.json(json));
@@ -92,17 +103,10 @@ public final class WebServicesPart implements StubServer.Part {
     }
 
     private static Account user(String token) {
-        if (token == null || token.isEmpty()) {
-            throw fail(4016, "Token not provided");
-        }
-        if (DELETED_TOKENS.contains(token)) {
-            throw fail(4017, "The user of this token does not exist");
-        }
-        Integer id = TOKENS.get(token);
-        if (id == null) {
-            throw fail(4013, "Invalid or expired token");
-        }
-        return STORE.accounts.get(id);
+        check(token != null && !token.isEmpty(), 4016, "Token not provided");
+        check(!DELETED_TOKENS.contains(token), 4017, "The user of this token does not exist");
+        check(TOKENS.containsKey(token), 4013, "Invalid or expired token");
+        return STORE.accounts.get(TOKENS.get(token));
     }
 
     /** Answers one call: a JSON value, or null when the reply was already sent (images, documents). */
@@ -112,22 +116,12 @@ public final class WebServicesPart implements StubServer.Part {
         switch (service) {
             case "login": {
                 String[] d = data(p.get("data"), 2);
-                Account found;
-                if (NETWORKS.contains(d[0])) {
-                    found = social(d[0], d[1]);
-                    if (found == null) {
-                        throw fail(4011, "Unknown social user: accept the terms to create the account");
-                    }
-                } else {
-                    found = STORE.byEmail(d[0]);
-                    if (found == null) {
-                        throw fail(4043, "User not found");
-                    } else if (!found.password.equals(d[1])) {
-                        throw fail(4011, "Wrong password");
-                    } else if (!found.active) {
-                        throw fail(4081, "Account not activated");
-                    }
-                }
+                boolean social = NETWORKS.contains(d[0]);
+                Account found = social ? social(d[0], d[1]) : STORE.byEmail(d[0]);
+                check(found != null || !social, 4011, "Unknown social user: accept the terms to create the account");
+                check(found != null, 4043, "User not found");
+                check(social || found.password.equals(d[1]), 4011, "Wrong password");
+                check(found.active, 4081, "Account not activated");
                 found.country = p.getOrDefault("country", found.country);
                 String token = UUID.randomUUID().toString();
                 TOKENS.put(token, found.id);
@@ -136,15 +130,10 @@ public final class WebServicesPart implements StubServer.Part {
             case "newaccount": {
                 String[] d = data(p.get("data"), 8);
                 boolean social = !d[4].isEmpty();
-                if (social && (!NETWORKS.contains(d[4]) || d[5].isEmpty())) {
-                    throw fail(4048, "Invalid social user");
-                } else if (!social && !d[0].matches("[^@\\s|]+@[^@\\s|]+")) {
-                    throw fail(4046, "Invalid e-mail");
-                } else if (!social && d[1].isEmpty()) {
-                    throw fail(4010, "Missing password");
-                } else if (social ? social(d[4], d[5]) != null : STORE.byEmail(d[0]) != null) {
-                    throw fail(4021, "Account already exists");
-                }
+                check(!social || NETWORKS.contains(d[4]) && !d[5].isEmpty(), 4048, "Invalid social user");
+                check(social || d[0].matches("[^@\\s|]+@[^@\\s|]+"), 4046, "Invalid e-mail");
+                check(social || !d[1].isEmpty(), 4010, "Missing password");
+                check((social ? social(d[4], d[5]) : STORE.byEmail(d[0])) == null, 4021, "Account already exists");
                 Account n = STORE.newAccount();
                 n.email = social ? "" : d[0].toLowerCase();
                 n.password = d[1];
@@ -159,17 +148,12 @@ public final class WebServicesPart implements StubServer.Part {
                 return map("result", 0, "UserId", n.id);
             }
             case "forgottenpasword":
-                if (STORE.byEmail(need(p, "email")) == null) {
-                    throw fail(4037, "E-mail does not exist");
-                }
+                check(STORE.byEmail(need(p, "email")) != null, 4037, "E-mail does not exist");
                 return map("result", 0);
             case "ResendActivationEmail": {
                 Account n = STORE.byEmail(data(p.get("email"), 1)[0]);
-                if (n == null) {
-                    throw fail(4037, "E-mail does not exist");
-                } else if (n.active) {
-                    throw fail(4093, "Account already activated");
-                }
+                check(n != null, 4037, "E-mail does not exist");
+                check(!n.active, 4093, "Account already activated");
                 n.active = true;
                 return map("result", 1);
             }
@@ -183,16 +167,11 @@ public final class WebServicesPart implements StubServer.Part {
             case "updateaccount": {
                 String language = p.getOrDefault("defaultlanguageid", a.language);
                 String newsletter = p.getOrDefault("newsletteract", String.valueOf(a.newsletter));
-                if (!language.matches("[a-z]{2}")) {
-                    throw fail(4023, "Invalid language");
-                } else if (!newsletter.matches("true|false")) {
-                    throw fail(4025, "Invalid newsletter value");
-                }
-                try {
-                    a.vehicleType = Integer.parseInt(p.getOrDefault("vehicletypeid", String.valueOf(a.vehicleType)));
-                } catch (NumberFormatException e) {
-                    throw fail(4024, "Invalid vehicle type");
-                }
+                String vehicle = p.getOrDefault("vehicletypeid", String.valueOf(a.vehicleType));
+                check(language.matches("[a-z]{2}"), 4023, "Invalid language");
+                check(newsletter.matches("true|false"), 4025, "Invalid newsletter value");
+                check(vehicle.matches("\\d{1,9}"), 4024, "Invalid vehicle type");
+                a.vehicleType = Integer.parseInt(vehicle);
                 a.language = language;
                 a.newsletter = Boolean.parseBoolean(newsletter);
                 a.addressCity = p.getOrDefault("addressCity", a.addressCity);
@@ -208,28 +187,20 @@ public final class WebServicesPart implements StubServer.Part {
             }
             case "changepassword": {
                 String[] d = data(p.get("data"), 3);
-                if (!d[0].equalsIgnoreCase(a.email)) {
-                    throw fail(4012, "Not your account");
-                } else if (!d[1].equals(a.password)) {
-                    throw fail(4041, "Wrong password");
-                } else if (d[2].isEmpty()) {
-                    throw fail(4010, "Missing new password");
-                }
+                check(d[0].equalsIgnoreCase(a.email), 4012, "Not your account");
+                check(d[1].equals(a.password), 4041, "Wrong password");
+                check(!d[2].isEmpty(), 4010, "Missing new password");
                 a.password = d[2];
                 return map("result", 0);
             }
             case "uploadimage": {
                 byte[] image = files.get("image");
-                if (image == null || image.length == 0) {
-                    throw fail(4010, "Missing image");
-                }
+                check(image != null && image.length > 0, 4010, "Missing image");
                 a.image = image;
                 return map("result", 0);
             }
             case "downloadimage":
-                if (a.image == null) {
-                    throw fail(4026, "No image to download");
-                }
+                check(a.image != null, 4026, "No image to download");
                 image(ex, a.image);
                 return null;
             case "userImage": {
@@ -245,31 +216,16 @@ public final class WebServicesPart implements StubServer.Part {
                 return ok(experience(a));
             case "newtrip": {
                 Trip t = trip(p);
-                SimpleDateFormat iso = WsUtil.isoFormat();
-                try {
-                    t.start = iso.parse(need(p, "datestart")).getTime();
-                } catch (ParseException e) {
-                    throw fail(4027, "Invalid start date");
-                }
-                try {
-                    t.end = iso.parse(need(p, "dateend")).getTime();
-                } catch (ParseException e) {
-                    throw fail(4028, "Invalid end date");
-                }
-                if (a.trips.containsKey(t.id)) {
-                    throw fail(4036, "Trip already exists");
-                }
+                t.start = date(p, "datestart", 4027);
+                t.end = date(p, "dateend", 4028);
+                check(!a.trips.containsKey(t.id), 4036, "Trip already exists");
                 STORE.score(a, t, true, now);
                 return ok(experience(a));
             }
             case "deletetrip": {
-                if (!need(p, "email").equalsIgnoreCase(a.email)) {
-                    throw fail(4012, "Not your account");
-                }
+                check(need(p, "email").equalsIgnoreCase(a.email), 4012, "Not your account");
                 Trip t = a.trips.remove(number(p, "tripid", 4035).longValue());
-                if (t == null) {
-                    throw fail(4034, "No such trip for this user");
-                }
+                check(t != null, 4034, "No such trip for this user");
                 a.xp -= ((Number) t.points.get("tripxp")).intValue();
                 STORE.events.removeIf(e -> e.owner == a.id && Long.valueOf(t.id).equals(e.trip));
                 return map("result", 0);
@@ -296,18 +252,11 @@ public final class WebServicesPart implements StubServer.Part {
                         found.add(a.trips.get(id).points);
                     }
                 }
-                if (found.isEmpty()) {
-                    throw fail(4034, "No such trip for this user");
-                }
+                check(!found.isEmpty(), 4034, "No such trip for this user");
                 return ok(found);
             }
-            case "getAllBadgesIds": {
-                List<Object> ids = new ArrayList<>();
-                for (int id = 1; id <= WsStore.BADGES.length; id++) {
-                    ids.add(id);
-                }
-                return ok(ids);
-            }
+            case "getAllBadgesIds":
+                return ok(java.util.stream.IntStream.rangeClosed(1, WsStore.BADGES.length).boxed().collect(java.util.stream.Collectors.toList()));
             case "getBadges2": {
                 List<Object> badges = new ArrayList<>();
                 for (long id : ids(p)) {
@@ -339,9 +288,7 @@ public final class WebServicesPart implements StubServer.Part {
                 return ok(people(a, a.requestsFrom, "ImageUrl"));
             case "getFindFriendsList": {
                 String[] d = data(p.get("data"), 2);
-                if (!NETWORKS.contains(d[0]) || d[1].isEmpty()) {
-                    throw fail(4068, "Social network error");
-                }
+                check(NETWORKS.contains(d[0]) && !d[1].isEmpty(), 4068, "Social network error");
                 Set<Integer> ids = new HashSet<>();
                 for (Account o : STORE.accounts.values()) {
                     if (d[0].equals(o.network) && o.id != a.id) {
@@ -373,9 +320,7 @@ public final class WebServicesPart implements StubServer.Part {
             }
             case "acceptFriendRequest": {
                 Account o = other(p, "userId", a);
-                if (!a.requestsFrom.contains(o.id)) {
-                    throw fail(4047, "No friend request from this user");
-                }
+                check(a.requestsFrom.contains(o.id), 4047, "No friend request from this user");
                 STORE.befriend(a, o, now);
                 return map("result", 0);
             }
@@ -391,35 +336,26 @@ public final class WebServicesPart implements StubServer.Part {
                 Account o = other(p, "friendId", a);
                 boolean open = visible(a, o);
                 List<Object> trips = new ArrayList<>();
-                List<Object> badges = new ArrayList<>();
                 double distance = 0;
                 for (Trip t : o.trips.values()) {
                     distance += t.distance;
-                    if (open) {
-                        trips.add(map("Score", t.global, "Date", WsUtil.iso(t.start)));
-                    }
-                }
-                if (open) {
-                    badges.addAll(o.badges.keySet());
+                    trips.add(map("Score", t.global, "Date", WsUtil.iso(t.start)));
                 }
                 int relationship = a.friends.contains(o.id) ? 2 : o.requestsFrom.contains(a.id) ? 1 : 0;
                 return map("result", 0, "isPublic", open, "resultdata", map("UserId", o.id, "ImageUrl", imageUrl(o),
                         "FirstName", o.firstName, "LastName", o.lastName, "VehicleVersion", o.vehicleVersion,
                         "VehicleType", o.vehicleType, "TotalXP", o.xp, "TotalKms", distance,
-                        "TotalSessions", o.trips.size(), "BadgesId", badges, "LevelName", levelName(o.xp),
+                        "TotalSessions", o.trips.size(), "BadgesId", open ? o.badges.keySet() : List.of(), "LevelName", levelName(o.xp),
                         "TotalFriends", o.friends.size(), "AddressCity", o.addressCity,
-                        "FriendRelationship", relationship, "Trips", trips));
+                        "FriendRelationship", relationship, "Trips", open ? trips : List.of()));
             }
             case "getTimeLineEvents":
                 return map("result", 0, "eventDataResult", feed(a, p));
             case "newTimeLineInteractedSocialEvent": {
                 Event e = event(p);
                 int action = number(p, "idAction", 4047).intValue();
-                if (action < 1 || action > 4) {
-                    throw fail(4047, "Invalid action");
-                } else if (action == 3 && e.owner == a.id) {
-                    throw fail(4018, "Own events can't be shared");
-                }
+                check(action >= 1 && action <= 4, 4047, "Invalid action");
+                check(action != 3 || e.owner != a.id, 4018, "Own events can't be shared");
                 if (action == 1) {
                     e.likes.add(a.id);
                 } else if (action == 2) {
@@ -442,9 +378,7 @@ public final class WebServicesPart implements StubServer.Part {
                 int type = number(p, "type", 4047).intValue();
                 int id = number(p, "id", 4047).intValue();
                 int value = number(p, "value", 4047).intValue();
-                if (type != settingType(id) || value < 0 || value > 1) {
-                    throw fail(4047, "Invalid setting");
-                }
+                check(type == settingType(id) && (value == 0 || value == 1), 4047, "Invalid setting");
                 a.settings.put(id, value == 1);
                 if (type == 0 && value == 1) {
                     a.settings.put(3 - id, false);
@@ -452,9 +386,7 @@ public final class WebServicesPart implements StubServer.Part {
                 return settings(a, type);
             }
             case "share": {
-                if (!Set.of("app", "score", "badge").contains(need(p, "type"))) {
-                    throw fail(4047, "Invalid share type");
-                }
+                check(Set.of("app", "score", "badge").contains(need(p, "type")), 4047, "Invalid share type");
                 a.shares++;
                 List<Object> badges = new ArrayList<>();
                 for (int id : STORE.unlock(a, WsStore.newBadges(a), now, true)) {
@@ -466,13 +398,8 @@ public final class WebServicesPart implements StubServer.Part {
                 a.deviceToken = need(p, "deviceToken", 4085);
                 return map("result", 0);
             case "qualityfeedback/create": {
-                Map<String, String> feedback = new LinkedHashMap<>();
-                feedback.put("appId", need(p, "appId", 4058));
-                feedback.put("device", need(p, "device", 4085));
-                feedback.put("text", need(p, "text", 4089));
-                feedback.put("version", p.get("version"));
-                feedback.put("email", p.containsKey("email") ? data(p.get("email"), 1)[0] : null);
-                FEEDBACK.add(feedback);
+                FEEDBACK.add(new String[] {need(p, "appId", 4058), need(p, "device", 4085), need(p, "text", 4089),
+                    p.get("version"), p.containsKey("email") ? data(p.get("email"), 1)[0] : null});
                 return map("result", 0);
             }
             case "GetApplicationsList": {
@@ -498,16 +425,13 @@ public final class WebServicesPart implements StubServer.Part {
                 document(ex, r, service.equals("getPrivacy") ? "Data privacy" : "Terms and conditions", p);
                 return null;
             case "deleteAccount": {
-                if (!String.valueOf(a.id).equals(p.get("userId"))) {
-                    throw fail(4012, "Not your account");
-                }
-                TOKENS.entrySet().removeIf(t -> {
-                    boolean own = t.getValue() == a.id;
-                    if (own) {
-                        DELETED_TOKENS.add(t.getKey());
+                check(String.valueOf(a.id).equals(p.get("userId")), 4012, "Not your account");
+                TOKENS.forEach((token, id) -> {
+                    if (id == a.id) {
+                        DELETED_TOKENS.add(token);
                     }
-                    return own;
                 });
+                TOKENS.values().removeIf(id -> id == a.id);
                 STORE.delete(a);
                 return map("result", 0);
             }
@@ -515,15 +439,12 @@ public final class WebServicesPart implements StubServer.Part {
                 return ok(map("shouldAccept", String.valueOf(a.contestAccepted == null)));
             case "SetContestAcceptance": {
                 int accepted = number(p, "HasAccepted", 4047).intValue();
-                if (accepted < 0 || accepted > 1) {
-                    throw fail(4047, "Invalid HasAccepted");
-                }
+                check(accepted == 0 || accepted == 1, 4047, "Invalid HasAccepted");
                 a.contestAccepted = accepted == 1;
                 return ok(map("shouldAccept", "false"));
             }
             default:
-                StubServer.reply(ex, 404, "text/plain", ("no service " + service).getBytes(StandardCharsets.UTF_8));
-                return null;
+                throw new IllegalStateException(service);
         }
     }
 
@@ -535,9 +456,7 @@ public final class WebServicesPart implements StubServer.Part {
 
     private static String need(Map<String, String> p, String name, int code) {
         String value = p.get(name);
-        if (value == null || value.isEmpty()) {
-            throw fail(code, "Missing parameter " + name);
-        }
+        check(value != null && !value.isEmpty(), code, "Missing parameter " + name);
         return value;
     }
 
@@ -549,11 +468,17 @@ public final class WebServicesPart implements StubServer.Part {
         }
     }
 
+    private static long date(Map<String, String> p, String name, int code) {
+        try {
+            return WsUtil.isoFormat().parse(need(p, name, code)).getTime();
+        } catch (ParseException e) {
+            throw fail(code, "Invalid " + name);
+        }
+    }
+
     /** The fields of a Base64 'a|b|…' parameter; missing trailing fields read as empty. */
     private static String[] data(String value, int fields) {
-        if (value == null) {
-            throw fail(4010, "Missing data");
-        }
+        check(value != null, 4010, "Missing data");
         try {
             String[] given = new String(Base64.getDecoder().decode(value.trim()), StandardCharsets.UTF_8).split("\\|", -1);
             String[] out = new String[Math.max(fields, given.length)];
@@ -589,9 +514,7 @@ public final class WebServicesPart implements StubServer.Part {
 
     private static double score(Map<String, String> p, String name, double max, int code) {
         double value = number(p, name, code);
-        if (!(value >= 0 && value <= max)) {
-            throw fail(code, "Invalid " + name);
-        }
+        check(value >= 0 && value <= max, code, "Invalid " + name);
         return value;
     }
 
@@ -606,19 +529,14 @@ public final class WebServicesPart implements StubServer.Part {
 
     private static Account other(Map<String, String> p, String name, Account a) {
         Account o = STORE.accounts.get(number(p, name, 4057).intValue());
-        if (o == null) {
-            throw fail(4043, "User not found");
-        } else if (o == a) {
-            throw fail(4047, "That is yourself");
-        }
+        check(o != null, 4043, "User not found");
+        check(o != a, 4047, "That is yourself");
         return o;
     }
 
     private static Event event(Map<String, String> p) {
         Event e = STORE.event(number(p, "idEvent", 4047).intValue());
-        if (e == null) {
-            throw fail(4047, "No such event");
-        }
+        check(e != null, 4047, "No such event");
         return e;
     }
 
@@ -753,9 +671,7 @@ public final class WebServicesPart implements StubServer.Part {
                 values.put(String.valueOf(id), a.settings.get(id));
             }
         }
-        if (values.isEmpty()) {
-            throw fail(4047, "Invalid setting type");
-        }
+        check(!values.isEmpty(), 4047, "Invalid setting type");
         return map("result", 0, "resultmsg", "", "settings", map("type", type, "values", values));
     }
 

@@ -37,6 +37,12 @@ final class WsUtil {
         return new WsError(code, message);
     }
 
+    static void check(boolean ok, int code, String message) {
+        if (!ok) {
+            throw new WsError(code, message);
+        }
+    }
+
     /**
      * Every parameter of the request: the query (sent without URL encoding, so '+' is taken literally: Base64 data),
      * a urlencoded form body, or the string parts of a multipart body; file parts go to files.
