@@ -542,7 +542,7 @@ public final class WebServicesPart implements StubServer.Part {
 
     // ---- replies
 
-    static Map<String, Object> map(Object... keysAndValues) {
+    private static Map<String, Object> map(Object... keysAndValues) {
         Map<String, Object> m = new LinkedHashMap<>();
         for (int i = 0; i < keysAndValues.length; i += 2) {
             m.put((String) keysAndValues[i], keysAndValues[i + 1]);

@@ -1,9 +1,10 @@
 /*
  * Stand-in server (not part of the app): small helpers of the web-service part — request parameters (query, form and
- * multipart), a JSON writer, a tiny PNG encoder and the ISO date format the app parses.
+ * multipart), a JSON writer, PNG images and the ISO date format the app parses.
  */
 package stubserver;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.URLDecoder;
@@ -15,8 +16,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
-import java.util.zip.CRC32;
-import java.util.zip.DeflaterOutputStream;
+
+import javax.imageio.ImageIO;
 
 final class WsUtil {
 
@@ -151,45 +152,20 @@ final class WsUtil {
 
     /** A square PNG of one colour; with disc, a disc of that colour on white. */
     static byte[] png(int size, int rgb, boolean disc) {
+        BufferedImage image = new BufferedImage(size, size, BufferedImage.TYPE_INT_RGB);
+        double r = size / 2.0;
+        for (int y = 0; y < size; y++) {
+            for (int x = 0; x < size; x++) {
+                double dx = x + 0.5 - r, dy = y + 0.5 - r;
+                image.setRGB(x, y, !disc || dx * dx + dy * dy <= r * r ? rgb : 0xFFFFFF);
+            }
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
         try {
-            ByteArrayOutputStream raw = new ByteArrayOutputStream();
-            double r = size / 2.0;
-            for (int y = 0; y < size; y++) {
-                raw.write(0);
-                for (int x = 0; x < size; x++) {
-                    double dx = x + 0.5 - r, dy = y + 0.5 - r;
-                    int c = !disc || dx * dx + dy * dy <= r * r ? rgb : 0xFFFFFF;
-                    raw.write(c >> 16);
-                    raw.write(c >> 8 & 0xFF);
-                    raw.write(c & 0xFF);
-                }
-            }
-            ByteArrayOutputStream zipped = new ByteArrayOutputStream();
-            try (DeflaterOutputStream z = new DeflaterOutputStream(zipped)) {
-                raw.writeTo(z);
-            }
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            out.write(new byte[] {(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1A, '\n'});
-            byte[] header = {0, 0, (byte) (size >> 8), (byte) size, 0, 0, (byte) (size >> 8), (byte) size, 8, 2, 0, 0, 0};
-            chunk(out, "IHDR", header);
-            chunk(out, "IDAT", zipped.toByteArray());
-            chunk(out, "IEND", new byte[0]);
-            return out.toByteArray();
+            ImageIO.write(image, "png", out);
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    private static void chunk(ByteArrayOutputStream out, String type, byte[] data) {
-        int n = data.length;
-        out.write(new byte[] {(byte) (n >> 24), (byte) (n >> 16), (byte) (n >> 8), (byte) n}, 0, 4);
-        byte[] typed = new byte[4 + n];
-        System.arraycopy(type.getBytes(StandardCharsets.US_ASCII), 0, typed, 0, 4);
-        System.arraycopy(data, 0, typed, 4, n);
-        out.write(typed, 0, typed.length);
-        CRC32 crc = new CRC32();
-        crc.update(typed);
-        long c = crc.getValue();
-        out.write(new byte[] {(byte) (c >> 24), (byte) (c >> 16), (byte) (c >> 8), (byte) c}, 0, 4);
+        return out.toByteArray();
     }
 }
