@@ -68,8 +68,9 @@ public class TCContainerFactory {
             // frequency of 60000 gives a threshold of 60.0.
             double frequencyMillisecond = container.frequency/1000.0;
             double now = TCPredefinedVariables.getInstance().getNow();
-            // The stored download time must parse as a double, or parseDouble throws.
-            double oldTime = Double.parseDouble(TCSharedPreferences.retrieveInfoFromSharedPreferences(timeKey, this.applicationContext));
+            // A container never downloaded (bundled asset) has no stored time and counts as time 0.
+            String lastTime = TCSharedPreferences.retrieveInfoFromSharedPreferences(timeKey, this.applicationContext);
+            double oldTime = lastTime.isEmpty() ? 0 : Double.parseDouble(lastTime);
 
             if (now - oldTime> frequencyMillisecond) {
                 reloadContainer();

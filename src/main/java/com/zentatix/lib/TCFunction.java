@@ -83,6 +83,8 @@ public class TCFunction {
                 case CONCAT:
                     in = concat(in, args.get(0), store);
                     break;
+                case CONVERT:
+                    break;
                 default:
                     in = null;
             }

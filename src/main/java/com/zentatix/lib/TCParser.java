@@ -38,8 +38,8 @@ public class TCParser {
     }
 
     /**
-     * Never throws: any failure is logged and the container is returned with whatever the earlier
-     * steps filled in. The order matters because parseContainerStore and parseTags resolve
+     * Never throws: any failure is logged and null is returned, so that data that is not a
+     * container replaces nothing. The order matters because parseContainerStore and parseTags resolve
      * function names through container.getFunctionByName, so functions must be loaded first.
      */
     public TCContainer parse() {
@@ -68,6 +68,7 @@ public class TCParser {
         }
         catch (Exception e) {
             TCLogger.getInstance().logMessage("TCParser.parse: "+e.getMessage(), 7);
+            return null;
         }
 
         return container;

@@ -117,9 +117,10 @@ public class ZentaTix extends BroadcastReceiver implements ITCDynamicStore, ITCE
      */
     public void execute(TCAppVars appVars)
     {
-        // With no container the appVars are dropped: they are only logged, never queued.
+        // With no container the appVars wait in the OFFLINE queue until setContainer runs it.
         if(container == null) {
             TCLogger.getInstance().logMessage("No valid container available, please check your siteID (" + siteID + ") and containerID (" + containerID + ")", 6);
+            queue.add(new TCAppVarsOperation(this, appVars));
         } else {
             for (String key : appVars.getDynamicStore().orderedKeys) {
                 // Suggestions are only logged; the key itself is kept unchanged.
@@ -254,7 +255,7 @@ public class ZentaTix extends BroadcastReceiver implements ITCDynamicStore, ITCE
             }
             sendInitTags();
         } else {
-            // With no container, execute drops new appVars, and the queue stays OFFLINE until a
+            // With no container, execute queues new appVars, and the queue stays OFFLINE until a
             // non-null container is set.
             this.container = null;
             queue.setQueueState(ETCWaitingQueueState.OFFLINE);
