@@ -117,7 +117,7 @@ public class ZentaTix extends BroadcastReceiver implements ITCDynamicStore, ITCE
      */
     public void execute(TCAppVars appVars)
     {
-        // With no container the appVars wait in the OFFLINE queue until setContainer runs it.
+        // With no container the appVars wait in the OFFLINE queue until setContainer runs the queue.
         if(container == null) {
             TCLogger.getInstance().logMessage("No valid container available, please check your siteID (" + siteID + ") and containerID (" + containerID + ")", 6);
             queue.add(new TCAppVarsOperation(this, appVars));
