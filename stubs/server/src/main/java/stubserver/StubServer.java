@@ -89,6 +89,7 @@ public final class StubServer {
         // Each part adds its hosts here: register("host.example", new SomePart());
         register("a4s.sink.example", new A4SPart());
         register(WebServicesPart.HOST, new WebServicesPart());
+        register("tagmanager-config.example", new ZentatixPart());
     }
 
     private StubServer() {
