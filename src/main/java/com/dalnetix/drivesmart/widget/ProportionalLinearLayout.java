@@ -31,8 +31,8 @@ public class ProportionalLinearLayout extends LinearLayout {
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ProportionalLinearLayout);
 		// Integer.MAX_VALUE marks an attribute as absent, so that value cannot be used as a real
 		// proportion.
-		widthProportion = a.getInt(R.styleable.ProportionalLinearLayout_proportionWidth, Integer.MAX_VALUE);
-		heightProportion = a.getInt(R.styleable.ProportionalLinearLayout_proportionHeight, Integer.MAX_VALUE);
+		widthProportion = a.getInt(R.styleable.ProportionalLinearLayout_widthProportion, Integer.MAX_VALUE);
+		heightProportion = a.getInt(R.styleable.ProportionalLinearLayout_heightProportion, Integer.MAX_VALUE);
 		a.recycle();
 	}
 
@@ -44,11 +44,10 @@ public class ProportionalLinearLayout extends LinearLayout {
 		 */
 		if (widthProportion != Integer.MAX_VALUE) {
 			// Width is derived from the height spec, e.g. a proportion of 125 makes the width 125
-			// percent of the height. The multiplication works on the packed spec, so the mode bits
-			// are scaled together with the size.
-			widthMeasureSpec = (int) (heightMeasureSpec * widthProportion / 100);
+			// percent of the height.
+			widthMeasureSpec = MeasureSpec.makeMeasureSpec((int) (MeasureSpec.getSize(heightMeasureSpec) * widthProportion / 100), MeasureSpec.EXACTLY);
 		} else if (heightProportion != Integer.MAX_VALUE) {
-			heightMeasureSpec = (int) (widthMeasureSpec * heightProportion / 100);
+			heightMeasureSpec = MeasureSpec.makeMeasureSpec((int) (MeasureSpec.getSize(widthMeasureSpec) * heightProportion / 100), MeasureSpec.EXACTLY);
 		}
 
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);

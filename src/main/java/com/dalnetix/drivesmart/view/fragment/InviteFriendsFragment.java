@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.dalnetix.drivesmart.Config;
 import com.dalnetix.drivesmart.Constants;
 import com.dalnetix.drivesmart.cn.R;
+import com.dalnetix.drivesmart.model.Badge;
 import com.dalnetix.drivesmart.model.UserBadge;
 import com.dalnetix.drivesmart.persistence.Persistence;
 import com.dalnetix.drivesmart.slidemenu.SlideMenuFragment;
@@ -31,6 +32,7 @@ import com.dalnetix.drivesmart.webservices.WebServiceRequest;
 import com.dalnetix.drivesmart.webservices.WebServices;
 import com.dalnetix.drivesmart.webservices.WebServicesUtil;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -327,7 +329,7 @@ public class InviteFriendsFragment extends SlideMenuFragment implements Constant
 							Persistence.saveUserBadges(badges);
 							FragmentManager fm = getActivity().getSupportFragmentManager();
 							NewAchievementDialogFragment badgeDialog = new NewAchievementDialogFragment();
-							List<UserBadge> userbadges = Persistence.getBadges(badges);
+							ArrayList<Badge> userbadges = Persistence.getBadges(badges);
 							badgeDialog.setParams(userbadges, InviteFriendsFragment.this);
 							badgeDialog.show(fm, "fragment_newbadgedialog");
 						}
