@@ -21,15 +21,15 @@ final class EventHandler
    * Held weakly so queued messages do not keep the SDK alive; once it is collected, messages are
    * dropped.
    */
-  private final WeakReference<GalviZoSdk> sdkRef;
+  private final WeakReference<SquareSdk> sdkRef;
 
-  protected EventHandler(Looper paramLooper, GalviZoSdk paramGalviZoSdk)
+  protected EventHandler(Looper paramLooper, SquareSdk paramGalviZoSdk)
   {
     super(paramLooper);
     this.sdkRef = new WeakReference(paramGalviZoSdk);
   }
 
-  private void dispatchEvent(GalviZoSdk sdk, Bundle data, CustomEvent event)
+  private void dispatchEvent(SquareSdk sdk, Bundle data, CustomEvent event)
   {
     String userId = null;
     // Each extra is read on its own so a missing or wrongly typed value leaves its default and the
@@ -87,7 +87,7 @@ final class EventHandler
   {
     // The SDK may already be collected; then the message is ignored.
     super.handleMessage(message);
-    GalviZoSdk galvizoSdk = (GalviZoSdk)this.sdkRef.get();
+    SquareSdk galvizoSdk = (SquareSdk)this.sdkRef.get();
     if (galvizoSdk == null){
       return;
     }

@@ -3,10 +3,16 @@ package com.galvizo.square.api;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
+import android.util.Log;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.galvizo.square.prefs.AdIdPrefs;
+import com.galvizo.square.prefs.DeviceInfoPrefs;
+import com.galvizo.square.prefs.NetworkPrefs;
+import com.galvizo.square.prefs.OsPrefs;
+import com.galvizo.square.prefs.ScreenPrefs;
+import com.galvizo.square.utils.AppConfig;
 import com.galvizo.square.utils.FailureStore;
 import com.galvizo.square.utils.HttpClient2;
 import com.galvizo.square.utils.Order;
@@ -18,6 +24,8 @@ import com.galvizo.square.utils.SpHelper;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Entry point of the SDK. Context, logger, callback and reporter are static, so every instance
@@ -26,11 +34,11 @@ import org.json.JSONArray;
 public class SquareSdk {
     static Context appContext = null;
 
-    private static SdkState activeSpHelper = null;
-    private static SdkState otherSpHelper = null;
+    private static SpHelper activeSpHelper = null;
+    private static SpHelper otherSpHelper = null;
 
     private static ResultCallback callback = null;
-    private static SdkLogger logger = null;
+    static DefaultLogger logger = null;
     private static EventReporter eventReporter = null;
 
     /**
@@ -95,6 +103,7 @@ public class SquareSdk {
     }
 
     public void setDebugMode(boolean logable) {
+        getLogger().setEnabled(logable);
     }
 
     private boolean checkPrerequisites(Context ctx) {
@@ -177,7 +186,7 @@ public class SquareSdk {
     }
 
     final void onActiveRetry() {
-
+        flushPending();
     }
 
     private boolean isInstalled() {
@@ -289,7 +298,11 @@ public class SquareSdk {
         }
     }
 
+    /**
+     * Resends the stored failed activations; each one the server accepts is removed.
+     */
     public synchronized void flushPending() {
+        new MessageSender("com.galvizo.convmobisdk.failed.active", appContext).sendPending();
     }
 
     public void reportLogin(String uid, long regId) {
@@ -320,6 +333,66 @@ public class SquareSdk {
 
     public void collectGarbage() {
         System.gc();
+    }
+
+    /**
+     * Sends the crash with its stack trace. The process is about to end, so the send runs on its
+     * own thread and is waited for a few seconds at most.
+     */
+    public void reportError(Throwable ex) {
+        getLogger().logError("uncaught exception: %s", ex);
+        if (appContext == null) {
+            return;
+        }
+        final JSONObject body = new JSONObject();
+        try {
+            body.put("m2id", AdIdPrefs.getInstance(appContext).getM2id());
+            body.put("ch", AdIdPrefs.getInstance(appContext).getChannel());
+            body.put("type", "aderror");
+            body.put("at", String.valueOf(System.currentTimeMillis()));
+            body.put("exception", Log.getStackTraceString(ex));
+        } catch (JSONException e) {
+            return;
+        }
+        Thread sender = new Thread(new Runnable() {
+            public void run() {
+                HttpClient2.getInstance().post(AppConfig.getUrl(), body.toString());
+            }
+        });
+        sender.start();
+        try {
+            sender.join(3000);
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Queued dispatch (EventHandler): device facts are collected before an activation or start
+     * is reported, and stored failures are resent after it.
+     */
+    void prepare() {
+        initIdfa(appContext);
+        DeviceInfoPrefs.getInstance(appContext).saveAll();
+        NetworkPrefs.getInstance(appContext).saveAll();
+        OsPrefs.getInstance(appContext).saveAll();
+        ScreenPrefs.getInstance(appContext).saveAll();
+    }
+
+    void finish() {
+        flushPending();
+    }
+
+    void reportEvent(SquareSdk sdk, String uid, Order order, long timer, CustomEvent event) {
+        if (this.callback != null) {
+            eventReporter.report(uid, order, event, timer, this.callback);
+        } else {
+            eventReporter.report(uid, order, event, timer);
+        }
+    }
+
+    void handleLog(String message) {
+        getLogger().logMessage(message);
     }
 
 }
