@@ -3,7 +3,7 @@ package com.dalnetix.drivesmart.galviZo;
 import android.content.Context;
 import android.util.Log;
 
-import com.galvizo.square.api.ConvMobiSDK;
+import com.galvizo.square.api.SquareSdk;
 import com.galvizo.square.api.CustomEvent;
 import com.dalnetix.drivesmart.Application;
 import com.dalnetix.drivesmart.cn.R;
@@ -22,6 +22,7 @@ public class GalviZoManager implements LoginManager.LoginListener {
 	
 	private boolean isGalviZoActivated = false;
 	private Context context = null;
+	private final SquareSdk sdk = new SquareSdk();
     private String userId = "";
 
 	private static final String CHANEL_BAIDU_SEARCH = "1613bd7z1c87b1";
@@ -48,18 +49,21 @@ public class GalviZoManager implements LoginManager.LoginListener {
             updateUserId();
 			LoginManager.addListener(this);
 			
-			ConvMobiSDK.initial(context, galvizoSdkId, CHANEL_360_SEARCH);
+			sdk.initWithUserKey(context, galvizoSdkId, CHANEL_360_SEARCH);
 			Log.d(TAG, "** GalviZo initialyzed**");
-			// Replaces the process-wide default handler, so any handler installed earlier is
-			// dropped and uncaught exceptions are only passed to reportError.
+			// Uncaught exceptions are reported, then handed on to the handler installed earlier.
+			final Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
 			Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
 
 				@Override
 				public void uncaughtException(Thread thread, Throwable ex) {
-					ConvMobiSDK.reportError(ex);
+					sdk.reportError(ex);
+					if (previous != null) {
+						previous.uncaughtException(thread, ex);
+					}
 				}
 			});
-			ConvMobiSDK.setDebugMode(true);
+			sdk.setDebugMode(true);
 		}
 		else {
 			isGalviZoActivated = false;
@@ -82,21 +86,21 @@ public class GalviZoManager implements LoginManager.LoginListener {
 	 */
 	public void registerEvent(String userId) { 
 		if(isGalviZoActivated) {
-			ConvMobiSDK.doRegisterEvent(userId, getCurrentTime());
+			sdk.reportRegister(userId, getCurrentTime());
 			Log.d(TAG, "Galvizo RegisterEvent user --> " + userId);
 		}
 	}
 	
 	public void loginEvent() {
 		if(isGalviZoActivated) {
-			ConvMobiSDK.doLoginEvent(userId, getCurrentTime());
+			sdk.reportLogin(userId, getCurrentTime());
 			Log.d(TAG, "Galvizo LoginEvent user --> " + userId);
 		}
 	}
 	
 	public void customEvent(CustomEvent event) {
 		if(isGalviZoActivated) {
-			ConvMobiSDK.doCustomerEvent(event, getCurrentTime());
+			sdk.reportEvent(event, getCurrentTime());
 			Log.d(TAG, "Galvizo customEvent event --> " + event.toString());
 		}
 	}
@@ -108,7 +112,7 @@ public class GalviZoManager implements LoginManager.LoginListener {
 
 	public void removeGalviZo() {
 		if(isGalviZoActivated) {
-			ConvMobiSDK.onDestroy();
+			sdk.collectGarbage();
 		}
 	}
 

@@ -5,7 +5,11 @@ import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.util.Log;
 
+import com.dalnetix.drivesmart.cn.R;
+import com.dalnetix.drivesmart.lib.BuildConfig;
 import com.dalnetix.drivesmart.persistence.Persistence;
+import com.dorvarix.S4MAnalytic;
+import com.dorvarix.sevices.S4MAnalyticConstants;
 
 /**
  * Facade of the app over analytics and error tracking: events, errors and screens are logged.
@@ -50,8 +54,17 @@ public class AdTracker {
 		Log.d(TAG, "screen " + fragment.getClass().getSimpleName());
 	}
 
+	/**
+	 * Starts S4M analytics with this build's track id (an empty one leaves it off). The SDK keeps
+	 * the context it is first given, so it gets the application's.
+	 */
 	public static void setS4MAnalytics(Context context) {
 		Log.d(TAG, "S4M analytics");
+		String trackId = context.getString(R.string.s4m_track_id);
+		if (!trackId.isEmpty()) {
+			S4MAnalytic.getInstance(context.getApplicationContext()).initWithTrackId(trackId,
+					S4MAnalyticConstants.LocalEnv.EU, BuildConfig.DEBUG, false);
+		}
 	}
 
 	/**
