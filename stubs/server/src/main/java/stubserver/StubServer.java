@@ -90,6 +90,7 @@ public final class StubServer {
         register("a4s.sink.example", new A4SPart());
         register(WebServicesPart.HOST, new WebServicesPart());
         register("tagmanager-config.example", new ZentatixPart());
+        register("eu-ma.analytics.example", new AnalyticsPart());
     }
 
     private StubServer() {
