@@ -296,15 +296,8 @@ public class Application extends android.app.Application implements LoginManager
             if(!getApplicationContext().getPackageName().equals("com.dalnetix.drivesmart.cn")) {
                 GCMManager.registerId(_context);
             }
-        } else {
-
-            // Log out: User is redirected to login screen
-            Intent loginIntent = new Intent(this, LoginActivity.class);
-            // NEW_TASK is required because this activity is started from the Application context
-            // rather than from an Activity.
-            loginIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(loginIntent);
         }
+        // Log out: MainActivity, the login launcher, opens the login screen (LoginManager.checkLogin).
     }
 
     public static InAppHandlerBroadcastReceiver getInAppHandlerBroadcastReceiver() {
