@@ -21,6 +21,8 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
+import java.security.Provider;
+import java.security.Security;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -130,6 +132,22 @@ public final class StubServer {
         kmf.init(keys, "stubpass".toCharArray());
         SSLContext tls = SSLContext.getInstance("TLS");
         tls.init(kmf.getKeyManagers(), null, null);
+        // Robolectric puts Conscrypt first among the security providers, and the JDK's TLS classes can't set
+        // themselves up with its EC parameters: create the first engine without it.
+        List<Provider> moved = new ArrayList<>();
+        for (Provider provider : Security.getProviders()) {
+            if (provider.getName().startsWith("Conscrypt")) {
+                moved.add(provider);
+                Security.removeProvider(provider.getName());
+            }
+        }
+        try {
+            tls.createSSLEngine();
+        } finally {
+            for (int i = 0; i < moved.size(); i++) {
+                Security.insertProviderAt(moved.get(i), i + 1);
+            }
+        }
         https.setHttpsConfigurator(new HttpsConfigurator(tls));
         for (HttpServer server : new HttpServer[] {http, https}) {
             server.createContext("/", StubServer::dispatch);
