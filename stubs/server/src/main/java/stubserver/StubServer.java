@@ -79,6 +79,7 @@ public final class StubServer {
 
     static {
         // Each part adds its hosts here: register("host.example", new SomePart());
+        register("tracking-gateway.example", new GatewayPart());
     }
 
     private StubServer() {

@@ -73,14 +73,15 @@ public class BluetoothConnectionActivity extends Activity
         if (pairedDevices.size() == 0) {
             Toast.makeText(this, "No paired devices found", Toast.LENGTH_LONG).show();
             finish();
+            return;
         }
 
         BluetoothDevice[] devicesArray = pairedDevices.toArray(new BluetoothDevice[0]);
         DialogFragment deviceList = new DeviceListDialogFragment();
         Bundle args = new Bundle();
-        // The array is stored as a Serializable; the dialog reads it back under the same
+        // The array is stored as a Parcelable array; the dialog reads it back under the same
         // DEVICE_LIST key.
-        args.putSerializable(DeviceListDialogFragment.DEVICE_LIST, devicesArray);
+        args.putParcelableArray(DeviceListDialogFragment.DEVICE_LIST, devicesArray);
         deviceList.setArguments(args);
 
         deviceList.show(getFragmentManager(), "devices");

@@ -7,6 +7,9 @@ import android.app.DialogFragment;
 import android.bluetooth.BluetoothDevice;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.os.Parcelable;
+
+import java.util.Arrays;
 
 /**
  * Lists the devices passed in its arguments and reports the choice to the hosting activity, which
@@ -29,7 +32,8 @@ public class DeviceListDialogFragment extends DialogFragment {
 
         // Requires arguments holding a BluetoothDevice[] under DEVICE_LIST; with no arguments set,
         // getArguments() returns null and dialog creation throws.
-        mDevices = (BluetoothDevice[]) getArguments().getSerializable(DEVICE_LIST);
+        Parcelable[] devices = getArguments().getParcelableArray(DEVICE_LIST);
+        mDevices = Arrays.copyOf(devices, devices.length, BluetoothDevice[].class);
         CharSequence[] devicesNames = new CharSequence[mDevices.length];
         for (int i=0; i<mDevices.length; i++) {
             // Each row shows the name, then the hardware address on a second line; a device with

@@ -13,6 +13,7 @@ import android.telephony.TelephonyManager;
 
 import com.dalnetix.dil.tex.sdk.core.service.CollectorService;
 import com.dalnetix.dil.tex.sdk.core.util.AxaDataSqliteHelper;
+import com.dalnetix.dil.tex.sdk.core.util.BroadcastHub;
 
 import java.util.concurrent.Callable;
 
@@ -130,6 +131,7 @@ public class ActivityTracker {
 
                     mDatabaseHelper.getTriggeredDao().create(e);
                     mDatabaseHelper.getProcessingQueueDao().create(queue);
+                    BroadcastHub.getHub(mContext).broadcastSensorEvent(event, e.timestamp, e.trip_id);
 
                     return null;
                 }

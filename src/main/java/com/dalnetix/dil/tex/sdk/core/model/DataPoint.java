@@ -2,7 +2,6 @@ package com.dalnetix.dil.tex.sdk.core.model;
 
 import android.content.Context;
 
-import com.dalnetix.dil.tex.sdk.core.util.BroadcastHub;
 import com.dalnetix.dil.tex.sdk.core.util.StringUtils;
 import com.fasterxml.jackson.annotation.JsonIgnore;
 
@@ -42,11 +41,6 @@ public class DataPoint {
         for (FixMotionComponent data : sensorData) {
             Fix fix = indexOfFixAtTime(data.timestamp);
             fix.addMotionEvent(data);
-            for (Event event : Event.values()) {
-                if ((data.eventsMask & (1 << event.ordinal())) != 0) {
-                    BroadcastHub.getHub(ctx).broadcastSensorEvent(event, data.timestamp, trip_id);
-                }
-            }
         }
 
         for (FixLocation location : locations) {
@@ -67,7 +61,6 @@ public class DataPoint {
         for (FixTriggeredEvent event : specialEvents) {
             Fix fix = indexOfFixAtTime(event.timestamp);
             fix.addTriggeredEvent(event);
-            BroadcastHub.getHub(ctx).broadcastSensorEvent(event.event, event.timestamp, trip_id);
         }
 
         Collections.sort(fixes, new Comparator<Fix>() {

@@ -135,6 +135,7 @@ public class Obd2Tracker implements Obd2Driver.OnObd2DataListener {
 					@Override
 					public Void call() throws Exception {
 						for(FixObd2 measure : mObd2BufferQueue) {
+							measure.trip_id = mContext.getCurrentTripId();
 							ProcessingQueue processingQueue = new ProcessingQueue(measure.timestamp, mContext.getCurrentTripId());
 							processingQueue.obd2 = measure;
 							mDatabaseHelper.getObd2Dao().create(measure);

@@ -113,7 +113,7 @@ public class Obd2Driver {
      */
     public void enableTracking(boolean track) {
         mTracking = track;
-        if (track) {
+        if (track && isInitialized()) {
             // reset state
             mDataState = DataState.VEHICLE_SPEED;
 
@@ -138,6 +138,9 @@ public class Obd2Driver {
                 sendMessage(mInitState.getCmd());
             case ALMOST_DONE:
                 mInitState = mInitState.next();
+                if (isInitialized() && mTracking) {
+                    enableTracking(true);
+                }
                 break;
             default:
                 break;
