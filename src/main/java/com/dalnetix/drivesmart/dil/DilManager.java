@@ -77,6 +77,15 @@ public class DilManager {
 					
 				}
 			});
+			// Each login hands the new user to the handler; logging out resets it in LoginManager.
+			LoginManager.addListener(new LoginManager.LoginListener() {
+				@Override
+				public void onLoginChanged(boolean userIsLogged) {
+					if (userIsLogged) {
+						setUserId(getUserId());
+					}
+				}
+			});
 		}
         else if(entityName.isEmpty()) {
 				Toast.makeText(context, "DIL Disabled: App name is null", Toast.LENGTH_SHORT).show();
