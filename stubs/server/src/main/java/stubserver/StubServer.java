@@ -93,6 +93,7 @@ public final class StubServer {
         register(WebServicesPart.HOST, new WebServicesPart());
         register("tagmanager-config.example", new ZentatixPart());
         register("eu-ma.analytics.example", new AnalyticsPart());
+        register("tracking-gateway.example", new GatewayPart());
     }
 
     private StubServer() {
@@ -107,7 +108,7 @@ public final class StubServer {
         if (http != null) {
             return;
         }
-        InetAddress loopback = InetAddress.getByName("127.0.0.1");
+        InetAddress loopback = InetAddress.getByName(System.getProperty("stub.ip", "127.0.0.1"));
         for (int tries = 0; ; tries++) {
             try {
                 http = HttpServer.create(new InetSocketAddress(loopback, 80), 50);
