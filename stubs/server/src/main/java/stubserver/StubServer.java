@@ -21,6 +21,8 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
+import java.security.Provider;
+import java.security.Security;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -91,6 +93,7 @@ public final class StubServer {
         register(WebServicesPart.HOST, new WebServicesPart());
         register("tagmanager-config.example", new ZentatixPart());
         register("eu-ma.analytics.example", new AnalyticsPart());
+        register("tracking-gateway.example", new GatewayPart());
     }
 
     private StubServer() {
@@ -105,7 +108,7 @@ public final class StubServer {
         if (http != null) {
             return;
         }
-        InetAddress loopback = InetAddress.getByName("127.0.0.1");
+        InetAddress loopback = InetAddress.getByName(System.getProperty("stub.ip", "127.0.0.1"));
         for (int tries = 0; ; tries++) {
             try {
                 http = HttpServer.create(new InetSocketAddress(loopback, 80), 50);
@@ -130,6 +133,22 @@ public final class StubServer {
         kmf.init(keys, "stubpass".toCharArray());
         SSLContext tls = SSLContext.getInstance("TLS");
         tls.init(kmf.getKeyManagers(), null, null);
+        // Robolectric puts Conscrypt first among the security providers, and the JDK's TLS classes can't set
+        // themselves up with its EC parameters: create the first engine without it.
+        List<Provider> moved = new ArrayList<>();
+        for (Provider provider : Security.getProviders()) {
+            if (provider.getName().startsWith("Conscrypt")) {
+                moved.add(provider);
+                Security.removeProvider(provider.getName());
+            }
+        }
+        try {
+            tls.createSSLEngine();
+        } finally {
+            for (int i = 0; i < moved.size(); i++) {
+                Security.insertProviderAt(moved.get(i), i + 1);
+            }
+        }
         https.setHttpsConfigurator(new HttpsConfigurator(tls));
         for (HttpServer server : new HttpServer[] {http, https}) {
             server.createContext("/", StubServer::dispatch);
