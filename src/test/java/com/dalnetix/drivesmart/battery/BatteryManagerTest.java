@@ -1,0 +1,41 @@
+package com.dalnetix.drivesmart.battery;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.dalnetix.drivesmart.AppTestSupport;
+import com.dalnetix.drivesmart.login.LoginManager;
+import com.dalnetix.drivesmart.persistence.DrivingServicePreferences;
+import com.dalnetix.drivesmart.recorder.DrivingService;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
+
+public class BatteryManagerTest extends AppTestSupport {
+
+    @Test
+    public void lowBatteryPausesTheDrivingServiceAndChargingResumesIt() {
+        LoginManager.userLogged("1", "driver@example.com", "secret123", false, true);
+        DrivingServicePreferences.getInstance(app).setStartService(true);
+        ServiceController<DrivingService> service = Robolectric.buildService(DrivingService.class).create().startCommand(0, 1);
+        assertTrue(DrivingService.isServiceActive);
+
+        app.sendStickyBroadcast(battery(10, android.os.BatteryManager.BATTERY_STATUS_DISCHARGING));
+        idle();
+        assertFalse(DrivingService.isServiceActive);
+
+        app.sendStickyBroadcast(battery(10, android.os.BatteryManager.BATTERY_STATUS_CHARGING));
+        idle();
+        assertTrue(DrivingService.isServiceActive);
+        service.destroy();
+    }
+
+    private static Intent battery(int level, int status) {
+        return new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(android.os.BatteryManager.EXTRA_LEVEL, level)
+                .putExtra(android.os.BatteryManager.EXTRA_STATUS, status);
+    }
+}
