@@ -41,6 +41,8 @@ public abstract class A4STestSupport {
     @Before
     public void startServer() throws Exception {
         StubServer.start();
+        // The app's start-up (its encryption check) shows the connecting dialog; it is not this screen's.
+        org.robolectric.shadows.ShadowAlertDialog.reset();
         app = RuntimeEnvironment.getApplication();
     }
 

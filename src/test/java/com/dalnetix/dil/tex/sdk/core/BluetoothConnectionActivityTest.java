@@ -50,6 +50,8 @@ public class BluetoothConnectionActivityTest {
     @Before
     public void setUp() throws Exception {
         SdkHost.reset();
+        // The app's start-up (its encryption check) shows the connecting dialog; it is not this screen's.
+        org.robolectric.shadows.ShadowAlertDialog.reset();
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
         adapter = BluetoothAdapter.getDefaultAdapter();
