@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 
 import com.dalnetix.drivesmart.AppTestSupport;
-import com.dalnetix.drivesmart.login.LoginManager;
 import com.dalnetix.drivesmart.persistence.DrivingServicePreferences;
 import com.dalnetix.drivesmart.recorder.DrivingService;
 
@@ -18,7 +17,8 @@ public class BatteryManagerTest extends AppTestSupport {
 
     @Test
     public void lowBatteryPausesTheDrivingServiceAndChargingResumesIt() {
-        LoginManager.userLogged("1", "driver@example.com", "secret123", false, true);
+        startMain();
+        logIn(newEmail(), "secret123");
         DrivingServicePreferences.getInstance(app).setStartService(true);
         ServiceController<DrivingService> service = Robolectric.buildService(DrivingService.class).create().startCommand(0, 1);
         assertTrue(DrivingService.isServiceActive);
