@@ -35,9 +35,9 @@ public class EventHelper
    */
   public static String getDeviceSign(Context paramContext)
   {
-    String dev_mac1 = PrefUtils.getString(paramContext, "dev_mac", new String[0]);
+    String dev_mac1 = PrefUtils.getString(paramContext, "mac", new String[0]);
     String imei = PrefUtils.getString(paramContext, "imei", new String[0]);
-    String imsi = PrefUtils.getString(paramContext, "imsi", new String[0]);
+    String imsi = PrefUtils.getString(paramContext, "SimCardIMSI", new String[0]);
     String androidid = PrefUtils.getString(paramContext, "androidID", new String[0]);
     String androididfa = PrefUtils.getString(paramContext, "androidIDFA", new String[0]);
 
@@ -344,9 +344,9 @@ public class EventHelper
 	    try {
 	      ConcurrentHashMap<String, Object> _requestBodyDevInfo = new ConcurrentHashMap<String, Object>();
 
-	      String dev_mac = PrefUtils.getString(context, "dev_mac", new String[0]);
+	      String dev_mac = PrefUtils.getString(context, "mac", new String[0]);
 	      String imei = PrefUtils.getString(context, "imei", new String[0]);
-	      String imsi = PrefUtils.getString(context, "imsi", new String[0]);
+	      String imsi = PrefUtils.getString(context, "SimCardIMSI", new String[0]);
 	      String androidid = PrefUtils.getString(context, "androidID", new String[0]);
 	      String androididfa = PrefUtils.getString(context, "androidIDFA", new String[0]);
 

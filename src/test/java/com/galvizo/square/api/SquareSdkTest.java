@@ -1,6 +1,7 @@
 package com.galvizo.square.api;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -18,6 +19,7 @@ import com.galvizo.square.prefs.DeviceInfoPrefs;
 import com.galvizo.square.prefs.NetworkPrefs;
 import com.galvizo.square.prefs.OsPrefs;
 import com.galvizo.square.prefs.ScreenPrefs;
+import com.galvizo.square.utils.NetworkUtils;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -82,6 +84,9 @@ public class SquareSdkTest {
         assertEquals("android", active.getString("os"));
         assertEquals(app.getPackageName(), active.getString("package_name"));
         assertTrue(active.getJSONObject("deviceID").has("adm_id"));
+        // The device facts collected at start are the ones reported.
+        assertEquals(NetworkUtils.getMacAddress(app), active.getJSONObject("deviceID").getString("mac"));
+        assertFalse(active.getJSONObject("deviceID").getString("mac").isEmpty());
 
         sdk.reportEvent(CustomEvent.ADCUSTOM1, System.currentTimeMillis());
         assertNotNull("custom event reached the server", await("sdk-start", "adcustom1", 10000));
