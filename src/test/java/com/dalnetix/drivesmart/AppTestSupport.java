@@ -59,6 +59,23 @@ public abstract class AppTestSupport {
         app = (Application) RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        clearProcessState();
+        LoginManager.addListener(app);
+        // Binding the driving service hands over the real service's binder, as Android does.
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DrivingService.class),
+                Robolectric.buildService(DrivingService.class).create().get().onBind(null));
+    }
+
+    /** Later tests, of this class or others, start logged out as a new process does. */
+    @After
+    public void closeActivity() throws Exception {
+        if (main != null) {
+            main.pause().stop().destroy();
+        }
+        clearProcessState();
+    }
+
+    private static void clearProcessState() throws Exception {
         setStatic(LoginManager.class, "_listeners", null);
         setStatic(LoginManager.class, "_loginLauncher", null);
         setStatic(LoginManager.class, "_userLogged", false);
@@ -66,17 +83,6 @@ public abstract class AppTestSupport {
         setStatic(DrivingServicePreferences.class, "instance", null);
         DrivingService.isServiceActive = false;
         DrivingService.isRecording = false;
-        LoginManager.addListener(app);
-        // Binding the driving service hands over the real service's binder, as Android does.
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DrivingService.class),
-                Robolectric.buildService(DrivingService.class).create().get().onBind(null));
-    }
-
-    @After
-    public void closeActivity() {
-        if (main != null) {
-            main.pause().stop().destroy();
-        }
     }
 
     /** Opens the app from the launcher. */
