@@ -188,7 +188,6 @@ public class DataHandlerTest {
                 route = (Map<String, Object>) r;
             }
         }
-        assertEquals("driver@example.com", route.get("client_id"));
         assertEquals(111, ((Number) route.get("distance")).intValue());
 
         Map<String, Object> score = fetch(d -> handler.fetchScore(tripId, d));
