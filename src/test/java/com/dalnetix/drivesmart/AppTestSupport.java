@@ -73,10 +73,12 @@ public abstract class AppTestSupport {
     }
 
     @After
-    public void closeActivity() {
+    public void closeActivity() throws Exception {
         if (main != null) {
             main.pause().stop().destroy();
         }
+        // The next test's Application starts before @Before, and must not see this test's user as logged in.
+        setStatic(LoginManager.class, "_userLogged", false);
     }
 
     /** Opens the app from the launcher. */
