@@ -1,0 +1,48 @@
+package com.dalnetix.drivesmart.tutorials;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
+
+import com.dalnetix.drivesmart.AppTestSupport;
+import com.dalnetix.drivesmart.cn.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.List;
+
+public class TutorialActivityTest extends AppTestSupport {
+
+    @Test
+    public void firstLaunchShowsTheMainTutorialPagedThroughToGetStarted() {
+        startMain();
+        List<Intent> tutorials = started(TutorialActivity.class);
+        assertEquals(1, tutorials.size());
+        TutorialActivity tutorial = Robolectric.buildActivity(TutorialActivity.class, tutorials.get(0)).setup().get();
+        ViewPager pager = (ViewPager) tutorial.findViewById(R.id.pager);
+        ViewGroup dots = (ViewGroup) tutorial.findViewById(R.id.indicator);
+        assertEquals(3, pager.getAdapter().getCount());
+        assertEquals(3, dots.getChildCount());
+
+        for (int page = 1; page < 3; page++) {
+            pager.setCurrentItem(page);
+            idle();
+            for (int i = 0; i < 3; i++) {
+                assertEquals(i == page, dots.getChildAt(i).isSelected());
+            }
+        }
+        assertFalse(tutorial.isFinishing());
+        pager.findViewById(R.id.btnGetStarted).performClick();
+        assertTrue(tutorial.isFinishing());
+
+        // Started again, the app shows no tutorial.
+        main.pause().stop().destroy();
+        startMain();
+        assertTrue(started(TutorialActivity.class).isEmpty());
+    }
+}
