@@ -7,9 +7,11 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.dalnetix.drivesmart.AppTestSupport;
 import com.dalnetix.drivesmart.cn.R;
+import com.dalnetix.drivesmart.view.fragment.TutorialDialogFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -44,5 +46,25 @@ public class TutorialActivityTest extends AppTestSupport {
         main.pause().stop().destroy();
         startMain();
         assertTrue(started(TutorialActivity.class).isEmpty());
+    }
+
+    @Test
+    public void aTutorialChosenFromTheListOpensWithItsPages() {
+        startMain();
+        started(TutorialActivity.class);
+        // Settings opens the list of tutorials this way.
+        TutorialDialogFragment dialog = new TutorialDialogFragment();
+        dialog.show(main.get().getSupportFragmentManager(), "fragment_tutorialdialog");
+        idle();
+        ListView list = (ListView) dialog.getView().findViewById(R.id.listView);
+        List<String> titles = texts(list);
+        assertEquals(List.of(app.getString(R.string.tutorials_title_features23), app.getString(R.string.tutorials_title_features22),
+                app.getString(R.string.tutorials_title_main)), titles);
+
+        list.performItemClick(null, 0, 0);
+        List<Intent> tutorials = started(TutorialActivity.class);
+        assertEquals(1, tutorials.size());
+        TutorialActivity tutorial = Robolectric.buildActivity(TutorialActivity.class, tutorials.get(0)).setup().get();
+        assertEquals(9, ((ViewPager) tutorial.findViewById(R.id.pager)).getAdapter().getCount());
     }
 }
