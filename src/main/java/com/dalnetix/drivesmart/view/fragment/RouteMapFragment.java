@@ -56,6 +56,6 @@ public class RouteMapFragment extends SlideMenuFragment {
 	
 	@Override
 	public void onDestroyView() {
-		// Intentionally skips the superclass implementation
+		super.onDestroyView();
 	}
 }

@@ -986,8 +986,10 @@ public class ScoreFragment extends SlideMenuFragment implements View.OnClickList
 	public void onItemClick(AdapterView<?> parent, View v, int position,
 			long id) {
 		
-		// Rows whose rule had no badge pass a null badge to BadgeFragment.
+		// Only rows whose rule has a badge open it; BadgeFragment needs one.
 		Badge badge = ruleItems.get(position).getBadge();
+		if (badge == null)
+			return;
 
 		BadgeFragment f = new BadgeFragment();
 		f.setBadge(badge);

@@ -1,0 +1,193 @@
+package com.dalnetix.drivesmart.view.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dalnetix.drivesmart.AppTestSupport;
+import com.dalnetix.drivesmart.MainActivity;
+import com.dalnetix.drivesmart.cn.R;
+import com.dalnetix.drivesmart.encryption.EncryptionManager;
+import com.dalnetix.drivesmart.model.RuleItem;
+import com.dalnetix.drivesmart.persistence.Persistence;
+import com.dalnetix.drivesmart.recorder.DriveRecorderEventRefinement;
+import com.baidu.mapapi.map.Marker;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Drives from the session screen with simulated fixes and readings. The recorder's clock is the simulated one, so the
+ * minute a trip needs to be kept takes no real minute.
+ */
+@Config(instrumentedPackages = "com.dalnetix.drivesmart.recorder.DriveRecorderEventRefinement")
+public class SessionFragmentTest extends AppTestSupport {
+
+    private ShadowLocationManager gps;
+    private ShadowSensorManager sensors;
+    private Sensor accelerometer, compass;
+    private double latitude = 41.35;
+
+    @Before
+    public void newRecorder() throws Exception {
+        ReflectionHelpers.setStaticField(DriveRecorderEventRefinement.class, "instance", null);
+        ReflectionHelpers.setStaticField(Class.forName("com.dalnetix.drivesmart.recorder.PathTracker"), "_instance", null);
+        ReflectionHelpers.setStaticField(EncryptionManager.class, "instance", null);
+        gps = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+        gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        sensors = shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE));
+        accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        compass = ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION);
+        sensors.addSensor(accelerometer);
+        sensors.addSensor(compass);
+    }
+
+    @Test
+    public void aDriveEndsOnItsScoreWithRulesPointsAndTheNewBadge() {
+        MainActivity activity = startMain();
+        logInNewUser(activity);
+
+        ScoreFragment score = driveAndFinish(activity, false);
+
+        ListView rules = (ListView) activity.findViewById(R.id.listView);
+        waitFor(() -> rules.getAdapter() != null);
+        List<String> rows = rules(rules.getAdapter());
+        assertTrue(rows.contains("Distance driven: 0.9 km"));
+        assertTrue(rows.contains("Badge: First drive"));
+        assertTrue(texts(score.getView()).contains("300"));
+        assertTrue(Integer.parseInt(((TextView) activity.findViewById(R.id.txtExperiencePoints)).getText().toString()) > 0);
+        assertEquals(1, Persistence.getTripsByDate().size());
+        // saved on the server too
+        waitFor(() -> !Persistence.getTripsByDate().get(0).isPending());
+
+        NewAchievementDialogFragment badge = (NewAchievementDialogFragment)
+                activity.getSupportFragmentManager().findFragmentByTag("fragment_newbadgedialog");
+        assertTrue(texts(badge.getView()).contains("First drive"));
+    }
+
+    @Test
+    public void cancellingADriveGoesHomeWithoutATrip() {
+        MainActivity activity = startMain();
+        logInNewUser(activity);
+        startDrive(activity);
+        drive(10, 0);
+
+        activity.onBackPressed();
+        idle();
+        SessionCancelDialogFragment dialog = (SessionCancelDialogFragment)
+                activity.getSupportFragmentManager().findFragmentByTag("fragment_sessioncanceldialog");
+        dialog.getView().findViewById(R.id.btDelete).performClick();
+        idle();
+
+        assertTrue(activity.currentFragment instanceof HomeFragment);
+        assertFalse(com.dalnetix.drivesmart.recorder.DrivingService.isRecording);
+        assertTrue(Persistence.getTripsByDate().isEmpty());
+    }
+
+    @Test
+    public void theRouteTabShowsTheTripsPathAndEvents() {
+        MainActivity activity = startMain();
+        logInNewUser(activity);
+
+        ScoreFragment score = driveAndFinish(activity, true);
+        activity.findViewById(R.id.radioBtnRoute).performClick();
+        idle();
+
+        assertTrue(activity.findViewById(R.id.route).isShown());
+        com.baidu.mapapi.map.BaiduMap map = ((com.baidu.mapapi.map.SupportMapFragment)
+                score.getChildFragmentManager().findFragmentById(R.id.map)).getBaiduMap();
+        // the path, its start and end flags, and the one turn's pin
+        assertEquals(4, map.getOverlays().size());
+        Marker start = (Marker) map.getOverlays().get(1), end = (Marker) map.getOverlays().get(2);
+        // the drive went 60 fixes north, 0.000135 degrees (15 m) each
+        assertEquals(0.000135 * 59, end.getPosition().latitude - start.getPosition().latitude, 0.0003);
+        Marker turn = (Marker) map.getOverlays().get(3);
+        assertEquals(activity.getString(R.string.route_turn_low), turn.getTitle());
+        ListView events = (ListView) activity.findViewById(R.id.listViewRoute);
+        assertEquals(1, events.getAdapter().getCount());
+        assertEquals(turn.getTitle(), ((TextView) events.getAdapter().getView(0, null, events).findViewById(R.id.txtTitle)).getText().toString());
+    }
+
+    /** A new account may be asked to join the contest: "remind me later" goes back home. */
+    private void logInNewUser(MainActivity activity) {
+        logIn(newEmail(), "secret123");
+        if (activity.currentFragment instanceof RegisterContestFragment) {
+            activity.findViewById(R.id.btn_remind_later).performClick();
+            idle();
+        }
+        assertTrue(activity.currentFragment instanceof HomeFragment);
+    }
+
+    private ScoreFragment driveAndFinish(MainActivity activity, boolean turn) {
+        startDrive(activity);
+        for (int s = 0; s < 60; s++) {
+            drive(turn && s >= 20 && s < 23 ? 10 + 30 * (s - 20) : turn && s >= 23 ? 100 : 10, turn && s >= 20 && s < 23 ? 3 : 0);
+        }
+        activity.findViewById(R.id.btnStop).performClick();
+        activity.findViewById(R.id.btnFinish).performClick();
+        idle();
+        assertTrue(activity.currentFragment instanceof ScoreFragment);
+        return (ScoreFragment) activity.currentFragment;
+    }
+
+    private void startDrive(MainActivity activity) {
+        activity.findViewById(R.id.btnStart).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(activity.currentFragment instanceof SessionFragment);
+        activity.findViewById(R.id.btnStart).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(activity.findViewById(R.id.btnStop).isShown());
+    }
+
+    /** One second at 15 m/s: a GPS fix, then ten compass and accelerometer readings. */
+    private void drive(double heading, double headingStep) {
+        latitude += 0.000135;
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(2.08);
+        fix.setAccuracy(5);
+        fix.setSpeed(15);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        gps.simulateLocation(fix);
+        for (int i = 0; i < 10; i++) {
+            float magnitude = 9.81f + (headingStep > 0 ? 0.1f * i : 0);
+            sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(compass, new float[] {(float) (heading + i * headingStep), 0, 0}).build());
+            sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] {0, 0, magnitude}).build());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+
+    private static List<String> rules(ListAdapter adapter) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            out.add(((RuleItem) adapter.getItem(i)).getRule().getText());
+        }
+        return out;
+    }
+}
