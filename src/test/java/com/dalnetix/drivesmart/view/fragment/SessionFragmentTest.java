@@ -21,9 +21,12 @@ import com.dalnetix.drivesmart.AppTestSupport;
 import com.dalnetix.drivesmart.MainActivity;
 import com.dalnetix.drivesmart.cn.R;
 import com.dalnetix.drivesmart.encryption.EncryptionManager;
+import com.dalnetix.drivesmart.model.Record;
 import com.dalnetix.drivesmart.model.RuleItem;
+import com.dalnetix.drivesmart.model.Trip;
 import com.dalnetix.drivesmart.persistence.Persistence;
 import com.dalnetix.drivesmart.recorder.DriveRecorderEventRefinement;
+import com.dalnetix.drivesmart.webservices.WebServices;
 import com.baidu.mapapi.map.Marker;
 
 import org.junit.Before;
@@ -38,6 +41,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 /**
@@ -87,6 +91,33 @@ public class SessionFragmentTest extends AppTestSupport {
         NewAchievementDialogFragment badge = (NewAchievementDialogFragment)
                 activity.getSupportFragmentManager().findFragmentByTag("fragment_newbadgedialog");
         assertTrue(texts(badge.getView()).contains("First drive"));
+    }
+
+    @Test
+    public void aDriveThatBeatsARecordShowsTheRecord() {
+        MainActivity activity = startMain();
+        logInNewUser(activity);
+        // an earlier, shorter trip of the account, with the same scores (its badges already won)
+        Trip earlier = new Trip();
+        earlier.setId(1_700_000_000_000L);
+        earlier.setStartDate(new Date(earlier.getId()));
+        earlier.setEndDate(new Date(earlier.getId() + 600_000));
+        earlier.setTotalDistance(600);
+        earlier.setScoreGlobal(300);
+        earlier.setScoreTurns(100);
+        earlier.setScoreBraking(100);
+        earlier.setScoreAcceleration(100);
+        final boolean[] sent = new boolean[1];
+        WebServices.newTrip(earlier, (type, error, data, json) -> sent[0] = true);
+        waitFor(() -> sent[0]);
+
+        driveAndFinish(activity, false);
+
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("fragment_newbadgedialog") != null);
+        NewAchievementDialogFragment record = (NewAchievementDialogFragment)
+                activity.getSupportFragmentManager().findFragmentByTag("fragment_newbadgedialog");
+        assertEquals(activity.getString(new Record(Record.RECORD_ID_BEST_DISTANCE).getTitle()),
+                ((TextView) record.getView().findViewById(R.id.txtTitle)).getText().toString());
     }
 
     @Test
