@@ -2,16 +2,17 @@ package com.dalnetix.drivesmart.util;
 
 import android.text.Editable;
 import android.text.TextWatcher;
-import android.widget.Filterable;
+
+import com.dalnetix.drivesmart.view.CommunityAdapter;
 
 /**
  * Filters a list adapter with the text typed.
  */
 public class GlobalTextWatcher implements TextWatcher {
 
-	private final Filterable adapter;
+	private final CommunityAdapter adapter;
 
-	public GlobalTextWatcher(Filterable adapter) {
+	public GlobalTextWatcher(CommunityAdapter adapter) {
 		this.adapter = adapter;
 	}
 
@@ -21,7 +22,11 @@ public class GlobalTextWatcher implements TextWatcher {
 
 	@Override
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
-		adapter.getFilter().filter(s);
+		adapter.setFiltering(s.length() > 0);
+		// Only the friends tab has a filter.
+		if (adapter.getFilter() != null) {
+			adapter.getFilter().filter(s);
+		}
 	}
 
 	@Override

@@ -178,8 +178,7 @@ public class CommunityAdapter extends BaseAdapter implements Filterable{
 			return events.get(i);
 
 		case 1:
-			// This index is not shifted for the requests row, so callers such as getHeaderText and
-			// isEnabled use positions without the offset applied in getView.
+			// A friend's position, without the requests row: getView and isEnabled take it off first.
 			return filteredFriends.get(i);
 		}
 
@@ -451,8 +450,11 @@ public class CommunityAdapter extends BaseAdapter implements Filterable{
 	@Override
 	public boolean isEnabled(int position) {
 		if (CommunityFragment.CURRENT_TAB == 1) {
-			// On the friends tab only the app friends list is clickable, and never the current
-			// user's own row.
+			// On the friends tab the requests row and the app friends list are clickable, but never
+			// the current user's own row.
+			if (!isFiltering && requests > 0 && position-- == 0) {
+				return true;
+			}
 			return listType == TYPE_APP_FRIENDS && !LoginManager.getUserId().equalsIgnoreCase(((Friend) getItem(position)).getUserId());
 		}
 

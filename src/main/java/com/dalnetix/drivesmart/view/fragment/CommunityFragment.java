@@ -206,8 +206,8 @@ public class CommunityFragment extends SlideMenuFragment implements RadioGroup.O
 		});
 		communityAdapter.updateFriends(friends);
 		Notifications notif = Application.getNotifications();
-		// Stores the list size minus one, e.g. 6 entries gives a total of 5.
-		notif.setTotalFriends(friends.size() - 1);
+		// The list holds the friends without the user's own entry.
+		notif.setTotalFriends(friends.size());
 		Application.setNotifications(notif);
 	    }
 	    // News feed events

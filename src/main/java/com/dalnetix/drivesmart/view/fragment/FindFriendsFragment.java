@@ -65,7 +65,7 @@ public class FindFriendsFragment extends SlideMenuFragment implements
         listView = (ListView) gv.findViewById(R.id.listView);
         tv_no_result = (View) gv.findViewById(R.id.tv_no_result);
 
-        gv.findViewById(R.id.btnInviteFriends).setVisibility(View.GONE);
+        gv.findViewById(R.id.btnInviteFriends).setOnClickListener(this);
 
         // friends survives view recreation while this instance lives. In that case a reload
         // happens only when forceSync is set.
