@@ -412,8 +412,8 @@ public class WallFragment extends SlideMenuFragment implements View.OnClickListe
             for (Badge b : badges) {
                 BadgesListAdapter.BadgeItem item = new BadgesListAdapter.BadgeItem();
                 item.badge = b;
-                // Compruebo si el badge está desbloqueado o no
-                item.unlocked = Persistence.getUserBadge(b.getId()) != null;
+                // Compruebo si el badge está desbloqueado o no (los de un amigo los ha ganado él)
+                item.unlocked = !isMyProfile || Persistence.getUserBadge(b.getId()) != null;
                 items.add(item);
             }
             listAdapter = new BadgesListAdapter(getActivity(), R.drawable.badge_empty_medium, R.layout.list_item_badge, items, isMyProfile);
@@ -518,6 +518,7 @@ public class WallFragment extends SlideMenuFragment implements View.OnClickListe
 			break;
 		case R.id.info:
 			AdTracker.trackEvent("session_detail_graph", "display detailed graph");
+			if (!isMyProfile) GraphicActivity.setTrips(friendProfile.getTrips());
 			startActivity(new Intent(getActivity(),GraphicActivity.class));
 			break;
 		case R.id.sessionsdata:

@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.DialogFragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,6 +19,7 @@ import com.dalnetix.drivesmart.MainActivity;
 import com.dalnetix.drivesmart.cn.R;
 import com.dalnetix.drivesmart.slidemenu.MenuItem;
 import com.dalnetix.drivesmart.util.LoadMoreListView;
+import com.dalnetix.drivesmart.view.BadgesListAdapter;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -194,11 +197,16 @@ public class CommunityTest extends AppTestSupport {
         waitFor(() -> activity.currentFragment instanceof WallFragment);
         List<String> wall = texts(activity.findViewById(R.id.content_frame));
         assertTrue(wall.containsAll(Arrays.asList("Bob Driver", "2 trips", "won the badge First friend")));
-        assertTrue(activity.findViewById(R.id.moreSessions).isShown());
 
+        activity.findViewById(R.id.radioBtnSessions).performClick();
+        idle();
+        assertTrue(((ViewGroup) activity.findViewById(R.id.graphicView)).getChildCount() > 0);
         activity.findViewById(R.id.radioBtnBadges).performClick();
         idle();
-        System.out.println("DBG " + texts(activity.findViewById(R.id.content_frame)));
+        GridView grid = (GridView) activity.findViewById(R.id.gridView);
+        assertEquals(2, grid.getAdapter().getCount());
+        assertTrue(((BadgesListAdapter.BadgeItem) grid.getAdapter().getItem(0)).unlocked);
+        assertEquals(Arrays.asList("FIRST DRIVE", "FIRST FRIEND"), texts(grid));
     }
 
     // ---- helpers
