@@ -177,17 +177,16 @@ public abstract class BaseEvent implements View.OnClickListener, WebServiceReque
                 if (!isDoingSomething) {
                     isDoingSomething = true;
                     // Modes sent to the server: 1 like, 2 unlike, 3 share, 4 unshare, picked from
-                    // the current state. The icon switches to "on" right away, before the reply
-                    // arrives.
+                    // the current state. The icon switches right away, before the reply arrives.
                     WebServices.newSocialEventRequest(event.getId(), event.isLiked() ? 2 : 1, this);
-                    holder.img_like.setImageResource(R.drawable.ico_like_on);
+                    holder.img_like.setImageResource(event.isLiked() ? R.drawable.ico_like_off : R.drawable.ico_like_on);
                 }
                 break;
             case R.id.ll_share:
                 if (!isDoingSomething) {
                     isDoingSomething = true;
                     WebServices.newSocialEventRequest(event.getId(), event.isShared() ? 4 : 3, this);
-                    holder.img_share.setImageResource(R.drawable.ico_share_on);
+                    holder.img_share.setImageResource(event.isShared() ? R.drawable.ico_share_off : R.drawable.ico_share_on);
                 }
                 break;
             case R.id.txt_num_likes:
@@ -290,10 +289,10 @@ public abstract class BaseEvent implements View.OnClickListener, WebServiceReque
             case 1: // SHARE
                 if (event.isShared()) { //Was shared
                     mode = 4;
-                    holder.img_share.setImageResource(R.drawable.ico_share_on);
+                    holder.img_share.setImageResource(R.drawable.ico_share_off);
                 } else {
                     mode = 3;
-                    holder.img_share.setImageResource(R.drawable.ico_share_off);
+                    holder.img_share.setImageResource(R.drawable.ico_share_on);
                 }
                 break;
         }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.DialogFragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -67,6 +68,16 @@ public class CommunityTest extends AppTestSupport {
             idle();
         }
         waitFor(() -> rows(list) == 10);
+
+        // Pulling the list down from its top reloads the first page.
+        list.setSelection(0);
+        idle();
+        ViewGroup pull = (ViewGroup) list.getParent();
+        for (int[] step : new int[][] {{MotionEvent.ACTION_DOWN, 20}, {MotionEvent.ACTION_MOVE, 120}, {MotionEvent.ACTION_MOVE, 250},
+            {MotionEvent.ACTION_UP, 250}}) {
+            pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, step[0], 50, step[1], 0));
+        }
+        waitFor(() -> rows(list) == 5);
     }
 
     @Test
