@@ -66,7 +66,6 @@ import com.dalnetix.drivesmart.util.UtilsNFC;
 import com.dalnetix.drivesmart.util.UtilsNotification;
 import com.dalnetix.drivesmart.view.fragment.CommunityFragment;
 import com.dalnetix.drivesmart.view.fragment.DeveloperFragment;
-import com.dalnetix.drivesmart.view.fragment.FeedbackFragment;
 import com.dalnetix.drivesmart.view.fragment.FindFriendsFragment;
 import com.dalnetix.drivesmart.view.fragment.FriendsFragment;
 import com.dalnetix.drivesmart.view.fragment.HelpFragment;
@@ -917,7 +916,7 @@ public class MainActivity extends SlideMenuActivity implements Constants, LoginM
 				id == R.string.sidemenu_help? new HelpFragment() :
 				id == R.string.sidemenu_settings? new SettingsFragment() :
 				id == R.string.sidemenu_developer? new DeveloperFragment() :
-				id == R.string.sidemenu_feedback? new FeedbackFragment() : 
+				id == R.string.sidemenu_feedback? new SendFeedbackFragment() : 
 				id == R.string.sidemenu_community? new CommunityFragment() : 
 					new HomeFragment());
 	}

@@ -1,0 +1,107 @@
+package com.dalnetix.drivesmart.view.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dalnetix.drivesmart.AppTestSupport;
+import com.dalnetix.drivesmart.MainActivity;
+import com.dalnetix.drivesmart.cn.R;
+import com.dalnetix.drivesmart.slidemenu.MenuItem;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+/** The screens reached from the menu: tips, help, settings, feedback, and the developer tools. */
+public class AccountScreensTest extends AppTestSupport {
+
+    @Test
+    public void tipsListOpensOneTip() {
+        MainActivity activity = startMain();
+        clickMenu(activity, R.string.sidemenu_tips);
+
+        ListView list = (ListView) activity.findViewById(R.id.listView);
+        assertTrue(list.getAdapter().getCount() > 1);
+        list.performItemClick(null, 1, 1);
+        idle();
+
+        assertTrue(activity.currentFragment instanceof TipFragment);
+        String header = ((TextView) activity.findViewById(R.id.txtHeader)).getText().toString();
+        assertEquals(activity.getString(app.getTips().get(1).getTitleResourceId()).toUpperCase(), header);
+        assertTrue(((TextView) activity.findViewById(R.id.txtContent)).getText().length() > 0);
+    }
+
+    @Test
+    public void helpOpensItsPages() {
+        MainActivity activity = startMain();
+        clickMenu(activity, R.string.sidemenu_help);
+
+        activity.findViewById(R.id.btnHelpLevels).performClick();
+        idle();
+
+        assertTrue(activity.currentFragment instanceof HtmlFragment);
+        assertEquals("file:///android_asset/help/PointsAndLevels.html",
+                shadowOf((android.webkit.WebView) activity.findViewById(R.id.webView)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void settingsOpenTheTermsAndPrivacyPages() {
+        MainActivity activity = startMain();
+        clickMenu(activity, R.string.sidemenu_settings);
+
+        activity.findViewById(R.id.buttonTerms).performClick();
+        idle();
+        String url = shadowOf((android.webkit.WebView) activity.findViewById(R.id.webView)).getLastLoadedUrl();
+        assertTrue(url, url.endsWith("termsandconditions/TermsAndConditions_en.html"));
+        assertTrue(new java.io.File(url.substring("file://".length())).exists());
+    }
+
+    @Test
+    public void emptyFeedbackIsRefusedAndTextIsSent() {
+        MainActivity activity = startMain();
+        logIn(newEmail(), "secret123");
+        clickMenu(activity, R.string.sidemenu_feedback);
+        assertTrue(activity.currentFragment instanceof SendFeedbackFragment);
+
+        activity.findViewById(R.id.btn_send).performClick();
+        assertEquals(activity.getString(R.string.feedback_empty_field), ShadowToast.getTextOfLatestToast());
+
+        ((TextView) activity.findViewById(R.id.edit_response)).setText("The map is slow");
+        activity.findViewById(R.id.btn_send).performClick();
+        waitFor(() -> requests("create") == 1 && !(activity.currentFragment instanceof SendFeedbackFragment));
+        assertEquals(activity.getString(R.string.feedback_sent), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void developerScreenInvalidatesTheToken() {
+        MainActivity activity = startMain();
+        activity.switchFragment(new DeveloperFragment());
+        idle();
+
+        activity.findViewById(R.id.btnInvalidateToken).performClick();
+        assertEquals("00000000-0000-0000-0000-000000000000",
+                app.getSharedPreferences("WebServicesPrefs", 0).getString("token", null));
+    }
+
+    static void clickMenu(MainActivity activity, int title) {
+        ListView list = (ListView) activity.findViewById(R.id.menu_frame).findViewById(android.R.id.list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (((MenuItem) list.getAdapter().getItem(i)).getTitleResourceId() == title) {
+                list.performItemClick(null, i, i);
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + activity.getString(title));
+    }
+}
