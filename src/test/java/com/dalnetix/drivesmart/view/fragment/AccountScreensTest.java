@@ -8,13 +8,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Context;
+import android.content.Intent;
+import android.location.LocationManager;
+import android.support.v4.app.DialogFragment;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dalnetix.drivesmart.AppTestSupport;
 import com.dalnetix.drivesmart.MainActivity;
 import com.dalnetix.drivesmart.cn.R;
+import com.dalnetix.drivesmart.persistence.DrivingServicePreferences;
+import com.dalnetix.drivesmart.persistence.Persistence;
+import com.dalnetix.drivesmart.recorder.DrivingService;
 import com.dalnetix.drivesmart.slidemenu.MenuItem;
+import com.dalnetix.drivesmart.tutorials.TutorialActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -76,9 +85,10 @@ public class AccountScreensTest extends AppTestSupport {
         activity.findViewById(R.id.btn_send).performClick();
         assertEquals(activity.getString(R.string.feedback_empty_field), ShadowToast.getTextOfLatestToast());
 
+        long before = requests("create");
         ((TextView) activity.findViewById(R.id.edit_response)).setText("The map is slow");
         activity.findViewById(R.id.btn_send).performClick();
-        waitFor(() -> requests("create") == 1 && !(activity.currentFragment instanceof SendFeedbackFragment));
+        waitFor(() -> requests("create") > before && !(activity.currentFragment instanceof SendFeedbackFragment));
         assertEquals(activity.getString(R.string.feedback_sent), ShadowToast.getTextOfLatestToast());
     }
 
@@ -91,6 +101,84 @@ public class AccountScreensTest extends AppTestSupport {
         activity.findViewById(R.id.btnInvalidateToken).performClick();
         assertEquals("00000000-0000-0000-0000-000000000000",
                 app.getSharedPreferences("WebServicesPrefs", 0).getString("token", null));
+    }
+
+    @Test
+    public void settingsChangeTheLanguage() {
+        MainActivity activity = startMain();
+        logIn(newEmail(), "secret123");
+        clickMenu(activity, R.string.sidemenu_settings);
+        long before = requests("updateaccount");
+
+        activity.findViewById(R.id.buttonLanguage).performClick();
+        idle();
+        clickRow(dialogList(activity, "fragment_languagedialog"), 0);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+
+        assertEquals(before + 1, requests("updateaccount"));
+        assertEquals("zh", Persistence.getUserProfile().getLanguage());
+        assertTrue(activity.currentFragment instanceof HomeFragment);
+    }
+
+    @Test
+    public void settingsSetCommunityPrivacyAndNotifications() {
+        MainActivity activity = startMain();
+        logIn(newEmail(), "secret123");
+        clickMenu(activity, R.string.sidemenu_settings);
+
+        activity.findViewById(R.id.buttonConfidentiality).performClick();
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("fragment_countrydialog") != null);
+        ListView privacy = dialogList(activity, "fragment_countrydialog");
+        assertEquals(2, privacy.getAdapter().getCount());
+        long before = requests("setTimeLineUserSettings");
+        clickRow(privacy, 1);
+        waitFor(() -> requests("setTimeLineUserSettings") > before);
+        ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("fragment_countrydialog")).dismiss();
+        idle();
+
+        activity.findViewById(R.id.buttonNotifications).performClick();
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("fragment_countrydialog") != null);
+        assertEquals(3, dialogList(activity, "fragment_countrydialog").getAdapter().getCount());
+    }
+
+    @Test
+    public void settingsStartRecordingAutomatically() {
+        MainActivity activity = startMain();
+        logIn(newEmail(), "secret123");
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        clickMenu(activity, R.string.sidemenu_settings);
+
+        ((CheckBox) activity.findViewById(R.id.checkStartService)).setChecked(true);
+        idle();
+
+        assertTrue(DrivingServicePreferences.getInstance(app).mustServiceStart());
+        Intent service = shadowOf(app).getNextStartedService();
+        assertEquals(DrivingService.class.getName(), service.getComponent().getClassName());
+    }
+
+    @Test
+    public void settingsReplayATutorial() {
+        MainActivity activity = startMain();
+        clickMenu(activity, R.string.sidemenu_settings);
+
+        activity.findViewById(R.id.buttonTutorial).performClick();
+        idle();
+        dialogList(activity, "fragment_tutorialdialog").performItemClick(null, 0, 0);
+
+        List<Intent> tutorials = started(TutorialActivity.class);
+        assertEquals(1, tutorials.size());
+        assertNotNull(tutorials.get(0).getSerializableExtra("isMainTutorial"));
+    }
+
+    /** Taps a row of a list that is not laid out, with the row view the adapter makes. */
+    private static void clickRow(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+    }
+
+    private static ListView dialogList(MainActivity activity, String tag) {
+        return (ListView) ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag)).getView().findViewById(R.id.listView);
     }
 
     static void clickMenu(MainActivity activity, int title) {
