@@ -142,7 +142,8 @@ public class A4STest extends A4STestSupport {
         put("/inapp", config.toJSON().toString());
 
         Activity activity = openSession();
-        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        // the Application's start shows and hides its own connecting dialog
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
         A4S.get(activity).putState("view", "profile");
         runService();
 

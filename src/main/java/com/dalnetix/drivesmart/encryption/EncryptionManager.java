@@ -79,6 +79,7 @@ public class EncryptionManager {
     			}
     		}
     	}		
+    	listener.OnEncryptionFinished();
     }
     
 	public void initEncryption(){

@@ -1,7 +1,7 @@
 package com.dalnetix.dil.tex.sdk.core;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -101,7 +101,8 @@ public class BluetoothConnectionActivityTest {
         ActivityController<BluetoothConnectionActivity> activity =
                 Robolectric.buildActivity(BluetoothConnectionActivity.class).setup();
         assertTrue(activity.get().isFinishing());
-        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        // the Application's start shows and hides its own connecting dialog
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 
     @Test
