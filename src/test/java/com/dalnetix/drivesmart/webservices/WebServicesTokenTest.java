@@ -1,0 +1,62 @@
+package com.dalnetix.drivesmart.webservices;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import com.dalnetix.drivesmart.login.LoginManager;
+import com.dalnetix.drivesmart.util.UtilsJSON;
+import com.dalnetix.drivesmart.webservices.WebServices.ServiceError;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.StubServer;
+import stubserver.WebServicesPart;
+
+@RunWith(RobolectricTestRunner.class)
+public class WebServicesTokenTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        StubServer.start();
+    }
+
+    @After
+    public void finish() {
+        Ws.finish();
+    }
+
+    @Test
+    public void expiredOrMissingTokenLogsInAgainAndRepeatsTheCall() {
+        String email = Ws.newAccount("Dani", "secret4");
+        Ws.login(email, "secret4");
+        Ws.settle();
+
+        WebServicesPart.expireTokens(email); // 4013
+        Ws.Reply account = Ws.call(WebServices::getUserAccount);
+        assertEquals(ServiceError.ServiceErrorNone, account.error);
+        assertEquals(email.toLowerCase(), UtilsJSON.getUserProfileFromJSON(account.json).getEmail());
+
+        WebServiceRequest.userLoggedOut(); // no token: 4016
+        assertEquals(ServiceError.ServiceErrorNone, Ws.call(WebServices::getUserExperience).error);
+    }
+
+    @Test
+    public void errorRepliesAndAFailedReloginReachTheCallback() {
+        String email = Ws.newAccount("Eva Maria", "secret5");
+        Ws.login(email, "secret5");
+        Ws.settle();
+
+        assertEquals(ServiceError.ServiceErrorNoTripForUser, Ws.call(cb -> WebServices.getStoredTripsPoints(new long[] {42}, cb)).error);
+        // a query value with a space reaches the server
+        assertEquals(ServiceError.ServiceErrorNone, Ws.call(cb -> WebServices.searchFriendsRequest("eva maria", cb)).error);
+
+        LoginManager.passwordChanged("changed elsewhere");
+        WebServicesPart.expireTokens(email);
+        assertEquals(ServiceError.ServiceErrorAuthentication, Ws.call(WebServices::getUserAccount).error);
+        assertFalse(LoginManager.isUserLogged());
+    }
+}
