@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.dalnetix.drivesmart.AppTestSupport;
 import com.dalnetix.drivesmart.model.Badge;
 import com.dalnetix.drivesmart.model.Record;
 import com.dalnetix.drivesmart.model.Trip;
@@ -16,25 +17,17 @@ import com.dalnetix.drivesmart.webservices.Ws;
 import java.util.ArrayList;
 import java.util.List;
 
+
 import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import stubserver.StubServer;
 
-@RunWith(RobolectricTestRunner.class)
-public class UtilsBadgesTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        StubServer.start();
-    }
+public class UtilsBadgesTest extends AppTestSupport {
 
     @After
-    public void finish() {
-        Ws.finish();
+    public void settle() {
+        Ws.settle();
     }
 
     @Test
@@ -47,7 +40,8 @@ public class UtilsBadgesTest {
 
     @Test
     public void tripPointsBringNewBadgesThenRecords() {
-        Ws.login(Ws.newAccount("Fede", "secret6"), "secret6");
+        startMain();
+        logIn(Ws.newAccount("Fede", "secret6"), "secret6");
         List<Badge> badges = new ArrayList<>();
         List<Record> records = new ArrayList<>();
         UtilsBadges.CheckNewAchievementsCallback callback = new UtilsBadges.CheckNewAchievementsCallback() {

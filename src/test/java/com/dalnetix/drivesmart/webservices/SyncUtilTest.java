@@ -2,35 +2,28 @@ package com.dalnetix.drivesmart.webservices;
 
 import static org.junit.Assert.assertEquals;
 
+import com.dalnetix.drivesmart.AppTestSupport;
 import com.dalnetix.drivesmart.model.Trip;
 import com.dalnetix.drivesmart.persistence.Persistence;
 import com.dalnetix.drivesmart.util.UtilsJSON;
 import com.dalnetix.drivesmart.webservices.WebServices.ServiceError;
 
+
 import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-import stubserver.StubServer;
 
-@RunWith(RobolectricTestRunner.class)
-public class SyncUtilTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        StubServer.start();
-    }
+public class SyncUtilTest extends AppTestSupport {
 
     @After
-    public void finish() {
-        Ws.finish();
+    public void settle() {
+        Ws.settle();
     }
 
     @Test
     public void savedTripIsSentAndPendingTripsAreResent() {
-        Ws.login(Ws.newAccount("Carla", "secret3"), "secret3");
+        startMain();
+        logIn(Ws.newAccount("Carla", "secret3"), "secret3");
         Ws.settle();
 
         // sent, but the app stopped before the reply: still pending, and the server has it (4036 counts as synced)

@@ -3,36 +3,29 @@ package com.dalnetix.drivesmart.webservices;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import com.dalnetix.drivesmart.AppTestSupport;
 import com.dalnetix.drivesmart.login.LoginManager;
 import com.dalnetix.drivesmart.util.UtilsJSON;
 import com.dalnetix.drivesmart.webservices.WebServices.ServiceError;
 
-import org.junit.After;
-import org.junit.BeforeClass;
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-import stubserver.StubServer;
+import org.junit.After;
+import org.junit.Test;
+
 import stubserver.WebServicesPart;
 
-@RunWith(RobolectricTestRunner.class)
-public class WebServicesTokenTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        StubServer.start();
-    }
+public class WebServicesTokenTest extends AppTestSupport {
 
     @After
-    public void finish() {
-        Ws.finish();
+    public void settle() {
+        Ws.settle();
     }
 
     @Test
     public void expiredOrMissingTokenLogsInAgainAndRepeatsTheCall() {
         String email = Ws.newAccount("Dani", "secret4");
-        Ws.login(email, "secret4");
+        startMain();
+        logIn(email, "secret4");
         Ws.settle();
 
         WebServicesPart.expireTokens(email); // 4013
@@ -47,7 +40,8 @@ public class WebServicesTokenTest {
     @Test
     public void errorRepliesAndAFailedReloginReachTheCallback() {
         String email = Ws.newAccount("Eva Maria", "secret5");
-        Ws.login(email, "secret5");
+        startMain();
+        logIn(email, "secret5");
         Ws.settle();
 
         assertEquals(ServiceError.ServiceErrorNoTripForUser, Ws.call(cb -> WebServices.getStoredTripsPoints(new long[] {42}, cb)).error);

@@ -5,11 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.dalnetix.drivesmart.login.LoginManager;
 import com.dalnetix.drivesmart.model.NewAccount;
 import com.dalnetix.drivesmart.model.Trip;
-import com.dalnetix.drivesmart.persistence.Persistence;
-import com.dalnetix.drivesmart.util.UtilsJSON;
 import com.dalnetix.drivesmart.webservices.WebServiceRequest.WebServicesCallback;
 import com.dalnetix.drivesmart.webservices.WebServices.ServiceError;
 
@@ -73,12 +70,6 @@ public final class Ws {
         });
     }
 
-    /** Ends a test: settles, then logs out, so that the next test's app starts logged out as its fresh preferences say. */
-    public static void finish() {
-        settle();
-        LoginManager.logOut();
-    }
-
     /** A finished trip as the recorder hands it on: 20 minutes from noon (UTC) of the given day of March 2026. */
     public static Trip trip(int day, double distance, double turns, double braking, double acceleration) {
         Trip trip = new Trip();
@@ -96,23 +87,12 @@ public final class Ws {
     /** A new e-mail account; returns its e-mail. */
     public static String newAccount(String name, String password) {
         NewAccount account = new NewAccount();
-        account.setUserName(name.replace(" ", ".") + System.nanoTime() + "@mail.example");
+        account.setUserName(name.replace(" ", ".") + System.nanoTime() + "@example.com");
         account.setPassword(password);
         account.setLanguage("en");
         account.setName(name);
         account.setSurname("Tester");
         assertEquals(ServiceError.ServiceErrorNone, call(cb -> WebServices.createNewAccount(account, cb)).error);
         return account.getUserName();
-    }
-
-    /** Logs in as the login screen does: a new user's stored data is reset, then the login is stored. */
-    public static JSONObject login(String email, String password) {
-        Reply r = call(cb -> WebServices.login(email, password, cb, 0));
-        assertEquals(ServiceError.ServiceErrorNone, r.error);
-        if (!UtilsJSON.getUserIdFromJSON(r.json).equals(LoginManager.getUserId())) {
-            Persistence.resetAllUserData();
-        }
-        LoginManager.userLogged(UtilsJSON.getUserIdFromJSON(r.json), email, password, true, true);
-        return r.json;
     }
 }
