@@ -11,6 +11,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.dalnetix.dil.tex.sdk.DataHandler;
+import com.dalnetix.drivesmart.dil.DilManager;
 import com.dalnetix.drivesmart.login.LoginActivity;
 import com.dalnetix.drivesmart.login.LoginManager;
 import com.dalnetix.drivesmart.model.NewAccount;
@@ -64,6 +66,8 @@ public abstract class AppTestSupport {
         setStatic(LoginManager.class, "_userLogged", false);
         setStatic(MainActivity.class, "menuItems", null);
         setStatic(DrivingServicePreferences.class, "instance", null);
+        setStatic(DilManager.class, "instance", null);
+        setStatic(DataHandler.class, "sInstance", null);
         DrivingService.isServiceActive = false;
         DrivingService.isRecording = false;
         LoginManager.addListener(app);

@@ -14,6 +14,7 @@ import com.dalnetix.drivesmart.Application;
 import com.dalnetix.drivesmart.MainActivity;
 import com.dalnetix.drivesmart.galviZo.GalviZoManager;
 import com.dalnetix.drivesmart.cn.R;
+import com.dalnetix.drivesmart.dil.DilManager;
 import com.dalnetix.drivesmart.login.LoginManager;
 import com.dalnetix.drivesmart.model.Trip;
 import com.dalnetix.drivesmart.persistence.DrivingServicePreferences;
@@ -208,6 +209,7 @@ public class DriveRecorderEventRefinement implements SensorEventListener, PathTr
         firstEvent = true;
         trip = new Trip();
         trip.setStartDate(new Date());
+        DilManager.getDilManager(context).startTracking(trip);
         //ADR
         GalviZoManager.getInstance().customEvent(CustomEvent.ADCUSTOM1);
 
@@ -296,6 +298,7 @@ public class DriveRecorderEventRefinement implements SensorEventListener, PathTr
                 trip.setScoreBraking(scores.getBraking().intValue());
                 trip.setScoreAcceleration(scores.getAcceleration().intValue());
                 trip.setScoreGlobal(scores.getTotal().intValue());
+                DilManager.getDilManager(context).stopTracking(System.currentTimeMillis() - startMillis, _distance);
             }
 
             if (listener != null && !fromNotification) {
