@@ -103,9 +103,22 @@ public final class StubServer {
         PARTS.put(host, part);
     }
 
-    /** Starts both listeners once per JVM; waits while another process holds the ports. */
+    /**
+     * Starts both listeners once per JVM; waits while another process holds the ports. Robolectric loads this class
+     * again in each of its sandboxes: a later copy takes over the listeners that an earlier one started.
+     */
     public static synchronized void start() throws Exception {
         if (http != null) {
+            return;
+        }
+        Object[] running = (Object[]) System.getProperties().get("stubserver.listeners");
+        if (running != null) {
+            http = (HttpServer) running[0];
+            https = (HttpsServer) running[1];
+            for (HttpServer server : new HttpServer[] {http, https}) {
+                server.removeContext("/");
+                server.createContext("/", StubServer::dispatch);
+            }
             return;
         }
         InetAddress loopback = InetAddress.getByName(System.getProperty("stub.ip", "127.0.0.1"));
@@ -155,6 +168,7 @@ public final class StubServer {
             server.setExecutor(Executors.newCachedThreadPool());
             server.start();
         }
+        System.getProperties().put("stubserver.listeners", new Object[] {http, https});
     }
 
     private static void dispatch(HttpExchange exchange) throws IOException {
