@@ -187,6 +187,8 @@ public class CommunityFriendsFragment extends SlideMenuFragment implements WebSe
 			if (friend != null){
 				sendRequest(friend);
 			}
+		} else if (v.getId() == R.id.btnAccept) {
+			acceptFriend((Friend) v.getTag());
 		}
 	}
 

@@ -156,7 +156,8 @@ public class CommunityTest extends AppTestSupport {
 
     @Test
     public void searchAUserByNameAndSendARequest() throws Exception {
-        Other me = new Other("Ana", "Test", null), cid = new Other("Cidalia", "Far", null);
+        Other me = new Other("Ana", "Test", null), cid = new Other("Cidalia", "Far", null), near = new Other("Cidalia", "Near", null);
+        near.post("sendFriendRequest", "userId", me.id);
         MainActivity activity = open(me);
 
         activity.findViewById(R.id.actionBarRightButton).performClick();
@@ -166,9 +167,15 @@ public class CommunityTest extends AppTestSupport {
         search.setText("cidalia");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         ListView list = (ListView) activity.findViewById(R.id.listView);
-        waitFor(() -> rows(list) == 1);
+        waitFor(() -> rows(list) == 2);
+        assertEquals(Arrays.asList("Cidalia Far", "Cidalia Near"), names(list));
         list.getAdapter().getView(0, null, list).findViewById(R.id.button).performClick();
         waitFor(() -> requestFrom(cid, me));
+
+        // A user whose request is pending is accepted from the results.
+        list.getAdapter().getView(1, null, list).findViewById(R.id.btnAccept).performClick();
+        waitFor(() -> rows(list) == 1);
+        assertTrue(near.get("getFriendsList").toString().contains("\"UserID\":" + me.id + ","));
     }
 
     @Test
