@@ -118,6 +118,9 @@ public class CommunityTest extends AppTestSupport {
         ListView list = friendsTab(activity);
         waitFor(() -> rows(list) == 2);
         assertEquals(Arrays.asList("Bob Driver", "Cid Slow"), names(list));
+
+        ((EditText) activity.findViewById(R.id.edit_search)).setText("cid");
+        waitFor(() -> names(list).equals(Arrays.asList("Cid Slow")));
     }
 
     @Test
