@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.DialogInterface;
 import android.support.v4.app.DialogFragment;
 import android.view.MotionEvent;
 import android.view.View;
@@ -228,6 +229,12 @@ public class CommunityTest extends AppTestSupport {
         assertEquals(2, grid.getAdapter().getCount());
         assertTrue(((BadgesListAdapter.BadgeItem) grid.getAdapter().getItem(0)).unlocked);
         assertEquals(Arrays.asList("FIRST DRIVE", "FIRST FRIEND"), texts(grid));
+
+        // The profile's button unfriends, after a confirmation.
+        activity.findViewById(R.id.buttonAddFriends).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> !(activity.currentFragment instanceof WallFragment));
+        assertFalse(bob.get("getFriendsList").toString().contains("\"UserID\":" + me.id + ","));
     }
 
     // ---- helpers
