@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.DialogInterface;
 import android.support.v4.app.DialogFragment;
 import android.view.MotionEvent;
 import android.view.View;
@@ -118,6 +119,9 @@ public class CommunityTest extends AppTestSupport {
         ListView list = friendsTab(activity);
         waitFor(() -> rows(list) == 2);
         assertEquals(Arrays.asList("Bob Driver", "Cid Slow"), names(list));
+
+        ((EditText) activity.findViewById(R.id.edit_search)).setText("cid");
+        waitFor(() -> names(list).equals(Arrays.asList("Cid Slow")));
     }
 
     @Test
@@ -156,7 +160,8 @@ public class CommunityTest extends AppTestSupport {
 
     @Test
     public void searchAUserByNameAndSendARequest() throws Exception {
-        Other me = new Other("Ana", "Test", null), cid = new Other("Cidalia", "Far", null);
+        Other me = new Other("Ana", "Test", null), cid = new Other("Cidalia", "Far", null), near = new Other("Cidalia", "Near", null);
+        near.post("sendFriendRequest", "userId", me.id);
         MainActivity activity = open(me);
 
         activity.findViewById(R.id.actionBarRightButton).performClick();
@@ -166,9 +171,15 @@ public class CommunityTest extends AppTestSupport {
         search.setText("cidalia");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         ListView list = (ListView) activity.findViewById(R.id.listView);
-        waitFor(() -> rows(list) == 1);
+        waitFor(() -> rows(list) == 2);
+        assertEquals(Arrays.asList("Cidalia Far", "Cidalia Near"), names(list));
         list.getAdapter().getView(0, null, list).findViewById(R.id.button).performClick();
         waitFor(() -> requestFrom(cid, me));
+
+        // A user whose request is pending is accepted from the results.
+        list.getAdapter().getView(1, null, list).findViewById(R.id.btnAccept).performClick();
+        waitFor(() -> rows(list) == 1);
+        assertTrue(near.get("getFriendsList").toString().contains("\"UserID\":" + me.id + ","));
     }
 
     @Test
@@ -218,6 +229,12 @@ public class CommunityTest extends AppTestSupport {
         assertEquals(2, grid.getAdapter().getCount());
         assertTrue(((BadgesListAdapter.BadgeItem) grid.getAdapter().getItem(0)).unlocked);
         assertEquals(Arrays.asList("FIRST DRIVE", "FIRST FRIEND"), texts(grid));
+
+        // The profile's button unfriends, after a confirmation.
+        activity.findViewById(R.id.buttonAddFriends).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> !(activity.currentFragment instanceof WallFragment));
+        assertFalse(bob.get("getFriendsList").toString().contains("\"UserID\":" + me.id + ","));
     }
 
     // ---- helpers
