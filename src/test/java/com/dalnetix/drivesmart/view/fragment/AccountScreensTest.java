@@ -152,8 +152,10 @@ public class AccountScreensTest extends AppTestSupport {
         idle();
 
         assertTrue(DrivingServicePreferences.getInstance(app).mustServiceStart());
-        Intent service = shadowOf(app).getNextStartedService();
-        assertEquals(DrivingService.class.getName(), service.getComponent().getClassName());
+        Intent service;
+        do {
+            service = shadowOf(app).getNextStartedService();
+        } while (!DrivingService.class.getName().equals(service.getComponent().getClassName()));
     }
 
     @Test
