@@ -13,12 +13,22 @@ import com.dalnetix.drivesmart.AppTestSupport;
 import com.dalnetix.drivesmart.cn.R;
 import com.dalnetix.drivesmart.view.fragment.TutorialDialogFragment;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 public class TutorialActivityTest extends AppTestSupport {
+
+    /** A new process reads the new install's preferences. */
+    @Before
+    public void newTutorialManagement() throws Exception {
+        Field instance = TutorialManagement.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
 
     @Test
     public void firstLaunchShowsTheMainTutorialPagedThroughToGetStarted() {
