@@ -42,7 +42,7 @@ public class LoginActivityTest extends AppTestSupport {
 
         assertTrue(LoginManager.isUserLogged());
         assertEquals(email.toLowerCase(), Persistence.getUserProfile().getEmail());
-        assertTrue(String.valueOf(main.get().currentFragment), main.get().currentFragment instanceof HomeFragment);
+        assertTrue(main.get().currentFragment instanceof HomeFragment);
         assertTrue(main.get().findViewById(R.id.profileIcon).isShown());
     }
 
