@@ -31,7 +31,6 @@ import com.baidu.mapapi.map.Marker;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLocationManager;
@@ -45,10 +44,9 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Drives from the session screen with simulated fixes and readings. The recorder's clock is the simulated one, so the
- * minute a trip needs to be kept takes no real minute.
+ * Drives from the session screen with simulated fixes and readings. The recorder times the trip by the real clock,
+ * and a trip is kept after a minute: each drive lasts one real minute.
  */
-@Config(instrumentedPackages = "com.dalnetix.drivesmart.recorder.DriveRecorderEventRefinement")
 public class SessionFragmentTest extends AppTestSupport {
 
     private ShadowLocationManager gps;
@@ -175,8 +173,14 @@ public class SessionFragmentTest extends AppTestSupport {
 
     private ScoreFragment driveAndFinish(MainActivity activity, boolean turn) {
         startDrive(activity);
+        long began = System.currentTimeMillis();
         for (int s = 0; s < 60; s++) {
             drive(turn && s >= 20 && s < 23 ? 10 + 30 * (s - 20) : turn && s >= 23 ? 100 : 10, turn && s >= 20 && s < 23 ? 3 : 0);
+        }
+        try {
+            Thread.sleep(Math.max(0, 61_000 - (System.currentTimeMillis() - began)));
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
         }
         activity.findViewById(R.id.btnStop).performClick();
         activity.findViewById(R.id.btnFinish).performClick();
