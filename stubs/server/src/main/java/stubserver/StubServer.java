@@ -108,16 +108,16 @@ public final class StubServer {
      * again in each of its sandboxes: a later copy takes over the listeners that an earlier one started.
      */
     public static synchronized void start() throws Exception {
-        if (http != null) {
-            return;
-        }
         Object[] running = (Object[]) System.getProperties().get("stubserver.listeners");
         if (running != null) {
             http = (HttpServer) running[0];
             https = (HttpsServer) running[1];
-            for (HttpServer server : new HttpServer[] {http, https}) {
-                server.removeContext("/");
-                server.createContext("/", StubServer::dispatch);
+            if (running[2] != StubServer.class) {
+                running[2] = StubServer.class;
+                for (HttpServer server : new HttpServer[] {http, https}) {
+                    server.removeContext("/");
+                    server.createContext("/", StubServer::dispatch);
+                }
             }
             return;
         }
@@ -168,7 +168,7 @@ public final class StubServer {
             server.setExecutor(Executors.newCachedThreadPool());
             server.start();
         }
-        System.getProperties().put("stubserver.listeners", new Object[] {http, https});
+        System.getProperties().put("stubserver.listeners", new Object[] {http, https, StubServer.class});
     }
 
     private static void dispatch(HttpExchange exchange) throws IOException {
