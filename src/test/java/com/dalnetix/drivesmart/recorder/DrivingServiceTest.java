@@ -23,6 +23,8 @@ import com.dalnetix.drivesmart.persistence.DrivingServicePreferences;
 import com.dalnetix.drivesmart.persistence.Persistence;
 import com.dalnetix.drivesmart.util.UtilsFile;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -37,6 +39,8 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+
+import stubserver.StubServer;
 
 /** Drives the recorder as Android does: GPS fixes through the location manager, readings through the sensor manager. */
 public class DrivingServiceTest extends AppTestSupport {
@@ -89,10 +93,16 @@ public class DrivingServiceTest extends AppTestSupport {
             @Override public void drivingRecorderFinishedRecording(Trip trip) { finished.add(trip); }
         });
 
+        long started = System.currentTimeMillis();
         service.startDriving();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(DriveRecorder.RecorderStatus.RecorderStatusRecording, service.getStatus());
         assertTrue(DataHandler.getService(app).isTracking());
+        // the analytics SDK that the Application started reports the start of a drive
+        waitFor(() -> StubServer.received("convmobi.analytics.example").stream().anyMatch(r -> {
+            JSONObject body = json(r.bodyText());
+            return "adcustom1".equals(body.optString("type")) && body.optLong("at") >= started;
+        }));
 
         for (int s = 0; s < 3; s++) drive(10, 0, 0);
         // a firm right turn of 90 degrees in three seconds
@@ -161,6 +171,14 @@ public class DrivingServiceTest extends AppTestSupport {
         // speed detection goes on for the next trip; the one-time offer to turn automatic start off
         assertNotNull(shadowOf(notifications()).getNotification(4));
         main = null;
+    }
+
+    private static JSONObject json(String text) {
+        try {
+            return new JSONObject(text);
+        } catch (JSONException e) {
+            return new JSONObject();
+        }
     }
 
     private NotificationManager notifications() {
