@@ -17,6 +17,7 @@ import com.dalnetix.drivesmart.login.LoginActivity;
 import com.dalnetix.drivesmart.login.LoginManager;
 import com.dalnetix.drivesmart.model.NewAccount;
 import com.dalnetix.drivesmart.persistence.DrivingServicePreferences;
+import com.dalnetix.drivesmart.recorder.DriveRecorderEventRefinement;
 import com.dalnetix.drivesmart.recorder.DrivingService;
 import com.dalnetix.drivesmart.webservices.WebServices;
 
@@ -67,6 +68,8 @@ public abstract class AppTestSupport {
         setStatic(MainActivity.class, "menuItems", null);
         setStatic(DrivingServicePreferences.class, "instance", null);
         setStatic(DilManager.class, "instance", null);
+        setStatic(DriveRecorderEventRefinement.class, "instance", null);
+        setStatic(Class.forName("com.dalnetix.drivesmart.recorder.PathTracker"), "_instance", null);
         setStatic(DataHandler.class, "sInstance", null);
         DrivingService.isServiceActive = false;
         DrivingService.isRecording = false;

@@ -135,8 +135,9 @@ public class ZentaTixTest {
         ZentaTix tc = initZentatix();
         tc.execute(event("click", "Navigation", "App_event", "open_app"));
 
-        assertTrue(until(() -> !hits("/hit", "open_app").isEmpty()));
-        StubServer.Received hit = hits("/hit", "open_app").get(0);
+        // the Application's own start sends an open_app hit too: this one is the test's user's
+        assertTrue(until(() -> hits("/hit", "open_app").stream().anyMatch(h -> "42".equals(h.param("uid")))));
+        StubServer.Received hit = hits("/hit", "open_app").stream().filter(h -> "42".equals(h.param("uid"))).findFirst().get();
         assertEquals("App_event::open_app", hit.param("page"));
         assertEquals("Navigation", hit.param("ct"));
         assertEquals("INT", hit.param("env"));

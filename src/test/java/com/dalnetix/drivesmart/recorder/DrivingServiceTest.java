@@ -54,9 +54,6 @@ public class DrivingServiceTest extends AppTestSupport {
 
     @Before
     public void sensors() {
-        // the recorder's singletons hold the context of the process that made them
-        ReflectionHelpers.setStaticField(DriveRecorderEventRefinement.class, "instance", null);
-        ReflectionHelpers.setStaticField(PathTracker.class, "_instance", null);
         gps = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
         gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         sensors = shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE));

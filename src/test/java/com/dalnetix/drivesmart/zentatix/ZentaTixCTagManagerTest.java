@@ -2,9 +2,18 @@ package com.dalnetix.drivesmart.zentatix;
 
 import static org.junit.Assert.assertEquals;
 
+import android.support.v4.content.LocalBroadcastManager;
+
 import com.dalnetix.drivesmart.AppTestSupport;
+import com.zentatix.lib.TCCustomURL_210;
+import com.zentatix.lib.TCDispatcher;
+import com.zentatix.lib.TCLogger;
+import com.zentatix.lib.TCNetworkManager;
+import com.zentatix.lib.TCPredefinedVariables;
+import com.zentatix.lib.TCState;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.StubServer;
 
@@ -12,8 +21,16 @@ public class ZentaTixCTagManagerTest extends AppTestSupport {
 
     @Test
     public void eventOfTheTagManagerStartedByTheApplicationReachesTheHitSink() {
+        // the library's singletons of a new process, then the start that Application.onCreate makes
+        for (Class<?> c : new Class<?>[] {TCLogger.class, TCState.class, TCDispatcher.class, TCNetworkManager.class,
+                TCPredefinedVariables.class, TCCustomURL_210.class}) {
+            ReflectionHelpers.setStaticField(c, "INSTANCE", null);
+        }
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+        ZentaTixCTagManager.sharedTCDemoTagManager().initZentatix(app);
+
         String name = "menu_tips_" + System.nanoTime();
-        // the tag manager the Application started; a screen's button reports its click
+        // a screen's button reports its click
         ZentaTixCTagManager.sharedTCDemoTagManager().executeEvent(ZentaTixCTagManager.CLICK_NAVIGATION, "Side menu", "Menu lateral", name);
 
         waitFor(() -> hit(name) != null);
