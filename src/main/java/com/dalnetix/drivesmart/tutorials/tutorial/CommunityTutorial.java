@@ -1,17 +1,13 @@
 package com.dalnetix.drivesmart.tutorials.tutorial;
 
 import android.app.Activity;
-import android.view.LayoutInflater;
-import android.view.View;
 
 import com.dalnetix.drivesmart.cn.R;
-import com.dalnetix.drivesmart.tutorials.Tutorial;
 
 /**
  * Tutorial of the community features: nine pages.
- * One layout a page; its skip and get-started buttons, where the page has them, close the tutorial.
  */
-public class CommunityTutorial extends Tutorial {
+public class CommunityTutorial extends PagedTutorial {
 
 	private static final int[] PAGES = {
 			R.layout.fragment_community_tutorial_1,
@@ -27,13 +23,12 @@ public class CommunityTutorial extends Tutorial {
 
 	private static CommunityTutorial instance;
 
-	private Activity activity;
-
 	private CommunityTutorial() {
+		super(PAGES);
 	}
 
 	/**
-	 * A single shared instance is kept; pages are inflated for the activity passed last.
+	 * A single shared instance is kept.
 	 */
 	public static CommunityTutorial getInstance(Activity activity) {
 		if (instance == null) {
@@ -41,30 +36,5 @@ public class CommunityTutorial extends Tutorial {
 		}
 		instance.activity = activity;
 		return instance;
-	}
-
-	@Override
-	protected View getViewByPosition(int position) {
-		View page = LayoutInflater.from(activity).inflate(PAGES[position], null);
-		View.OnClickListener close = new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				activity.finish();
-			}
-		};
-		View skip = page.findViewById(R.id.btnSkip);
-		if (skip != null) {
-			skip.setOnClickListener(close);
-		}
-		View getStarted = page.findViewById(R.id.btnGetStarted);
-		if (getStarted != null) {
-			getStarted.setOnClickListener(close);
-		}
-		return page;
-	}
-
-	@Override
-	protected int getNumberOfPages() {
-		return PAGES.length;
 	}
 }
