@@ -100,8 +100,8 @@ public abstract class AppTestSupport {
         return main.get();
     }
 
-    /** Creates an account on the server through the app's web services, then logs in from the login screen. */
-    protected void logIn(String email, String password) {
+    /** Creates the account "Ana Test" on the server through the app's web services. */
+    protected void createAccount(String email, String password) {
         final boolean[] created = new boolean[1];
         NewAccount account = new NewAccount();
         account.setName("Ana");
@@ -111,6 +111,11 @@ public abstract class AppTestSupport {
         account.setLanguage("en");
         WebServices.createNewAccount(account, (type, error, data, json) -> created[0] = true);
         waitFor(() -> created[0]);
+    }
+
+    /** Creates an account on the server through the app's web services, then logs in from the login screen. */
+    protected void logIn(String email, String password) {
+        createAccount(email, password);
 
         List<Intent> logins = started(LoginActivity.class);
         if (logins.isEmpty()) {

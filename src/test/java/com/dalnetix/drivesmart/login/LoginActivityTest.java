@@ -12,10 +12,8 @@ import android.widget.EditText;
 
 import com.dalnetix.drivesmart.AppTestSupport;
 import com.dalnetix.drivesmart.cn.R;
-import com.dalnetix.drivesmart.model.NewAccount;
 import com.dalnetix.drivesmart.persistence.Persistence;
 import com.dalnetix.drivesmart.view.fragment.HomeFragment;
-import com.dalnetix.drivesmart.webservices.WebServices;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -127,18 +125,6 @@ public class LoginActivityTest extends AppTestSupport {
 
         submit(R.id.btnDirect);
         assertTrue(LoginManager.isUserLogged());
-    }
-
-    private void createAccount(String email, String password) {
-        final boolean[] created = new boolean[1];
-        NewAccount account = new NewAccount();
-        account.setName("Ana");
-        account.setSurname("Test");
-        account.setUserName(email);
-        account.setPassword(password);
-        account.setLanguage("en");
-        WebServices.createNewAccount(account, (type, error, data, json) -> created[0] = true);
-        waitFor(() -> created[0]);
     }
 
     /** The home screen's log-in button opens the login screen. */
