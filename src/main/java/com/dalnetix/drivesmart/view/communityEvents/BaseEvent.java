@@ -70,7 +70,7 @@ public abstract class BaseEvent implements View.OnClickListener, WebServiceReque
         // The subclass layout is nested inside main_content of the shared row layout.
         View custom_view = _inflater.inflate(getContentLayout(), null);
 
-        main_content.addView(custom_view);
+        main_content.addView(custom_view, RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
         // Order matters: buildMainUI creates the holder, which the two later steps fill in.
         buildMainUI(view);
