@@ -11,7 +11,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dalnetix.drivesmart.cn.R;
-import com.dalnetix.drivesmart.encryption.EncryptionManager;
 import com.dalnetix.drivesmart.model.RouteItem;
 import com.dalnetix.drivesmart.model.Trip;
 import com.dalnetix.drivesmart.recorder.DataLogger;
@@ -36,7 +35,6 @@ import java.util.List;
 public class RouteViewHelper implements AdapterView.OnItemClickListener, GoogleMap.OnMarkerClickListener {
 
     private static final String TAG = "RouteViewHelper";
-    private static final String FINISH_LINE = "==";
 
     // Data cached and shared between instances of this class.
     private static TripData _tripData;
@@ -138,11 +136,10 @@ public class RouteViewHelper implements AdapterView.OnItemClickListener, GoogleM
             if (toParse == null) {
                 return;
             }
-            // One record per line; a line that is not encrypted is passed through by decrypt.
+            // One record per line; UtilsFile has decrypted an encrypted file.
             String[] elements = toParse.split("\n");
 
             for (String elem : elements) {
-                elem = EncryptionManager.getInstance().decrypt(elem);
                 String[] cols = elem.split(";");
                 // A record needs at least a field before the latitude and longitude. Shorter
                 // records, including an empty final piece, are dropped without notice.
@@ -191,7 +188,6 @@ public class RouteViewHelper implements AdapterView.OnItemClickListener, GoogleM
             // One record per line, as in the path file.
             String[] elements = toParse.split("\n");
             for (String elem : elements) {
-                elem = EncryptionManager.getInstance().decrypt(elem);
                 String[] cols = elem.split(";");
                 // Index 7 is read as the distance. A record with five to seven fields throws there
                 // and is skipped by the inner catch.

@@ -22,8 +22,6 @@ import com.dalnetix.drivesmart.webservices.WebServiceRequest;
 import com.dalnetix.drivesmart.webservices.WebServices;
 import com.dalnetix.drivesmart.webservices.WebServicesUtil;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -159,15 +157,8 @@ public class CommunityFriendsFragment extends SlideMenuFragment implements WebSe
 		
 		WebServicesUtil.showConnectingDialog(getActivity(), R.string.message_connecting_searching);
 		
-		try {
-			
-			// The text is URL-encoded as UTF-8 before being sent; UTF-8 is always supported, so
-			// the catch branch is not reached in practice.
-			WebServices.searchFriendsRequest(URLEncoder.encode(search_contents, "UTF-8"), this);
-			
-		} catch (UnsupportedEncodingException e) {
-			e.printStackTrace();
-		}
+		// WebServiceRequest URL-encodes the text.
+		WebServices.searchFriendsRequest(search_contents, this);
 
 		
 	}
