@@ -1,7 +1,6 @@
 package com.dalnetix.drivesmart;
 
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -21,7 +20,6 @@ import com.dalnetix.drivesmart.cn.R;
 import com.dalnetix.drivesmart.encryption.EncryptionManager;
 import com.dalnetix.drivesmart.gcm.GCMManager;
 import com.dalnetix.drivesmart.gcm.NetworkChangeReceiver;
-import com.dalnetix.drivesmart.login.LoginActivity;
 import com.dalnetix.drivesmart.login.LoginManager;
 import com.dalnetix.drivesmart.model.Notifications;
 import com.dalnetix.drivesmart.model.Tip;

@@ -11,8 +11,9 @@ import com.dalnetix.drivesmart.model.Record;
 import com.dalnetix.drivesmart.model.Trip;
 
 /**
- * A network whose SDK is not available here (Weibo, WeChat): a plain stand-in that behaves as if the
- * network's app were not installed: each sign-in, invite or share says so and answers cancelled.
+ * A network whose SDK is not available here (Twitter, Weibo, WeChat): a plain stand-in where each
+ * sign-in, invite or share answers cancelled. With an activity bound (Weibo, WeChat) it first says
+ * that the network's app is not installed.
  */
 abstract class AppNotInstalledNetwork extends SocialNetwork {
 
