@@ -4,7 +4,6 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -14,6 +13,7 @@ import android.os.Looper;
 import com.ad4screen.sdk.analytics.Lead;
 import com.ad4screen.sdk.common.DeviceIdentifiers;
 import com.ad4screen.sdk.common.HttpRequests;
+import com.ad4screen.sdk.common.StringUtils2;
 import com.ad4screen.sdk.config.Configuration2;
 import com.ad4screen.sdk.config.ServiceManager;
 import com.ad4screen.sdk.displayformat.DisplayFormat;
@@ -234,8 +234,7 @@ public class A4SService extends Service {
             return;
         }
         try {
-            String json = HttpRequests.send(Uri.parse(url).buildUpon().appendQueryParameter("partnerId", config.partnerId)
-                    .appendQueryParameter("sharedId", config.sharedId).build().toString(), null, null);
+            String json = HttpRequests.send(StringUtils2.buildUrl(this, url), null, null);
             InAppConfig fetched = new InAppConfig().fromJSON(json);
             InAppConfig current = getInAppConfig();
             current.mergeFrom(fetched);

@@ -1,9 +1,9 @@
 package com.ad4screen.sdk.common;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 
 import com.ad4screen.sdk.A4S;
+import com.ad4screen.sdk.config.DeviceConfiguration;
 import com.ad4screen.sdk.plugins.AdvertiserPlugin;
 import com.ad4screen.sdk.plugins.PluginLoader;
 
@@ -20,13 +20,13 @@ public final class DeviceIdentifiers {
         this.context = context;
     }
 
-    /** The id of this install for this vendor, made once and kept. */
+    /** The id of this install for this vendor, made once and kept in the {@link DeviceConfiguration}. */
     public void getIdfv(A4S.Callback<String> callback) {
-        SharedPreferences prefs = context.getSharedPreferences("com.ad4screen.sdk.identifiers", Context.MODE_PRIVATE);
-        String idfv = prefs.getString("idfv", null);
+        DeviceConfiguration config = DeviceConfiguration.getInstance(context);
+        String idfv = config.idfv;
         if (idfv == null) {
             idfv = UUID.randomUUID().toString();
-            prefs.edit().putString("idfv", idfv).apply();
+            config.setIdfv(idfv);
         }
         callback.onResult(idfv);
     }

@@ -6,7 +6,8 @@ import com.ad4screen.sdk.common.HttpRequests;
 import java.nio.charset.StandardCharsets;
 
 /**
- * Posts a body to a url and hands the reply to its hooks. A null body sends a GET.
+ * Posts a body to a url, on the calling thread, and hands the reply to its hooks. A null body sends a
+ * GET.
  * <p/>
  * The subclasses name the hooks in several ways; each name below falls back to its other names, so a
  * subclass overrides whichever it uses: prepare / buildMessage / buildRequest / prepareRequest,
@@ -15,10 +16,8 @@ import java.nio.charset.StandardCharsets;
  */
 public abstract class RequestTask extends AbstractTask {
 
-    private boolean async = false;
-
+    /** Does nothing: requests are always sent on the calling thread. */
     protected void setAsync(boolean async) {
-        this.async = async;
     }
 
     @Override
@@ -91,32 +90,22 @@ public abstract class RequestTask extends AbstractTask {
     }
 
     /**
-     * Sends the request, on a thread of its own when the task is asynchronous. A null url (an
-     * endpoint not set in this build) skips it.
+     * Sends the request on the calling thread. A null url (an endpoint not set in this build) skips
+     * it.
      */
-    protected void post(final String url, final String body) {
+    protected void post(String url, String body) {
         if (url == null) {
             Log.internal("RequestTask|No url, request skipped");
             return;
         }
-        Runnable request = new Runnable() {
-            @Override
-            public void run() {
-                String response;
-                try {
-                    byte[] bytes = body == null ? null : body.getBytes(StandardCharsets.UTF_8);
-                    response = HttpRequests.send(url, bytes, "text/xml; charset=utf-8");
-                } catch (Exception e) {
-                    onFailure(e);
-                    return;
-                }
-                onSuccess(response);
-            }
-        };
-        if (async) {
-            new Thread(request, "A4S request").start();
-        } else {
-            request.run();
+        String response;
+        try {
+            byte[] bytes = body == null ? null : body.getBytes(StandardCharsets.UTF_8);
+            response = HttpRequests.send(url, bytes, "text/xml; charset=utf-8");
+        } catch (Exception e) {
+            onFailure(e);
+            return;
         }
+        onSuccess(response);
     }
 }

@@ -261,7 +261,7 @@ public class TrackingTask extends RequestTask {
             // to onRefused.
             if (tracking.status != null && tracking.status.length() != 0) {
                 // The tracking has been refused
-                Log.debug("Tracker|Tracking refused : " + tracking.status);
+                Log.debug("Tracker|Tracking refused : " + tracking.error);
 
                 if (this.listener != null) {
                     this.listener.onRefused();

@@ -48,8 +48,8 @@ public class FetchMessagesTask implements Runnable {
             callback.onError();
             return;
         }
-        Uri.Builder builder = Uri.parse(url).buildUpon().appendQueryParameter("partnerId", config.partnerId)
-                .appendQueryParameter("sharedId", config.sharedId).appendQueryParameter("senders", StringUtils2.join(",", senders));
+        Uri.Builder builder = Uri.parse(StringUtils2.buildUrl(context, url)).buildUpon()
+                .appendQueryParameter("senders", StringUtils2.join(",", senders));
         if (categories != null) {
             builder.appendQueryParameter("categories", StringUtils2.join(",", categories));
         }
