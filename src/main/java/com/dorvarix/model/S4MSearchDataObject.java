@@ -6,8 +6,4 @@ public class S4MSearchDataObject extends S4MDataObject {
 	public String getSearchQuery() {
 		return searchQuery;
 	}
-
-	public void setSearchQuery(String searchQuery) {
-		this.searchQuery = searchQuery;
-	}
 }

@@ -6,8 +6,4 @@ public class S4MSubscriptionDataObject extends S4MDataObject {
 	public String getLabel() {
 		return label;
 	}
-
-	public void setLabel(String label) {
-		this.label = label;
-	}
 }

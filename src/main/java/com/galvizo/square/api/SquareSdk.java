@@ -341,9 +341,6 @@ public class SquareSdk {
      */
     public void reportError(Throwable ex) {
         getLogger().logError("uncaught exception: %s", ex);
-        if (appContext == null) {
-            return;
-        }
         final JSONObject body = new JSONObject();
         try {
             body.put("m2id", AdIdPrefs.getInstance(appContext).getM2id());
