@@ -59,21 +59,13 @@ public final class StubServer {
          * without URL encoding ('+' is literal, Base64), form bodies URL-encoded ('+' is a space).
          */
         public String param(String name) {
-            String form = "application/x-www-form-urlencoded";
+            Map<String, String> found = new HashMap<>();
+            WsUtil.decodeInto(found, query, true);
             List<String> type = headers.get("Content-type");
-            String value = find(query, name, true);
-            return value != null || type == null || !type.get(0).startsWith(form) ? value : find(bodyText(), name, false);
-        }
-
-        private static String find(String text, String name, boolean plusIsLiteral) {
-            for (String pair : (text == null ? "" : text).split("&")) {
-                int eq = pair.indexOf('=');
-                if (eq > 0 && pair.substring(0, eq).equals(name)) {
-                    String value = pair.substring(eq + 1);
-                    return java.net.URLDecoder.decode(plusIsLiteral ? value.replace("+", "%2B") : value, StandardCharsets.UTF_8);
-                }
+            if (!found.containsKey(name) && type != null && type.get(0).startsWith("application/x-www-form-urlencoded")) {
+                WsUtil.decodeInto(found, bodyText(), false);
             }
-            return null;
+            return found.get(name);
         }
     }
 

@@ -76,7 +76,8 @@ final class WsUtil {
         return out;
     }
 
-    private static void decodeInto(Map<String, String> out, String text, boolean plusIsLiteral) {
+    /** Adds the name=value pairs of a query or urlencoded form text to out (a later pair replaces an earlier one). */
+    static void decodeInto(Map<String, String> out, String text, boolean plusIsLiteral) {
         if (text == null) {
             return;
         }

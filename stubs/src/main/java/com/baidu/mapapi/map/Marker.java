@@ -18,8 +18,4 @@ public final class Marker extends Overlay {
     public String getTitle() {
         return mOptions.mTitle;
     }
-
-    public BitmapDescriptor getIcon() {
-        return mOptions.mIcon;
-    }
 }

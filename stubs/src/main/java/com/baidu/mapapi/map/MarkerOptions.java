@@ -6,7 +6,6 @@ import com.baidu.mapapi.model.LatLng;
 public final class MarkerOptions extends OverlayOptions {
     LatLng mPosition;
     String mTitle;
-    BitmapDescriptor mIcon;
     float mAnchorX = 0.5f;
     float mAnchorY = 1.0f;
 
@@ -21,7 +20,6 @@ public final class MarkerOptions extends OverlayOptions {
     }
 
     public MarkerOptions icon(BitmapDescriptor icon) {
-        mIcon = icon;
         return this;
     }
 

@@ -1,6 +1,7 @@
 // Stand-in for jfeinstein10's SlidingMenu (the library can't be had here): a small working
 // replacement holding a menu behind the content; showing the menu slides the content aside,
-// leaving the behind offset of it in view, and a horizontal swipe opens or closes it.
+// leaving the behind offset of it in view, and a horizontal swipe opens or closes it. Touch mode
+// is always fullscreen (a swipe anywhere on the content), the only one the app sets.
 package com.jeremyfeinstein.slidingmenu.lib;
 
 import android.content.Context;
@@ -12,11 +13,7 @@ import android.view.ViewConfiguration;
 import android.widget.FrameLayout;
 
 public class SlidingMenu extends FrameLayout {
-    public static final int TOUCHMODE_MARGIN = 0;
     public static final int TOUCHMODE_FULLSCREEN = 1;
-    public static final int TOUCHMODE_NONE = 2;
-
-    private static final int MARGIN_DP = 48;
 
     private final FrameLayout mBehind;
     private final FrameLayout mAbove;
@@ -25,7 +22,6 @@ public class SlidingMenu extends FrameLayout {
     private int mShadowWidth;
     private int mBehindOffset;
     private float mFadeDegree;
-    private int mTouchModeAbove = TOUCHMODE_MARGIN;
     private boolean mSlidingEnabled = true;
     private boolean mMenuShowing;
     private float mDownX;
@@ -75,7 +71,6 @@ public class SlidingMenu extends FrameLayout {
     }
 
     public void setTouchModeAbove(int mode) {
-        mTouchModeAbove = mode;
     }
 
     public void setSlidingEnabled(boolean enabled) {
@@ -152,17 +147,7 @@ public class SlidingMenu extends FrameLayout {
         if (!mSlidingEnabled) {
             return false;
         }
-        if (mMenuShowing) {
-            return x >= mAbove.getTranslationX();
-        }
-        switch (mTouchModeAbove) {
-            case TOUCHMODE_FULLSCREEN:
-                return true;
-            case TOUCHMODE_MARGIN:
-                return x <= MARGIN_DP * getResources().getDisplayMetrics().density;
-            default:
-                return false;
-        }
+        return !mMenuShowing || x >= mAbove.getTranslationX();
     }
 
     @Override

@@ -1,21 +1,18 @@
 // Stand-in for Google Maps' GoogleMap (Google Play services maps can't be had here): no tiles
-// are drawn; the map keeps the markers and polylines added to it, its camera target and the
-// info window shown.
+// are drawn; the map keeps the markers added to it and has its InfoWindowAdapter build the info
+// window of a marker shown.
 package com.google.android.gms.maps;
 
 import android.view.View;
 
-import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.PolylineOptions;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 public final class GoogleMap {
-    public static final int MAP_TYPE_NONE = 0;
     public static final int MAP_TYPE_NORMAL = 1;
 
     public interface OnMarkerClickListener {
@@ -29,17 +26,10 @@ public final class GoogleMap {
     }
 
     private final List<Marker> mMarkers = new ArrayList<Marker>();
-    private final List<PolylineOptions> mPolylines = new ArrayList<PolylineOptions>();
     private final UiSettings mUiSettings = new UiSettings();
-    private OnMarkerClickListener mOnMarkerClickListener;
     private InfoWindowAdapter mInfoWindowAdapter;
-    private int mMapType = MAP_TYPE_NORMAL;
-    private boolean mMyLocationEnabled;
-    private LatLng mCameraTarget;
-    private View mInfoWindow;
 
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {
-        mOnMarkerClickListener = listener;
     }
 
     public void setInfoWindowAdapter(InfoWindowAdapter adapter) {
@@ -47,11 +37,9 @@ public final class GoogleMap {
     }
 
     public void setMapType(int type) {
-        mMapType = type;
     }
 
     public void setMyLocationEnabled(boolean enabled) {
-        mMyLocationEnabled = enabled;
     }
 
     public UiSettings getUiSettings() {
@@ -65,58 +53,25 @@ public final class GoogleMap {
     }
 
     public void addPolyline(PolylineOptions options) {
-        mPolylines.add(options);
     }
 
     public void moveCamera(CameraUpdate update) {
-        mCameraTarget = update.mTarget;
     }
 
     public void animateCamera(CameraUpdate update) {
-        moveCamera(update);
-    }
-
-    /** The markers on the map, in the order they were added. */
-    public List<Marker> getMarkers() {
-        return Collections.unmodifiableList(mMarkers);
-    }
-
-    /** The polylines on the map, in the order they were added. */
-    public List<PolylineOptions> getPolylines() {
-        return Collections.unmodifiableList(mPolylines);
-    }
-
-    public LatLng getCameraTarget() {
-        return mCameraTarget;
-    }
-
-    /** A tap on a marker: the listener may consume it, else the info window opens. */
-    public void clickMarker(Marker marker) {
-        if (mOnMarkerClickListener == null || !mOnMarkerClickListener.onMarkerClick(marker)) {
-            showInfoWindow(marker);
-            mCameraTarget = marker.getPosition();
-        }
-    }
-
-    public View getInfoWindow() {
-        return mInfoWindow;
     }
 
     public void removeMarker(Marker marker) {
         mMarkers.remove(marker);
     }
 
+    /** The adapter builds the marker's info window (nothing draws it): a whole window, else its contents. */
     public void showInfoWindow(Marker marker) {
-        if (!mMarkers.contains(marker)) {
+        if (!mMarkers.contains(marker) || mInfoWindowAdapter == null) {
             return;
         }
-        View view = null;
-        if (mInfoWindowAdapter != null) {
-            view = mInfoWindowAdapter.getInfoWindow(marker);
-            if (view == null) {
-                view = mInfoWindowAdapter.getInfoContents(marker);
-            }
+        if (mInfoWindowAdapter.getInfoWindow(marker) == null) {
+            mInfoWindowAdapter.getInfoContents(marker);
         }
-        mInfoWindow = view;
     }
 }

@@ -43,10 +43,6 @@ public class PullToRefreshLayout extends FrameLayout {
         addView(mHeader, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.TOP));
     }
 
-    public boolean isRefreshing() {
-        return mRefreshing;
-    }
-
     public void setRefreshComplete() {
         mRefreshing = false;
         mHeader.setVisibility(View.GONE);

@@ -1,15 +1,8 @@
 // Stand-in for Google Maps' BitmapDescriptor (Google Play services maps can't be had here): the
-// image a marker shows, by resource id.
+// image a marker shows.
 package com.google.android.gms.maps.model;
 
 public final class BitmapDescriptor {
-    private final int mResourceId;
-
-    BitmapDescriptor(int resourceId) {
-        mResourceId = resourceId;
-    }
-
-    public int getResourceId() {
-        return mResourceId;
+    BitmapDescriptor() {
     }
 }

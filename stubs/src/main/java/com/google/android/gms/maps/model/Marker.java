@@ -25,10 +25,6 @@ public final class Marker {
         return mOptions.getSnippet();
     }
 
-    public BitmapDescriptor getIcon() {
-        return mOptions.getIcon();
-    }
-
     public void remove() {
         mMap.removeMarker(this);
     }

@@ -5,7 +5,6 @@ public final class MarkerOptions {
     private LatLng mPosition;
     private String mTitle;
     private String mSnippet;
-    private BitmapDescriptor mIcon;
     private float mAnchorU = 0.5f;
     private float mAnchorV = 1.0f;
 
@@ -25,7 +24,6 @@ public final class MarkerOptions {
     }
 
     public MarkerOptions icon(BitmapDescriptor icon) {
-        mIcon = icon;
         return this;
     }
 
@@ -45,9 +43,5 @@ public final class MarkerOptions {
 
     public String getSnippet() {
         return mSnippet;
-    }
-
-    public BitmapDescriptor getIcon() {
-        return mIcon;
     }
 }
