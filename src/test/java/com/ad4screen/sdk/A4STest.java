@@ -25,9 +25,6 @@ import com.ad4screen.sdk.service.modules.inapp.config.state.StateCondition;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import stubserver.StubServer;
@@ -191,14 +188,5 @@ public class A4STest extends A4STestSupport {
         Intent click = sent.get(sent.size() - 1);
         assertEquals(A4S.ACTION_CLICKED, click.getAction());
         return click;
-    }
-
-    /** What the partner does on the server: stores a configuration. */
-    public static void put(String path, String json) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL("http://" + HOST + path).openConnection();
-        connection.setRequestMethod("PUT");
-        connection.setDoOutput(true);
-        connection.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
-        assertEquals(204, connection.getResponseCode());
     }
 }

@@ -1,5 +1,6 @@
 package com.ad4screen.sdk;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -19,6 +20,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -96,6 +100,15 @@ public abstract class A4STestSupport {
     protected static StubServer.Received last(String path) {
         List<StubServer.Received> all = received(path);
         return all.isEmpty() ? null : all.get(all.size() - 1);
+    }
+
+    /** What the partner does on the server: stores a configuration. */
+    protected static void put(String path, String json) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://" + HOST + path).openConnection();
+        connection.setRequestMethod("PUT");
+        connection.setDoOutput(true);
+        connection.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
+        assertEquals(204, connection.getResponseCode());
     }
 
     /** The service as a module sees it, running its work at once (for the SDK entries no app code calls). */

@@ -9,16 +9,19 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dalnetix.dil.tex.sdk.DataHandler;
 import com.dalnetix.drivesmart.dil.DilManager;
+import com.dalnetix.drivesmart.encryption.EncryptionManager;
 import com.dalnetix.drivesmart.login.LoginActivity;
 import com.dalnetix.drivesmart.login.LoginManager;
 import com.dalnetix.drivesmart.model.NewAccount;
 import com.dalnetix.drivesmart.persistence.DrivingServicePreferences;
 import com.dalnetix.drivesmart.recorder.DriveRecorderEventRefinement;
 import com.dalnetix.drivesmart.recorder.DrivingService;
+import com.dalnetix.drivesmart.slidemenu.MenuItem;
 import com.dalnetix.drivesmart.webservices.WebServices;
 
 import org.junit.After;
@@ -88,6 +91,7 @@ public abstract class AppTestSupport {
         setStatic(DriveRecorderEventRefinement.class, "instance", null);
         setStatic(Class.forName("com.dalnetix.drivesmart.recorder.PathTracker"), "_instance", null);
         setStatic(DataHandler.class, "sInstance", null);
+        setStatic(EncryptionManager.class, "instance", null);
         DrivingService.isServiceActive = false;
         DrivingService.isRecording = false;
     }
@@ -145,6 +149,19 @@ public abstract class AppTestSupport {
             }
         }
         return out;
+    }
+
+    /** Opens the screen of the side menu's item with the given title. */
+    protected static void clickMenu(MainActivity activity, int title) {
+        ListView list = (ListView) activity.findViewById(com.dalnetix.drivesmart.cn.R.id.menu_frame).findViewById(android.R.id.list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (((MenuItem) list.getAdapter().getItem(i)).getTitleResourceId() == title) {
+                list.performItemClick(null, i, i);
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + activity.getString(title));
     }
 
     protected static String newEmail() {

@@ -109,18 +109,6 @@ public class MainActivityTest extends AppTestSupport {
         return titles;
     }
 
-    private static void clickMenu(MainActivity activity, int title) {
-        ListView list = menu(activity);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (((MenuItem) list.getAdapter().getItem(i)).getTitleResourceId() == title) {
-                list.performItemClick(null, i, i);
-                idle();
-                return;
-            }
-        }
-        throw new AssertionError("no menu item " + activity.getString(title));
-    }
-
     private static ListView menu(MainActivity activity) {
         return (ListView) activity.findViewById(R.id.menu_frame).findViewById(android.R.id.list);
     }

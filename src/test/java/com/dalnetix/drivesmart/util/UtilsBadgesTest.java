@@ -21,8 +21,6 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 
-import stubserver.StubServer;
-
 public class UtilsBadgesTest extends AppTestSupport {
 
     @After
@@ -32,16 +30,16 @@ public class UtilsBadgesTest extends AppTestSupport {
 
     @Test
     public void catalogueSyncStoresMissingBadgesAndFetchesTheirImages() {
-        int images = badgeImages();
+        long images = requests("getBadgeImage");
         UtilsBadges.checkUpdates();
-        Ws.await(() -> Persistence.getBadges().size() == 15 && badgeImages() == images + 30);
+        Ws.await(() -> Persistence.getBadges().size() == 15 && requests("getBadgeImage") == images + 30);
         assertEquals("First drive", Persistence.getBadge(1).getName());
     }
 
     @Test
     public void tripPointsBringNewBadgesThenRecords() {
         startMain();
-        logIn(Ws.newAccount("Fede", "secret6"), "secret6");
+        logIn(newEmail(), "secret6");
         List<Badge> badges = new ArrayList<>();
         List<Record> records = new ArrayList<>();
         UtilsBadges.CheckNewAchievementsCallback callback = new UtilsBadges.CheckNewAchievementsCallback() {
@@ -74,13 +72,5 @@ public class UtilsBadgesTest extends AppTestSupport {
         trip.setPending(false);
         Persistence.updateTrip(trip);
         return UtilsJSON.getTripPointsFromJSON(Ws.call(cb -> WebServices.getTripPoints(trip, cb)).json);
-    }
-
-    private static int badgeImages() {
-        int n = 0;
-        for (StubServer.Received r : StubServer.received("proofs.intranet.example")) {
-            if (r.path.endsWith("/getBadgeImage")) n++;
-        }
-        return n;
     }
 }

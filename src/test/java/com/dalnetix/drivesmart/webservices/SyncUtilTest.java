@@ -23,7 +23,7 @@ public class SyncUtilTest extends AppTestSupport {
     @Test
     public void savedTripIsSentAndPendingTripsAreResent() {
         startMain();
-        logIn(Ws.newAccount("Carla", "secret3"), "secret3");
+        logIn(newEmail(), "secret3");
         Ws.settle();
 
         // sent, but the app stopped before the reply: still pending, and the server has it (4036 counts as synced)

@@ -24,7 +24,7 @@ public class WebServicesLoginTest extends AppTestSupport {
     @Test
     public void loginScreenChainStoresTheAccountAndTheImageGoesUpAndDown() {
         startMain();
-        String email = Ws.newAccount("Ana", "secret1");
+        String email = newEmail();
         long trips = requests("getusertrips");
         logIn(email, "secret1");
 

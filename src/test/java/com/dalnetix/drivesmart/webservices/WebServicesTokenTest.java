@@ -23,7 +23,7 @@ public class WebServicesTokenTest extends AppTestSupport {
 
     @Test
     public void expiredOrMissingTokenLogsInAgainAndRepeatsTheCall() {
-        String email = Ws.newAccount("Dani", "secret4");
+        String email = newEmail();
         startMain();
         logIn(email, "secret4");
         Ws.settle();

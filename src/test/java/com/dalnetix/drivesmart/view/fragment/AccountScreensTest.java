@@ -20,7 +20,6 @@ import com.dalnetix.drivesmart.cn.R;
 import com.dalnetix.drivesmart.persistence.DrivingServicePreferences;
 import com.dalnetix.drivesmart.persistence.Persistence;
 import com.dalnetix.drivesmart.recorder.DrivingService;
-import com.dalnetix.drivesmart.slidemenu.MenuItem;
 import com.dalnetix.drivesmart.tutorials.TutorialActivity;
 
 import org.junit.Test;
@@ -179,17 +178,5 @@ public class AccountScreensTest extends AppTestSupport {
 
     private static ListView dialogList(MainActivity activity, String tag) {
         return (ListView) ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag)).getView().findViewById(R.id.listView);
-    }
-
-    static void clickMenu(MainActivity activity, int title) {
-        ListView list = (ListView) activity.findViewById(R.id.menu_frame).findViewById(android.R.id.list);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (((MenuItem) list.getAdapter().getItem(i)).getTitleResourceId() == title) {
-                list.performItemClick(null, i, i);
-                idle();
-                return;
-            }
-        }
-        throw new AssertionError("no menu item " + activity.getString(title));
     }
 }

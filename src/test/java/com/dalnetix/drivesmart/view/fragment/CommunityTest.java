@@ -19,7 +19,6 @@ import android.widget.TextView;
 import com.dalnetix.drivesmart.AppTestSupport;
 import com.dalnetix.drivesmart.MainActivity;
 import com.dalnetix.drivesmart.cn.R;
-import com.dalnetix.drivesmart.slidemenu.MenuItem;
 import com.dalnetix.drivesmart.util.LoadMoreListView;
 import com.dalnetix.drivesmart.view.BadgesListAdapter;
 
@@ -279,18 +278,6 @@ public class CommunityTest extends AppTestSupport {
 
     private static int rows(ListView list) {
         return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-    }
-
-    private static void clickMenu(MainActivity activity, int title) {
-        ListView list = (ListView) activity.findViewById(R.id.menu_frame).findViewById(android.R.id.list);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (((MenuItem) list.getAdapter().getItem(i)).getTitleResourceId() == title) {
-                list.performItemClick(null, i, i);
-                idle();
-                return;
-            }
-        }
-        throw new AssertionError("no menu item " + title);
     }
 
     /** Another user on another phone: talks to the stand-in server over plain HTTP. */

@@ -1,6 +1,5 @@
 package com.dalnetix.drivesmart.view.fragment;
 
-import static com.dalnetix.drivesmart.view.fragment.AccountScreensTest.clickMenu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -20,13 +20,12 @@ import android.widget.TextView;
 import com.dalnetix.drivesmart.AppTestSupport;
 import com.dalnetix.drivesmart.MainActivity;
 import com.dalnetix.drivesmart.cn.R;
-import com.dalnetix.drivesmart.encryption.EncryptionManager;
 import com.dalnetix.drivesmart.model.Record;
 import com.dalnetix.drivesmart.model.RuleItem;
 import com.dalnetix.drivesmart.model.Trip;
 import com.dalnetix.drivesmart.persistence.Persistence;
-import com.dalnetix.drivesmart.recorder.DriveRecorderEventRefinement;
 import com.dalnetix.drivesmart.webservices.WebServices;
+import com.dalnetix.drivesmart.webservices.Ws;
 import com.baidu.mapapi.map.Marker;
 
 import org.junit.Before;
@@ -36,7 +35,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -55,10 +53,7 @@ public class SessionFragmentTest extends AppTestSupport {
     private double latitude = 41.35;
 
     @Before
-    public void newRecorder() throws Exception {
-        ReflectionHelpers.setStaticField(DriveRecorderEventRefinement.class, "instance", null);
-        ReflectionHelpers.setStaticField(Class.forName("com.dalnetix.drivesmart.recorder.PathTracker"), "_instance", null);
-        ReflectionHelpers.setStaticField(EncryptionManager.class, "instance", null);
+    public void newRecorder() {
         gps = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
         gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         sensors = shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE));
@@ -105,9 +100,7 @@ public class SessionFragmentTest extends AppTestSupport {
         earlier.setScoreTurns(100);
         earlier.setScoreBraking(100);
         earlier.setScoreAcceleration(100);
-        final boolean[] sent = new boolean[1];
-        WebServices.newTrip(earlier, (type, error, data, json) -> sent[0] = true);
-        waitFor(() -> sent[0]);
+        Ws.call(cb -> WebServices.newTrip(earlier, cb));
 
         driveAndFinish(activity, false);
 

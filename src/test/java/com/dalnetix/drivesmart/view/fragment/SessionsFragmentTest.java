@@ -14,6 +14,7 @@ import com.dalnetix.drivesmart.cn.R;
 import com.dalnetix.drivesmart.model.Trip;
 import com.dalnetix.drivesmart.persistence.Persistence;
 import com.dalnetix.drivesmart.webservices.WebServices;
+import com.dalnetix.drivesmart.webservices.Ws;
 
 import org.junit.Test;
 
@@ -29,9 +30,7 @@ public class SessionsFragmentTest extends AppTestSupport {
             activity.findViewById(R.id.btn_remind_later).performClick();
         }
         Trip stored = trip(280);
-        final boolean[] sent = new boolean[1];
-        WebServices.newTrip(stored, (type, error, data, json) -> sent[0] = true);
-        waitFor(() -> sent[0]);
+        Ws.call(cb -> WebServices.newTrip(stored, cb));
 
         main.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("drivesmart://ad4push/4")));
         idle();

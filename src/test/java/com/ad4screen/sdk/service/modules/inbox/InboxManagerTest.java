@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.IBinder;
 
-import com.ad4screen.sdk.A4STest;
 import com.ad4screen.sdk.A4STestSupport;
 import com.ad4screen.sdk.IInboxCallback;
 import com.ad4screen.sdk.inbox.Message;
@@ -38,7 +37,7 @@ public class InboxManagerTest extends A4STestSupport {
 
     @Test
     public void messagesOfTheSendersAreFetchedAndTheirStatusSent() throws Exception {
-        A4STest.put("/inbox", "[{\"id\":\"m1\",\"sender\":\"news\",\"category\":\"tips\",\"title\":\"Brake gently\",\"read\":false},"
+        put("/inbox", "[{\"id\":\"m1\",\"sender\":\"news\",\"category\":\"tips\",\"title\":\"Brake gently\",\"read\":false},"
                 + "{\"id\":\"m2\",\"sender\":\"promo\",\"category\":\"tips\",\"title\":\"Offer\",\"read\":false},"
                 + "{\"id\":\"m3\",\"sender\":\"news\",\"category\":\"badges\",\"title\":\"New badge\",\"read\":false}]");
         InboxManager inbox = new InboxManager(controller());
