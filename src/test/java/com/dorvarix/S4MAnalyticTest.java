@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 
+import com.dorvarix.model.S4MActionDataObject;
 import com.dorvarix.sevices.S4MAnalyticConstants;
 
 import java.util.Collections;
@@ -93,6 +94,19 @@ public class S4MAnalyticTest {
         assertEquals("Android", install.param("di"));
         assertFalse(install.param("u").isEmpty());
         assertFalse(install.param("s").isEmpty());
+    }
+
+    @Test
+    public void actionCarriesCallersLabelAndUri() throws Exception {
+        start("t-action");
+        S4MActionDataObject action = new S4MActionDataObject();
+        action.setActionLabel("share_trip");
+        action.setUri("drivesmart://ad4push/4");
+        S4MAnalytic.getInstance(app).trackAction(action);
+        StubServer.Received sent = await(EVENTS, "/2.0/app/t-action/event/action/create", 10000);
+        assertTrue("action reached the server", sent != null);
+        assertEquals("share_trip", sent.param("eh"));
+        assertEquals("drivesmart://ad4push/4", sent.param("eu"));
     }
 
     @Test

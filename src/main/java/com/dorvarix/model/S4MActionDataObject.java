@@ -8,7 +8,15 @@ public class S4MActionDataObject extends S4MDataObject {
 		return actionLabel;
 	}
 
+	public void setActionLabel(String actionLabel) {
+		this.actionLabel = actionLabel;
+	}
+
 	public String getUri() {
 		return uri;
+	}
+
+	public void setUri(String uri) {
+		this.uri = uri;
 	}
 }

@@ -8,7 +8,15 @@ public class S4MBrowsingDataObject extends S4MDataObject {
 		return viewTitle;
 	}
 
+	public void setViewTitle(String viewTitle) {
+		this.viewTitle = viewTitle;
+	}
+
 	public String getViewURI() {
 		return viewURI;
+	}
+
+	public void setViewURI(String viewURI) {
+		this.viewURI = viewURI;
 	}
 }

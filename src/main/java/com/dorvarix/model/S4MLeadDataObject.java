@@ -8,7 +8,15 @@ public class S4MLeadDataObject extends S4MDataObject {
 		return leadLabel;
 	}
 
+	public void setLeadLabel(String leadLabel) {
+		this.leadLabel = leadLabel;
+	}
+
 	public String getLeadUri() {
 		return leadUri;
+	}
+
+	public void setLeadUri(String leadUri) {
+		this.leadUri = leadUri;
 	}
 }

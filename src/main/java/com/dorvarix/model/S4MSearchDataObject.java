@@ -6,4 +6,8 @@ public class S4MSearchDataObject extends S4MDataObject {
 	public String getSearchQuery() {
 		return searchQuery;
 	}
+
+	public void setSearchQuery(String searchQuery) {
+		this.searchQuery = searchQuery;
+	}
 }

@@ -6,4 +6,8 @@ public class S4MSubscriptionDataObject extends S4MDataObject {
 	public String getLabel() {
 		return label;
 	}
+
+	public void setLabel(String label) {
+		this.label = label;
+	}
 }
