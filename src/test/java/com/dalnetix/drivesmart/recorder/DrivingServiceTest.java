@@ -8,16 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
 import android.content.Context;
-import android.hardware.Sensor;
-import android.hardware.SensorManager;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
-import android.os.SystemClock;
 
 import com.dalnetix.dil.tex.sdk.DataHandler;
 import com.dalnetix.drivesmart.AppTestSupport;
 import com.dalnetix.drivesmart.MainActivity;
+import com.dalnetix.drivesmart.SimulatedPhone;
 import com.dalnetix.drivesmart.model.Trip;
 import com.dalnetix.drivesmart.persistence.DrivingServicePreferences;
 import com.dalnetix.drivesmart.persistence.Persistence;
@@ -28,10 +24,6 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.SensorEventBuilder;
-import org.robolectric.shadows.ShadowLocationManager;
-import org.robolectric.shadows.ShadowSensor;
-import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -45,40 +37,21 @@ import stubserver.StubServer;
 /** Drives the recorder as Android does: GPS fixes through the location manager, readings through the sensor manager. */
 public class DrivingServiceTest extends AppTestSupport {
 
-    private ShadowLocationManager gps;
-    private ShadowSensorManager sensors;
-    private Sensor accelerometer, compass;
+    private SimulatedPhone phone;
     private long fixTime = 1_400_000_000_000L;
-    private double latitude = 41.35;
     private float magnitude = 9.81f;
 
     @Before
     public void sensors() {
-        gps = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
-        gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        sensors = shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE));
-        accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
-        compass = ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION);
-        sensors.addSensor(accelerometer);
-        sensors.addSensor(compass);
+        phone = new SimulatedPhone(app);
     }
 
     /** One second of driving at 15 m/s: a GPS fix, then ten compass and accelerometer readings. */
     private void drive(double heading, double headingStep, float magnitudeStep) {
-        latitude += 0.000135;
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(latitude);
-        fix.setLongitude(2.08);
-        fix.setAccuracy(5);
-        fix.setSpeed(15);
-        fix.setTime(fixTime += 1000);
-        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        gps.simulateLocation(fix);
+        phone.fix(fixTime += 1000);
         for (int i = 0; i < 10; i++) {
             magnitude += magnitudeStep;
-            sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(compass, new float[] {(float) (heading + i * headingStep), 0, 0}).build());
-            sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] {0, 0, magnitude}).build());
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            phone.reading(heading + i * headingStep, magnitude);
         }
     }
 

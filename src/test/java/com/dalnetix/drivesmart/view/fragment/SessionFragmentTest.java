@@ -5,20 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.DialogInterface;
-import android.hardware.Sensor;
-import android.hardware.SensorManager;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dalnetix.drivesmart.AppTestSupport;
 import com.dalnetix.drivesmart.MainActivity;
+import com.dalnetix.drivesmart.SimulatedPhone;
 import com.dalnetix.drivesmart.cn.R;
 import com.dalnetix.drivesmart.model.Record;
 import com.dalnetix.drivesmart.model.RuleItem;
@@ -30,11 +25,7 @@ import com.baidu.mapapi.map.Marker;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLocationManager;
-import org.robolectric.shadows.ShadowSensor;
-import org.robolectric.shadows.ShadowSensorManager;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -47,20 +38,11 @@ import java.util.List;
  */
 public class SessionFragmentTest extends AppTestSupport {
 
-    private ShadowLocationManager gps;
-    private ShadowSensorManager sensors;
-    private Sensor accelerometer, compass;
-    private double latitude = 41.35;
+    private SimulatedPhone phone;
 
     @Before
     public void newRecorder() {
-        gps = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
-        gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        sensors = shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE));
-        accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
-        compass = ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION);
-        sensors.addSensor(accelerometer);
-        sensors.addSensor(compass);
+        phone = new SimulatedPhone(app);
     }
 
     @Test
@@ -194,20 +176,9 @@ public class SessionFragmentTest extends AppTestSupport {
 
     /** One second at 15 m/s: a GPS fix, then ten compass and accelerometer readings. */
     private void drive(double heading, double headingStep) {
-        latitude += 0.000135;
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(latitude);
-        fix.setLongitude(2.08);
-        fix.setAccuracy(5);
-        fix.setSpeed(15);
-        fix.setTime(System.currentTimeMillis());
-        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        gps.simulateLocation(fix);
+        phone.fix(System.currentTimeMillis());
         for (int i = 0; i < 10; i++) {
-            float magnitude = 9.81f + (headingStep > 0 ? 0.1f * i : 0);
-            sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(compass, new float[] {(float) (heading + i * headingStep), 0, 0}).build());
-            sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] {0, 0, magnitude}).build());
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            phone.reading(heading + i * headingStep, 9.81f + (headingStep > 0 ? 0.1f * i : 0));
         }
     }
 
