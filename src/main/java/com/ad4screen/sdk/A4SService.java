@@ -197,10 +197,11 @@ public class A4SService extends Service {
 
     /** Sets a state and shows the messages of the in-app rules it makes match. */
     private void setState(String name, String value) {
+        Map<String, State> before = new HashMap<String, State>(states);
         states.put(name, new State(name, value));
         InAppConfig config = getInAppConfig();
         for (Rule rule : config.rules) {
-            if (rule.matches(states)) {
+            if (rule.matches(states) && !rule.matches(before)) {
                 Message message = config.findMessage(rule.message);
                 DisplayFormat format = config.resolveState(rule.message);
                 if (message != null && format != null) {
