@@ -16,6 +16,7 @@ import android.os.Bundle;
 import com.ad4screen.sdk.analytics.Lead;
 import com.ad4screen.sdk.config.Configuration2;
 import com.ad4screen.sdk.display.format.PopupDisplayFormat;
+import com.ad4screen.sdk.service.modules.event.TrackingResponse;
 import com.ad4screen.sdk.service.modules.inapp.config.InAppConfig;
 import com.ad4screen.sdk.service.modules.inapp.config.Message;
 import com.ad4screen.sdk.service.modules.inapp.config.Rule;
@@ -24,8 +25,12 @@ import com.ad4screen.sdk.service.modules.inapp.config.state.StateCondition;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.xml.sax.InputSource;
 
+import java.io.StringReader;
 import java.util.List;
+
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import stubserver.StubServer;
 
@@ -188,5 +193,15 @@ public class A4STest extends A4STestSupport {
         Intent click = sent.get(sent.size() - 1);
         assertEquals(A4S.ACTION_CLICKED, click.getAction());
         return click;
+    }
+
+    @Test
+    public void trackReplyWithLineBreaksKeepsItsEvents() throws Exception {
+        String reply = "<trackResponse xmlns:ns1=\"urn:a4s\">\n  <sharedId>s-1</sharedId>\n  <events>\n"
+                + "    <event ns1:name=\"1001\" ns1:value=\"1\"/>\n  </events>\n</trackResponse>";
+        TrackingResponse tracking = new TrackingResponse();
+        tracking.parse(DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(reply))));
+        assertEquals(1, tracking.dispatchRules.events.length);
+        assertEquals("1001", tracking.dispatchRules.events[0].id);
     }
 }

@@ -149,8 +149,10 @@ public class TrackingResponse {
             // catch below then ends the method.
             NodeList eventElements = elt.getElementsByTagName("events").item(0).getChildNodes();
             for (int i = 0; i < eventElements.getLength(); i++) {
-                // Every child node is cast to Element. A child of any other node type throws, and
-                // dispatchRules is left with no events.
+                // Child nodes that are not elements (such as whitespace text) are skipped.
+                if (!(eventElements.item(i) instanceof Element)) {
+                    continue;
+                }
                 Element eventElement = (Element) eventElements.item(i);
 
                 Event2 event = new Event2();
