@@ -206,11 +206,15 @@ public class TrackingTask extends RequestTask {
                     xml.endTag("http://schemas.xmlsoap.org/soap/envelope/", "Envelope");
                     xml.endDocument();
 
-                    // When serialization throws, requestBody keeps its previous value and the post
-                    // below still runs.
+                    // When serialization throws, nothing is posted and the listener is told of the
+                    // failure.
                     requestBody = writer.toString();
                 } catch (Exception e) {
                     Log.error("Tracker|Could not build message to send to Ad4Screen", e);
+                    if (listener != null) {
+                        listener.onFailure();
+                    }
+                    return;
                 }
 
                 // Trigger the HTTP post
