@@ -51,7 +51,7 @@ public class AutoModeService extends Service implements GoogleApiClient.Connecti
         if (ActivityRecognitionResult.hasResult(intent)) {
             onActivity(ActivityRecognitionResult.extractResult(intent).getMostProbableActivity());
         } else if (mClient == null) {
-            mSticky = intent != null && intent.getBooleanExtra(AutoMode.STICKY_MODE, false);
+            mSticky = intent == null || intent.getBooleanExtra(AutoMode.STICKY_MODE, false);
             mPendingIntent = PendingIntent.getService(this, 0,
                     new Intent(this, AutoModeService.class).setAction(ACTION_ACTIVITY),
                     PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
