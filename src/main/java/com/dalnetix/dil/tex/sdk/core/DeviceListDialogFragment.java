@@ -26,12 +26,21 @@ public class DeviceListDialogFragment extends DialogFragment {
     }
 
     private OnDeviceSelectedListener mCallback;
+    private boolean mResultSent;
+
+    private void reportUnavailable() {
+        if (!mResultSent) {
+            mResultSent = true;
+            mCallback.onDeviceUnavailable();
+        }
+    }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
         // Requires arguments holding a BluetoothDevice[] under DEVICE_LIST; with no arguments set,
         // getArguments() returns null and dialog creation throws.
+        mResultSent = false;
         Parcelable[] devices = getArguments().getParcelableArray(DEVICE_LIST);
         mDevices = Arrays.copyOf(devices, devices.length, BluetoothDevice[].class);
         CharSequence[] devicesNames = new CharSequence[mDevices.length];
@@ -46,13 +55,14 @@ public class DeviceListDialogFragment extends DialogFragment {
         builder.setTitle("Pick the OBD2 reader")
             .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
-                    mCallback.onDeviceUnavailable();
+                    reportUnavailable();
                 }
             })
             .setItems(devicesNames, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                    // which is the row index, and it matches mDevices because the names were built
                    // in the same order.
+                   mResultSent = true;
                    mCallback.onDeviceSelected(DeviceListDialogFragment.this.mDevices[which]);
                 }
             });
@@ -63,13 +73,13 @@ public class DeviceListDialogFragment extends DialogFragment {
     @Override
     public void onCancel(DialogInterface dialog) {
         super.onCancel(dialog);
-        mCallback.onDeviceUnavailable();
+        reportUnavailable();
     }
 
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
-        mCallback.onDeviceUnavailable();
+        reportUnavailable();
     }
 
     @Override
