@@ -33,6 +33,11 @@ public class ConnectThread extends Thread {
         mLogger.info("BEGIN mConnectThread");
         setName("ConnectThread");
 
+        if (mSocket == null) {
+            mCallback.onConnectionFailed();
+            return;
+        }
+
         try {
             // This is a blocking call and will only return on a
             // successful connection or an exception
@@ -52,6 +57,9 @@ public class ConnectThread extends Thread {
     }
 
     public void cancel() {
+        if (mSocket == null) {
+            return;
+        }
         try {
             mSocket.close();
         } catch (IOException e) {
