@@ -37,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothSocket;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class BluetoothConnectionActivityTest {
@@ -95,6 +96,23 @@ public class BluetoothConnectionActivityTest {
             assertEquals(List.of("30", "1726", "49.8", "50", tripId),
                     List.of(row[0], row[1], row[2].substring(0, 4), row[3], row[4]));
         }
+    }
+
+    @Test
+    public void readerThatHangsUpIsReportedLost() throws Exception {
+        shadowOf(adapter).setBondedDevices(Set.of(reader));
+        BluetoothSocket socket = reader.createRfcommSocketToServiceRecord(UUID.randomUUID());
+        elm = new FakeElm327(shadowOf(socket));
+        elm.start();
+        DataHandler.getService(app).startTracking();
+        SdkHost.pump();
+        Robolectric.buildActivity(BluetoothConnectionActivity.class).setup();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        SdkHost.await("OBD2 polling", 30000, () -> elm.count("010D2") >= 1);
+
+        shadowOf(socket).getInputStreamFeeder().close();
+        SdkHost.await("the lost link", 10000,
+                () -> "Device connection was lost".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

@@ -16,6 +16,7 @@ public class ConnectedThread extends Thread {
     private final InputStream mInStream;
     private final OutputStream mOutStream;
     private final ConnectedThreadListener mCallback;
+    private volatile boolean mCancelled;
     private final static Logger mLogger = LoggerFactory.getLogger(ConnectedThread.class);
 
     public ConnectedThread(ConnectedThreadListener callback, BluetoothSocket socket) {
@@ -39,9 +40,13 @@ public class ConnectedThread extends Thread {
 
     public void run() {
         String currentMsg = "";
+        Scanner s = new Scanner(mInStream).useDelimiter(">");
         while (currentMsg != null) {
             mCallback.onMessageRead(currentMsg);
-            currentMsg = convertStreamToString(mInStream);
+            currentMsg = s.hasNext() ? s.next() : null;
+        }
+        if (!mCancelled) {
+            mCallback.onConnectionLost();
         }
     }
 
@@ -56,16 +61,12 @@ public class ConnectedThread extends Thread {
     }
 
     public void cancel() {
+        mCancelled = true;
         try {
             mSocket.close();
         } catch (IOException e) {
             mLogger.error("close() of connect socket failed", e);
         }
-    }
-
-    static String convertStreamToString(InputStream is) {
-        Scanner s = new Scanner(is).useDelimiter(">");
-        return s.hasNext() ? s.next() : null;
     }
 
     public interface ConnectedThreadListener {
