@@ -196,6 +196,7 @@ public class UploaderService extends AxaService {
         stopUpload();
         unregisterReceiver(mBroadcastReceiver);
         persistParameters();
+        mLooper.quit();
     }
 
     /**
