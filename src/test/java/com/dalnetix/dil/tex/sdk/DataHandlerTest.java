@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.hardware.Sensor;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
@@ -69,6 +70,15 @@ public class DataHandlerTest {
     @After
     public void tearDown() throws Exception {
         SdkHost.reset();
+    }
+
+    @Test
+    public void localDatabaseOfANewerVersionIsResetAndUsable() throws Exception {
+        SdkHost.reset();
+        SQLiteDatabase newer = app.openOrCreateDatabase("axadata.db", Context.MODE_PRIVATE, null);
+        newer.setVersion(5);
+        newer.close();
+        assertEquals(0, AxaDataSqliteHelper.getInstance(app).getProcessingQueueDao().countOf());
     }
 
     @Test

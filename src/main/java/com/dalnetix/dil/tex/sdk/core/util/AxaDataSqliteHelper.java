@@ -93,7 +93,7 @@ public class AxaDataSqliteHelper extends OrmLiteSqliteOpenHelper {
     public void onDowngrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         // Downgrades are handled like upgrades, so opening a newer database with an older schema
         // version also clears it.
-        resetDatabase(db);
+        onUpgrade(db, oldVersion, newVersion);
     }
 
     /**
