@@ -156,8 +156,9 @@ public class Obd2Driver {
             } catch (NumberFormatException nfe) {
                 // unreadable mode: reset the device
                 initialize();
+                return;
             }
-            // A parse failure leaves mode at 0, so the device is reset here a second time.
+            // Only a readable mode gets this far, so the device is reset at most once per reply.
             if (mode == 0x41) {
                 String spid = r.substring(2, 4);
                 if (mDataState.getPid().equals(spid)) {
