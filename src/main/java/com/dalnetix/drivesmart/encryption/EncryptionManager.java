@@ -128,10 +128,6 @@ public class EncryptionManager {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		
-		// Called once per folder and once per restart, so one migration can notify the listener
-		// many times.
-		listener.OnEncryptionFinished();
 	}
 	
 	/**
