@@ -40,7 +40,7 @@ public class RegisterIdTask extends AsyncTask<Void, Void, String> {
 			// An empty project number leaves regid as "", and onPostExecute then sends nothing.
 			if(project_number != null && !project_number.isEmpty() && gcm != null){
 				Log.d("gcm", "registering project number: "+project_number+" --> "+context.getResources().getString(R.string.app_id));
-				regid = gcm.register("SENDER_ID_1", "SENDER_ID_2", "SENDER_ID_3" );		
+				regid = gcm.register(project_number);		
 			}
 
 			msg = "Device registered, registration ID=" + regid;
