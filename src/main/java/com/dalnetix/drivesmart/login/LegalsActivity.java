@@ -2,6 +2,7 @@ package com.dalnetix.drivesmart.login;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -107,7 +108,11 @@ public class LegalsActivity extends Activity {
 				// The WebView cannot open mailto links itself, so they go to an email app through
 				// ACTION_SENDTO. Returning false lets the WebView load every other URL in place.
 				if (url.startsWith("mailto")) {
-					startActivity(new Intent(android.content.Intent.ACTION_SENDTO, Uri.parse(url)));
+					try {
+						startActivity(new Intent(android.content.Intent.ACTION_SENDTO, Uri.parse(url)));
+					} catch (ActivityNotFoundException e) {
+						// no app on the device can handle the email link
+					}
 					res=true;
 				}
 				return res;
