@@ -406,6 +406,7 @@ public class LoginActivity extends Activity implements Constants, View.OnClickLi
                 WebServicesUtil.hideConnectingDialog();
                 showSendEmailActivationPopUp();
             } else if (error == ServiceError.ServiceErrorAccountAlreadyActivate) {
+                WebServicesUtil.hideConnectingDialog();
                 Toast.makeText(this, getResources().getString(R.string.activate_account_account_activated), Toast.LENGTH_LONG).show();
             } else {
                 WebServicesUtil.hideConnectingDialog();
