@@ -57,7 +57,7 @@ public class LinksPreferences {
 					Set<String> hash_links = (Set<String>) entry.getValue();
 			    	// Only the first string of each set is read. Field order is image URL, name,
 			    	// bundle id, type ordinal, iOS id.
-			    	String[] link_values = hash_links.iterator().next().split(";");
+			    	String[] link_values = hash_links.iterator().next().split(";", -1);
 			    	AxaLink link = new AxaLink(link_values[0], link_values[1], link_values[2], AxaLink.AxaLinkTypes.values()[Integer.parseInt(link_values[3])], link_values[4]);
 			    	links.add(link);
 			    }
@@ -71,10 +71,15 @@ public class LinksPreferences {
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public void insertItemInPreferences(List<AxaLink> _links){
 		try {
+			for (String key : linksPreferences.getAll().keySet()) {
+				if (key.startsWith("item")) {
+					editor.remove(key);
+				}
+			}
 			for (int i = 0; i < _links.size(); i++) {
 				AxaLink link = _links.get(i);
-				// The trailing ';' gives an empty last token that split drops, so the record
-				// yields exactly five fields.
+				// The trailing ';' gives an empty last token after the five fields, which the
+				// reader ignores.
 				String values = link.getImageURL()+";"+link.getName()+";"+link.getBundleId()+";"+link.getType().ordinal()+";"+link.getIosId2()+";";
 				
 				// Below API 11 the value is a plain String, which the reader's cast to Set would
@@ -87,6 +92,7 @@ public class LinksPreferences {
 					editor.putStringSet("item"+i, set).commit();
 				}
 			}
+			editor.commit();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
