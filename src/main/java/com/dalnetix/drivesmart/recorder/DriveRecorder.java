@@ -67,6 +67,7 @@ public class DriveRecorder implements Constants, SensorEventListener, EventTrack
 	
 	private Timer timer = null;
     private static final int WAIT_SECONDS = 10;
+	private Handler handler = null;
 	
 	/**
 	 * Lazy singleton without synchronisation; callers must obtain it from one thread.
@@ -192,6 +193,13 @@ public class DriveRecorder implements Constants, SensorEventListener, EventTrack
 		// Unregistering stops both calibration and driving samples; flags are cleared so late
 		// events are ignored.
 		sensorManager.unregisterListener(this);
+		if (handler != null) {
+			handler.removeCallbacksAndMessages(null);
+		}
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
 		if (pathTracker != null) {
 			pathTracker.stop();
 		}
@@ -247,14 +255,17 @@ public class DriveRecorder implements Constants, SensorEventListener, EventTrack
 		
 		// Sensors register after 1 s and recording starts after 2 s, so calibration averages
 		// roughly one second of samples and skips motion from the tap that started it.
-		new Handler().postDelayed(new Runnable() {
+		if (handler == null) {
+			handler = new Handler();
+		}
+		handler.postDelayed(new Runnable() {
             @Override
             public void run() {
             	sensorManager.registerListener(DriveRecorder.this, accelerometer, SensorManager.SENSOR_DELAY_GAME);
             }
         }, 1000);
 		
-		new Handler().postDelayed(new Runnable() {
+		handler.postDelayed(new Runnable() {
             @Override
             public void run() {
             	startRecording();
