@@ -76,6 +76,7 @@ public class DriveRecorderEventRefinement implements SensorEventListener, PathTr
 
     private float _distance = 0;
     private Handler timerHandler;
+    private Handler calibrationHandler;
 
     /**
      * Read from resources when the class loads, so the application context must already exist.
@@ -181,7 +182,8 @@ public class DriveRecorderEventRefinement implements SensorEventListener, PathTr
         }
 
         // Register the sensors after one second
-        new Handler().postDelayed(new Runnable() {
+        if (calibrationHandler == null) calibrationHandler = new Handler();
+        calibrationHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 mSensorManager.registerListener(DriveRecorderEventRefinement.this, mAccelerometer, SensorManager.SENSOR_DELAY_NORMAL);
@@ -191,7 +193,7 @@ public class DriveRecorderEventRefinement implements SensorEventListener, PathTr
 
 
         // Start recording after two seconds
-        new Handler().postDelayed(new Runnable() {
+        calibrationHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 startRecording();
@@ -344,6 +346,7 @@ public class DriveRecorderEventRefinement implements SensorEventListener, PathTr
             calibrating = false;
 
             if (timerHandler != null) timerHandler.removeCallbacks(historyRunnable);
+            if (calibrationHandler != null) calibrationHandler.removeCallbacksAndMessages(null);
 
             if (listener != null) {
                 listener.drivingRecorderCancelledRecording();

@@ -109,6 +109,20 @@ public class DrivingServiceTest extends AppTestSupport {
     }
 
     @Test
+    public void stoppingDuringCalibrationRecordsNothing() {
+        DrivingService service = Robolectric.buildService(DrivingService.class).create().startCommand(0, 1).get();
+        service.startDriving();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(DriveRecorder.RecorderStatus.RecorderStatusCalibrating, service.getStatus());
+
+        service.stopDriving(false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+
+        assertFalse(DrivingService.isRecording);
+        assertEquals(DriveRecorder.RecorderStatus.RecorderStatusOff, service.getStatus());
+    }
+
+    @Test
     public void speedStartsATripInTheBackgroundAndNoMovementEndsItSavedAndSent() {
         MainActivity activity = startMain();
         logIn(newEmail(), "secret123");
