@@ -36,12 +36,17 @@ public class SimulatedPhone {
 
     /** A GPS fix at 15 m/s, 15 m north of the last one. */
     public void fix(long time) {
-        latitude += 0.000135;
+        fix(time, 15);
+    }
+
+    /** A GPS fix at this speed in m/s, as many metres north of the last one. */
+    public void fix(long time, float speed) {
+        latitude += speed * 0.000009;
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(latitude);
         fix.setLongitude(2.08);
         fix.setAccuracy(5);
-        fix.setSpeed(15);
+        fix.setSpeed(speed);
         fix.setTime(time);
         fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         gps.simulateLocation(fix);

@@ -61,6 +61,7 @@ class PathTracker implements LocationListener, Constants {
 	private boolean _paused;
 	private float _distance;
 	private Location _location;
+	private Location _pathLocation;
 	private LocationManager _locManager;
 	private LocationSimulator _locSimulator;
     private float current_speed = 0F;
@@ -94,6 +95,7 @@ class PathTracker implements LocationListener, Constants {
             speed_times = 0;
 			_paused = false;
 			_location = null;
+			_pathLocation = null;
 			_distance = 0;
             timer = null;
 
@@ -150,6 +152,7 @@ class PathTracker implements LocationListener, Constants {
         if (stop_driving_timer != null) {
             stop_driving_timer.cancel();
             stop_driving_timer.purge();
+            stop_driving_timer = null;
         }
 
         _started = false;
@@ -210,7 +213,8 @@ class PathTracker implements LocationListener, Constants {
                     }
 
                     // Update listener
-                    if (!(distance < 5)) {
+                    if (_pathLocation == null || !(location.distanceTo(_pathLocation) < 5)) {
+                        _pathLocation = location;
                         PathData data = new PathData();
                         data.time = System.currentTimeMillis();
                         data.latitude = location.getLatitude();

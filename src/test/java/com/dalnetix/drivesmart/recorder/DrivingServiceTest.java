@@ -97,7 +97,7 @@ public class DrivingServiceTest extends AppTestSupport {
         assertTrue(path.getName().endsWith("_encrypted.csv"));
         String[] pathLines = UtilsFile.getStringFromFile(path).split("\n");
         assertEquals("time;latitude;longitude;accuracy;heading;speed", pathLines[0]);
-        assertEquals(10, pathLines.length);
+        assertEquals(11, pathLines.length);
         String[] eventLines = UtilsFile.getStringFromFile(events).split("\n");
         assertEquals(2, eventLines.length);
         String[] event = eventLines[1].split(";");
@@ -106,6 +106,28 @@ public class DrivingServiceTest extends AppTestSupport {
         assertEquals(294, Double.parseDouble(event[6]), 0);
         // written encrypted: no plain value on disk
         assertFalse(new String(Files.readAllBytes(events.toPath())).contains("WarningTypeTurn"));
+    }
+
+    @Test
+    public void slowTrafficStillLeavesItsPath() throws Exception {
+        DrivingService service = Robolectric.buildService(DrivingService.class).create().startCommand(0, 1).get();
+        final List<Trip> finished = new ArrayList<>();
+        service.setListener(new RecorderListener() {
+            @Override public void drivingRecorderFinishedRecording(Trip trip) { finished.add(trip); }
+        });
+        service.startDriving();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+
+        // 20 s in a jam at 3 m/s
+        for (int s = 0; s < 20; s++) {
+            phone.fix(fixTime += 1000, 3);
+            for (int i = 0; i < 10; i++) phone.reading(10, magnitude);
+        }
+        service.stopDriving(false);
+
+        String[] pathLines = UtilsFile.getStringFromFile(DataLogger.getPathFile(finished.get(0))).split("\n");
+        // the header, then a point at the start and at every second fix, 6 m on
+        assertEquals(11, pathLines.length);
     }
 
     @Test
