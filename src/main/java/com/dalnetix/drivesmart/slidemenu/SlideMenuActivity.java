@@ -133,8 +133,8 @@ public abstract class SlideMenuActivity extends SlidingFragmentActivity implemen
 
     @Override
     public void onBackPressed() {
-        // Throws NullPointerException if back is pressed before any content fragment has started.
-        if (currentFragment.onBackPressed()) {
+        // Back does nothing before any content fragment has started.
+        if (currentFragment != null && currentFragment.onBackPressed()) {
             // The fragment allows back
             navigateBack();
         }
@@ -175,8 +175,10 @@ public abstract class SlideMenuActivity extends SlidingFragmentActivity implemen
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        // Throws if currentFragment is null or not added to the fragment manager.
-        getSupportFragmentManager().putFragment(outState, FRAGMENT_TAG, this.currentFragment);
+        // Throws if currentFragment is not added to the fragment manager.
+        if (this.currentFragment != null) {
+            getSupportFragmentManager().putFragment(outState, FRAGMENT_TAG, this.currentFragment);
+        }
         // The default state saving is skipped while a map view is shown
         if (findViewById(R.id.map) == null) {
             super.onSaveInstanceState(outState);
