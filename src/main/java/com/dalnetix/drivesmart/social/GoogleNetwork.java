@@ -249,9 +249,10 @@ public class GoogleNetwork extends SocialNetwork implements GoogleApiClient.Conn
         else {
             accessTokenCallback = callback;
             Account[] accounts = AccountManager.get(context).getAccountsByType(GoogleAuthUtil.GOOGLE_ACCOUNT_TYPE);
-            // With exactly one account the picker is skipped. The chosen name is not saved here,
-            // so later token refreshes take this path again.
+            // With exactly one account the picker is skipped. The chosen name is saved here,
+            // so REQUEST_CODE_TOKEN_AUTH can retry with it.
             if (accounts.length == 1) {
+                saveAccountName(accounts[0].name);
                 new GetTokenAsyncTask().execute(accounts[0].name);
             }
             else {
@@ -537,9 +538,10 @@ public class GoogleNetwork extends SocialNetwork implements GoogleApiClient.Conn
 
 
                  // Prepares a Looper on this worker thread because the calls that follow may need
-                 // one. Looper.prepare throws if the thread already has one, and that lands in the
-                 // catch below.
-                 Looper.prepare();
+                 // one. A reused thread that already has one keeps it.
+                 if (Looper.myLooper() == null) {
+                     Looper.prepare();
+                 }
 
                 String message;
                 String html_message;
@@ -589,7 +591,9 @@ public class GoogleNetwork extends SocialNetwork implements GoogleApiClient.Conn
      */
     @Override
     public void onStop() {
-        mPlusClient.disconnect();
+        if (mPlusClient != null) {
+            mPlusClient.disconnect();
+        }
     }
 
     @Override
