@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 
 /**
  * Defines how the pagination works (number of pages and what happens in each
@@ -59,7 +60,8 @@ public class DynamicPagerAdapter extends PagerAdapter {
 				
 				view = tutorial.getViewByPosition(position);
 				
-				((ViewPager) collection).removeView(collection);
+				if (view.getParent() instanceof ViewGroup)
+					((ViewGroup) view.getParent()).removeView(view);
 			
 				((ViewPager) collection).addView(view, 0);
 
