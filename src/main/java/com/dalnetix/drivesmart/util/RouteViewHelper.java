@@ -287,6 +287,11 @@ public class RouteViewHelper implements AdapterView.OnItemClickListener, GoogleM
 
         // _mapEvents is cleared and refilled in place because it is final and public, and the list
         // adapter receives this same list instance.
+        for (RouteItem old : _mapEvents) {
+            if (old.getMarker() != null) {
+                old.getMarker().remove();
+            }
+        }
         _mapEvents.clear();
         _mapEvents.addAll(markers);
 
@@ -331,7 +336,9 @@ public class RouteViewHelper implements AdapterView.OnItemClickListener, GoogleM
             RouteItem item = _mapEvents.get(i);
             // Identity comparison matches the exact Marker object returned by addMarker.
             if (item.getMarker() == marker) {
-                _listViewRoute.smoothScrollToPosition(i);
+                if (_listViewRoute != null) {
+                    _listViewRoute.smoothScrollToPosition(i);
+                }
                 break;
             }
         }

@@ -427,6 +427,11 @@ public class RouteViewHelperBaidu implements
 		// _mapEvents is public and final and is also the adapter's data, so it is refilled in
 		// place rather than reassigned; its positions match list rows for onItemClick and
 		// onMarkerClick.
+		for (RouteItemBaidu old : _mapEvents) {
+			if (old.getMarker() != null) {
+				old.getMarker().remove();
+			}
+		}
 		_mapEvents.clear();
 		_mapEvents.addAll(events);
 	}
