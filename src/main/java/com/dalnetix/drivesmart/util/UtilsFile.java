@@ -156,6 +156,7 @@ public class UtilsFile {
             Properties properties = new Properties();
             InputStream inputStream = new FileInputStream(filePath);
             properties.load(inputStream);
+            inputStream.close();
 
             return properties;
         } catch (Exception e) {
@@ -169,6 +170,7 @@ public class UtilsFile {
         try {
             FileOutputStream fos = new FileOutputStream(filePath);
             p.store(fos, null);
+            fos.close();
         } catch(Exception e) {
             Log.e(TAG, "Error saving properties file", e);
         }
