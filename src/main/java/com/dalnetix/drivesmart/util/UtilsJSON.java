@@ -480,9 +480,9 @@ public class UtilsJSON
 					event.setLikes(eventDataResult.getInt("likes"));
 					event.setShares(eventDataResult.getInt("shares"));
 					
-					// These flags are read as numbers: 0 is false and any other integer is true.
-					event.setShared( 0 == eventDataResult.getInt("isShared") ? false : true);
-					event.setLiked( 0 == eventDataResult.getInt("isLiked") ? false : true);
+					// These flags accept a JSON boolean or a number: 0 is false and any other integer is true.
+					event.setShared(getFlag(eventDataResult, "isShared"));
+					event.setLiked(getFlag(eventDataResult, "isLiked"));
 					// due to the response of cms is not the same for liker/shared/other than profile events (comments inlcuded), 
 					// be careful with the mapping of the response
 	
@@ -1038,6 +1038,18 @@ public class UtilsJSON
 	
 	// HELPER METHODS -----------------------------------------------------------------------------
 	
+	/**
+	 * Reads a flag given as a JSON boolean or as a number (0 is false). Throws when the key is
+	 * missing or the value is neither.
+	 */
+	private static boolean getFlag(JSONObject json, String key) throws JSONException
+	{
+		Object value = json.get(key);
+		if (value instanceof Boolean)
+			return (Boolean) value;
+		return 0 != json.getInt(key);
+	}
+
 	private static String getString(JSONObject json, String key)
 	{
 		String value = null;

@@ -2,11 +2,15 @@ package com.dalnetix.drivesmart.util;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.dalnetix.drivesmart.model.Badge;
 import com.dalnetix.drivesmart.model.TripPoints;
+import com.dalnetix.drivesmart.model.community.Event;
+
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -34,5 +38,19 @@ public class UtilsJSONTest {
     public void badgeImagesAreAskedOfTheServerOfThisBuild() throws Exception {
         Badge badge = UtilsJSON.getBadgesFromJSON(new JSONObject("{resultdata:[{id:7,name:'Long drive'}]}")).get(0);
         assertEquals("http://proofs.intranet.example/ws/3_0/getBadgeImage?id=7&density=mdpi&size=large", badge.getLargeImageURL());
+    }
+
+    @Test
+    public void eventFlagsComeAsBooleansOrNumbers() throws Exception {
+        String who = "{id:'5',name:'Bob Driver',photoURL:''}";
+        String rest = ",title:'has connected',dateTime:'20140629083000',likes:1,shares:1,user:" + who
+                + ",relatedUser:null,sharedBy:" + who + ",eventType:{id:1,type:3}}";
+        List<Event> events = UtilsJSON.getEventsListFromJSON(new JSONObject("{eventDataResult:["
+                + "{id:16,isLiked:true,isShared:false" + rest + ",{id:17,isLiked:0,isShared:1" + rest + "]}"), "5");
+        assertEquals(2, events.size());
+        assertTrue(events.get(0).isLiked());
+        assertFalse(events.get(0).isShared());
+        assertFalse(events.get(1).isLiked());
+        assertTrue(events.get(1).isShared());
     }
 }
