@@ -114,10 +114,12 @@ public class UtilsProfileImage {
     /**
      * @return the sample size used to load the image, based on its dimensions read without loading the whole image.
      */
-    private static int calculateSampleSize(Uri sourceUri) {
+    private static int calculateSampleSize(Uri sourceUri) throws IOException {
         final BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(sourceUri.getPath(), options); // Just get image size
+        AssetFileDescriptor descriptor = Application.getContext().getContentResolver().openAssetFileDescriptor(sourceUri, "r");
+        BitmapFactory.decodeFileDescriptor(descriptor.getFileDescriptor(), null, options); // Just get image size
+        descriptor.close();
 
         // Sample by the ratio of the smaller side to the required size, when both sides exceed it.
         final int srcHeight = options.outHeight;
