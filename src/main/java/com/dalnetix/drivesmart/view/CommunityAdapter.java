@@ -230,12 +230,11 @@ public class CommunityAdapter extends BaseAdapter implements Filterable{
 				
 				view = buildPendingFriendsRequest(convertView, viewGroup);
 				
-				// Once set this flag is never cleared in the adapter, and rows after the first
-				// only shift their index while it is true.
+				// Once set this flag is never cleared in the adapter.
 				requestsViewIsShowing = true;
 				Log.d("search", "requestsViewIsShowing position 0 puesto a TRUE");
 			} else {
-				if (requestsViewIsShowing && requests > 0 && !isFiltering) {
+				if (requests > 0 && !isFiltering) {
 					// Will be showing the "friend request" item, so we have
 					// to adjust the position accordingly
 					i--;

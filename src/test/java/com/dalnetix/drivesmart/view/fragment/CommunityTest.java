@@ -20,7 +20,9 @@ import com.dalnetix.drivesmart.AppTestSupport;
 import com.dalnetix.drivesmart.MainActivity;
 import com.dalnetix.drivesmart.cn.R;
 import com.dalnetix.drivesmart.util.LoadMoreListView;
+import com.dalnetix.drivesmart.util.UtilsJSON;
 import com.dalnetix.drivesmart.view.BadgesListAdapter;
+import com.dalnetix.drivesmart.view.CommunityAdapter;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -139,6 +141,22 @@ public class CommunityTest extends AppTestSupport {
         requests.getAdapter().getView(0, null, requests).findViewById(R.id.btnAccept).performClick();
         waitFor(() -> rows(requests) == 0);
         assertTrue(bob.get("getFriendsList").toString().contains("\"UserID\":" + me.id + ","));
+    }
+
+    @Test
+    public void aFriendRowBuiltBeforeTheRequestsRowShowsThatFriend() throws Exception {
+        Other me = new Other("Ana", "Test", null), bob = new Other("Bob", "Driver", null), cid = new Other("Cid", "Asks", null);
+        friends(me, bob);
+        cid.post("sendFriendRequest", "userId", me.id);
+        MainActivity activity = open(me);
+        ListView list = friendsTab(activity);
+        waitFor(() -> rows(list) == 2);
+
+        // a new adapter asked for row 1 first, as when the list is rebuilt at a scrolled position
+        CommunityAdapter adapter = new CommunityAdapter(activity, null, null, CommunityAdapter.TYPE_APP_FRIENDS);
+        adapter.updateFriends(UtilsJSON.getFriendsListFromJSON(me.get("getFriendsList"), false));
+        TextView name = (TextView) adapter.getView(1, null, list).findViewById(R.id.name);
+        assertEquals("Bob Driver", name.getText().toString());
     }
 
     @Test
