@@ -147,6 +147,8 @@ public class FriendsListAdapter extends ArrayAdapter<Friend> {
 			holder.button.setVisibility(View.VISIBLE);
 			holder.btnAccept.setVisibility(View.GONE);
 			holder.btnDeny.setVisibility(View.GONE);
+			holder.points.setVisibility(View.VISIBLE);
+			holder.levelname.setVisibility(View.VISIBLE);
 			holder.button.setEnabled(true);
 			
 			if (friend.isConnected()) {
