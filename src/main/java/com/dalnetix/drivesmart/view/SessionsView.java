@@ -103,9 +103,9 @@ public class SessionsView implements android.view.View.OnClickListener, android.
 			// The list index is stored as the tag so onClick and onLongClick can find the trip; it
 			// goes stale if trips change without rebuilding the rows.
 			rl_trip.setTag(Integer.valueOf(i));
-			// Only the click listener is set; onLongClick runs only if it is registered on a view
-			// elsewhere.
+			// Both the click and long-click listeners are registered on the row.
 			rl_trip.setOnClickListener(this);
+			rl_trip.setOnLongClickListener(this);
 			
 			sessionsView.addView(view);
 		}
@@ -151,13 +151,23 @@ public class SessionsView implements android.view.View.OnClickListener, android.
 	
 	
 	private void updateUI() {
+		removeTripViews();
 		if (trips.isEmpty()) {
 			tv_no_sessions.setVisibility(TextView.VISIBLE);
 		} else {
 			tv_no_sessions.setVisibility(TextView.GONE);
-			// Rows are appended to sessionsView; calling this again without clearing existing rows
-			// duplicates them.
+			// Rows are appended to sessionsView after any previous rows have been removed.
 			createViews();
+		}
+	}
+
+
+	private void removeTripViews() {
+		for (int i = sessionsView.getChildCount() - 1; i >= 0; i--) {
+			View child = sessionsView.getChildAt(i);
+			if (child.findViewById(R.id.rl_trip) != null) {
+				sessionsView.removeViewAt(i);
+			}
 		}
 	}
 
@@ -222,8 +232,7 @@ public class SessionsView implements android.view.View.OnClickListener, android.
 
 		//update UI and refresh list
 		trips.remove(trip);
-		// Refreshes the empty message; with trips left, it appends the rows again on top of the
-		// existing ones.
+		// Refreshes the empty message and rebuilds the rows from the remaining trips.
 		updateUI();
 		Toast.makeText(parentFragment.getActivity(), R.string.my_sessions_delete_trip_deleted, Toast.LENGTH_SHORT).show();
 		

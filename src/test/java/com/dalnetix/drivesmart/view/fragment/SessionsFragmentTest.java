@@ -3,8 +3,10 @@ package com.dalnetix.drivesmart.view.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,6 +19,7 @@ import com.dalnetix.drivesmart.webservices.WebServices;
 import com.dalnetix.drivesmart.webservices.Ws;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Date;
 
@@ -24,13 +27,7 @@ public class SessionsFragmentTest extends AppTestSupport {
 
     @Test
     public void theTripListShowsTheStoredTripsAndOpensOne() {
-        MainActivity activity = startMain();
-        logIn(newEmail(), "secret123");
-        if (activity.currentFragment instanceof RegisterContestFragment) {
-            activity.findViewById(R.id.btn_remind_later).performClick();
-        }
-        Trip stored = trip(280);
-        Ws.call(cb -> WebServices.newTrip(stored, cb));
+        MainActivity activity = loggedInWithAStoredTrip();
 
         main.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("drivesmart://ad4push/4")));
         idle();
@@ -48,6 +45,48 @@ public class SessionsFragmentTest extends AppTestSupport {
         waitFor(() -> rules.getAdapter() != null);
         assertTrue(rules.getAdapter().getCount() > 0);
         assertTrue(activity.findViewById(R.id.iconTrash).isShown());
+    }
+
+    @Test
+    public void aTripIsDeletedByALongPressInTheProfilesTripList() {
+        MainActivity activity = loggedInWithAStoredTrip();
+        clickMenu(activity, R.string.sidemenu_profile);
+        ListView wall = (ListView) activity.findViewById(R.id.list);
+        activity.findViewById(R.id.radioBtnSessions).performClick();
+        idle();
+        // the trip list is built by a background task: switch to "global" until it shows
+        waitFor(() -> {
+            header(wall, R.id.radioBtnEvolution).findViewById(R.id.radioBtnEvolution).performClick();
+            header(wall, R.id.radioBtnGlobal).findViewById(R.id.radioBtnGlobal).performClick();
+            return header(wall, R.id.tv_no_sessions) != null;
+        });
+        View trips = header(wall, R.id.tv_no_sessions);
+        trips.findViewById(R.id.rl_trip).performLongClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> trips.findViewById(R.id.rl_trip) == null);
+        assertEquals(View.VISIBLE, trips.findViewById(R.id.tv_no_sessions).getVisibility());
+    }
+
+    /** A logged-in user with one trip of 280 points, stored here and sent to the server. */
+    private MainActivity loggedInWithAStoredTrip() {
+        MainActivity activity = startMain();
+        logIn(newEmail(), "secret123");
+        if (activity.currentFragment instanceof RegisterContestFragment) {
+            activity.findViewById(R.id.btn_remind_later).performClick();
+        }
+        Trip stored = trip(280);
+        Ws.call(cb -> WebServices.newTrip(stored, cb));
+        return activity;
+    }
+
+    private static View header(ListView list, int id) {
+        for (int i = 0; i < list.getHeaderViewsCount(); i++) {
+            View view = list.getAdapter().getView(i, null, list);
+            if (view.findViewById(id) != null) {
+                return view;
+            }
+        }
+        return null;
     }
 
     private static Trip trip(double score) {
