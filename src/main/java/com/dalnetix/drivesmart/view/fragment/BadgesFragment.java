@@ -85,11 +85,15 @@ public class BadgesFragment extends SlideMenuFragment implements AdapterView.OnI
 					compare = ((Boolean)o2.unlocked).compareTo(o1.unlocked);
 				} else {
 					if (o1.unlocked && o2.unlocked) {
-						// A badge marked unlocked has a user record, but a record with a null
-						// unlock date makes this comparison throw.
+						// A badge marked unlocked has a user record, but its unlock date may be
+						// null; records without a date sort after dated ones.
 						Date date1 = Persistence.getUserBadge(o1.badge.getId()).getUnlocked();
 						Date date2 = Persistence.getUserBadge(o2.badge.getId()).getUnlocked();
-						compare = date1.compareTo(date2);
+						if (date1 == null || date2 == null) {
+							compare = date1 == null ? (date2 == null ? 0 : 1) : -1;
+						} else {
+							compare = date1.compareTo(date2);
+						}
 					} else {
 						compare = o1.badge.getName().compareTo(o2.badge.getName());
 					}
