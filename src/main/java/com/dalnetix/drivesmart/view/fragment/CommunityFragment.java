@@ -130,6 +130,7 @@ public class CommunityFragment extends SlideMenuFragment implements RadioGroup.O
 	// One dialog covers both requests below; each response hides it.
 	WebServicesUtil.showConnectingDialog(getActivity(), R.string.message_connecting_connecting);
 	// The feed and the friend list are both loaded up front, so switching tabs needs no request.
+	current_index_page = 0;
 	WebServices.getNewsFeed(COMMUNITY_ID_VIEW, current_index_page, this);
 	WebServices.getFriendsList(this);
 
@@ -230,6 +231,9 @@ public class CommunityFragment extends SlideMenuFragment implements RadioGroup.O
 		WebServices.getFriendsList(this);
 	    }
 	} else {
+	    if (type == WebServices.RequestType.RequestTypeGetNewsFeed) {
+		list.onLoadMoreComplete();
+	    }
 	    WebServicesUtil.showAlertWithDefaultErrorMessage(getActivity(), error);
 	}
     }
@@ -360,9 +364,7 @@ public class CommunityFragment extends SlideMenuFragment implements RadioGroup.O
     @Override
     public void onStop() {
 	// Checking this button fires onCheckedChanged, which resets CURRENT_TAB to the news feed.
-	// Together with the page reset, the next visit starts on the first feed page.
 	radioBtnCommunity.setChecked(true);
-	current_index_page = 0;
 	super.onStop();
     }
 
