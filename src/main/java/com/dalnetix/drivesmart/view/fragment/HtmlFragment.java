@@ -1,6 +1,7 @@
 package com.dalnetix.drivesmart.view.fragment;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -98,9 +99,9 @@ public class HtmlFragment extends SlideMenuFragment {
 				progressBar.setVisibility(View.GONE);
 
 				//Set page's title to fragment's title
-				if (params.getTitleId() == 0) {
+				if (params.getTitleId() == 0 && getActivity() != null) {
 					// If the page has finished after the fragment was detached, getActivity()
-					// returns null and this call throws.
+					// returns null and the title is not set.
 					getActivity().setTitle(view.getTitle());
 				}
 			}
@@ -112,7 +113,11 @@ public class HtmlFragment extends SlideMenuFragment {
 				// every other URL stays in the WebView.
 				if (url.startsWith("mailto")) {
 					Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
-					startActivity(intent);
+					try {
+						startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						// no app on the device can handle the email link
+					}
 					return true;
 				} else {
 					return false;
