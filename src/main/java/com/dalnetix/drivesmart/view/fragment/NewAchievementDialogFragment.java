@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.dalnetix.drivesmart.cn.R;
 import com.dalnetix.drivesmart.model.Badge;
 import com.dalnetix.drivesmart.model.Record;
+import com.dalnetix.drivesmart.slidemenu.SlideMenuActivity;
 import com.dalnetix.drivesmart.slidemenu.SlideMenuFragment;
 import com.dalnetix.drivesmart.util.ImageDownloader;
 import com.dalnetix.drivesmart.util.UtilsRecord;
@@ -119,8 +120,8 @@ public class NewAchievementDialogFragment extends DialogFragment implements View
 			dismiss();
 			break;
 		case R.id.btnShare:
-			// Dismissed first; the share screen is then added through the host fragment, which
-			// must have been set with the params.
+			// Dismissed first; the share screen is then added through the host activity, which is
+			// still attached here, also when the dialog was recreated.
 			dismiss();
 
 			if(badges != null && badges.size() > 0) {
@@ -128,12 +129,12 @@ public class NewAchievementDialogFragment extends DialogFragment implements View
 
 				ShareFragment f = new ShareFragment();
 				f.setObjectToShare(badge);
-				fragment.doAddFragment(f);
+				((SlideMenuActivity) getActivity()).doAddFragment(f);
 
 			} else if (records != null && records.size() > 0) {
 				ShareFragment f = new ShareFragment();
 				f.setObjectToShare(records.get(0));
-				fragment.doAddFragment(f);
+				((SlideMenuActivity) getActivity()).doAddFragment(f);
 			}
 			break;
 		}
