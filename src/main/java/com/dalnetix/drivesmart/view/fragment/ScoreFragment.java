@@ -856,9 +856,10 @@ public class ScoreFragment extends SlideMenuFragment implements View.OnClickList
 
 			}
 			// We had problem to retrieve trip points from server
-			else if (type == WebServices.RequestType.RequestTypeGetTripPoints) {
+			else if (type == WebServices.RequestType.RequestTypeGetTripPoints ||
+					type == WebServices.RequestType.RequestTypeGetStoredTripPoints) {
 				// Both points views are hidden so the loading view does not stay on screen
-				// forever; a failure on the stored-points request is not handled here.
+				// forever.
 				experiencePoints.setVisibility(View.GONE);
 				experiencePointsLoading.setVisibility(View.GONE);
 				showToast(R.string.ws_incorrect_rules);
