@@ -143,6 +143,7 @@ public class SessionsFragment extends SlideMenuFragment implements
         // attached only when there is at least one trip.
         if(trips.isEmpty()){
             tv_no_sessions.setVisibility(View.VISIBLE);
+            listAdapter.notifyDataSetChanged();
         }else{
             tv_no_sessions.setVisibility(View.GONE);
             listAdapter.notifyDataSetChanged();
