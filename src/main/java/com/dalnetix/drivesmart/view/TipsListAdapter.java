@@ -42,7 +42,8 @@ public class TipsListAdapter extends ArrayAdapter<Tip> {
 
 		Tip tip = getItem(position);
 		holder.imgThumb.setImageResource(tip.getThumbResourceId());
-		holder.txtTitle.setText(tip.getTitleResourceId());
+		if (tip.getTitleResourceId() != 0) holder.txtTitle.setText(tip.getTitleResourceId());
+		else holder.txtTitle.setText(tip.getId());
 		return convertView;
 	}
 

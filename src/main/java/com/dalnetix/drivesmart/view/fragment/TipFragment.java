@@ -42,7 +42,7 @@ public class TipFragment extends SlideMenuFragment {
 
         // The tag labels replace the #Tip_name# placeholder with the tip id and translated title;
         // this runs before the null check below, so a null tip fails here.
-        ZentaTixCTagManager.sharedTCDemoTagManager().clickEvent("Driving_tips::::#Tip_name#".replace("#Tip_name#", tip.getId()), "Consejos_conduccion::::#Tip_name#".replace("#Tip_name#", getString(tip.getTitleResourceId())), "tips_detail");
+        ZentaTixCTagManager.sharedTCDemoTagManager().clickEvent("Driving_tips::::#Tip_name#".replace("#Tip_name#", tip.getId()), "Consejos_conduccion::::#Tip_name#".replace("#Tip_name#", tip.getTitleResourceId() != 0 ? getString(tip.getTitleResourceId()) : tip.getId()), "tips_detail");
 
         getActivity().setTitle(R.string.tips_title_bar);
         View gv = inflater.inflate(R.layout.fragment_tip, null);
