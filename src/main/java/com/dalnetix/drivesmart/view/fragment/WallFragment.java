@@ -130,8 +130,8 @@ public class WallFragment extends SlideMenuFragment implements View.OnClickListe
     private PullToRefreshLayout mPullToRefreshLayout;
 
     /**
-     * Zero-based page index sent to getNewsFeed. onLoadMore increments it; refresh and onPause
-     * reset it to 0.
+     * Zero-based page index sent to getNewsFeed. onLoadMore increments it; refresh and view
+     * creation reset it to 0.
      */
     private int current_index_page = 0;
     /**
@@ -197,6 +197,7 @@ public class WallFragment extends SlideMenuFragment implements View.OnClickListe
         	gv = (ViewGroup) inflater.inflate(R.layout.fragment_my_wall, null);
 			list = (LoadMoreListView) gv.findViewById(R.id.list);
 			events = new ArrayList<Event>();
+			current_index_page = 0;
 		}
 		return gv;
 	}
@@ -701,6 +702,10 @@ public class WallFragment extends SlideMenuFragment implements View.OnClickListe
                 navigateBack();
             }
         } else {
+            if(requestType == WebServices.RequestType.RequestTypeGetNewsFeed) {
+                list.removeHeaderView(progressWallView);
+                list.onLoadMoreComplete();
+            }
             WebServicesUtil.showAlertWithDefaultErrorMessage(getActivity(), error);
         }
     }
@@ -726,7 +731,6 @@ public class WallFragment extends SlideMenuFragment implements View.OnClickListe
     @Override
     public void onPause() {
         super.onPause();
-        current_index_page = 0;
     }
 
     @Override
