@@ -23,6 +23,7 @@ public class ProportionalLinearLayout extends LinearLayout {
 
 	public ProportionalLinearLayout(Context context) {
 		super(context);
+		widthProportion = heightProportion = Integer.MAX_VALUE;
 	}
 
 	public ProportionalLinearLayout(Context context, AttributeSet attrs) {
