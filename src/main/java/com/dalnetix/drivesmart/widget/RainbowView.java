@@ -128,15 +128,19 @@ public class RainbowView extends ImageView {
 		turns = a_turns;
 		brake = a_brake;
 		accel = a_accel;
+
+		// Restart the animation if it has already finished:
+		if (animCounter > 100 + 3) {
+			animCounter = 0;
+			invalidate();
+		}
 	}
 
 	/**
 	 * Fractions are dropped, so 57.9 becomes 57.
 	 */
 	public void setValues(double a_turns, double a_brake, double a_accel) {
-		turns = (int) a_turns;
-		brake = (int) a_brake;
-		accel = (int) a_accel;
+		setValues((int) a_turns, (int) a_brake, (int) a_accel);
 	}
 
 	private void initTools() {
