@@ -855,7 +855,7 @@ public class ZentaTixCTagManager {
 
     /**
      * This is non-null after initZentatix runs, even when parsing fails. The tag methods gate
-     * on this field.
+     * on this field and on TC.
      */
     private String string_TC_SITE_ID;
     private String string_TC_CONTAINER_ID;
@@ -975,9 +975,9 @@ public class ZentaTixCTagManager {
                            String event_tech_name, int optin) {
 
 
-        // Every tag method checks the site id instead of TC. The site id is set before the parse
+        // Every tag method checks TC as well as the site id. The site id is set before the parse
         // and the construction, so a failure there leaves the id non-empty while TC stays null.
-        if (string_TC_SITE_ID != null && !string_TC_SITE_ID.equals("")) {
+        if (TC != null && string_TC_SITE_ID != null && !string_TC_SITE_ID.equals("")) {
             Log.d(TAG, "****************** clickEvent ******************");
             // Login state is read once, so #logged# and #user_id# describe the same moment.
             // #user_id# is added only when logged in.
@@ -1042,7 +1042,7 @@ public class ZentaTixCTagManager {
 
 
 
-        if (string_TC_SITE_ID != null && !string_TC_SITE_ID.equals("")) {
+        if (TC != null && string_TC_SITE_ID != null && !string_TC_SITE_ID.equals("")) {
             Log.d(TAG, "****************** clickProfileEvent ******************");
             boolean isUserLogged = LoginManager.isUserLogged();
 
@@ -1107,7 +1107,7 @@ public class ZentaTixCTagManager {
                              String event_tech_name) {
 
 
-        if (string_TC_SITE_ID != null && !string_TC_SITE_ID.equals("")) {
+        if (TC != null && string_TC_SITE_ID != null && !string_TC_SITE_ID.equals("")) {
             Log.d(TAG, "****************** executeEvent ******************");
 
             boolean isUserLogged = LoginManager.isUserLogged();
