@@ -2079,6 +2079,7 @@ public class S4MAnalytic {
 		if (containHashTagMark) {
 			fragment = url.substring(url.indexOf("#"), url.length());
 			url = url.substring(0, url.indexOf("#"));
+			containQuestionMark = url.contains("?");
 		}
 
 		if (!containQuestionMark)
