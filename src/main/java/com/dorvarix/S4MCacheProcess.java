@@ -67,8 +67,7 @@ public class S4MCacheProcess {
             Logr.e(S4MAnalyticConstants.SESSION_NOT_AVAILABLE);
             return;
         }
-        // After stopThread the executor is shut down, so enableThread alone does not make
-        // submission work again; submit would be rejected.
+        // After stopThread no request is submitted until enableThread provides a new executor.
         if (!stop) {
             if (request != null) {
                 RequestToLoad p = new RequestToLoad(request, timeStamp);
@@ -94,6 +93,9 @@ public class S4MCacheProcess {
      */
     public synchronized void enableThread() {
 
+        if (executorService == null || executorService.isShutdown()) {
+            executorService = Executors.newSingleThreadExecutor();
+        }
         stop = false;
     }
 
