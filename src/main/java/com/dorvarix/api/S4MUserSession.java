@@ -48,10 +48,13 @@ public class S4MUserSession {
 			String user_alert_status, String fb_user_id, String tweeter_user_id) {
 		// Storing values in Editor
 		editor.putString(USER_SESSION_ID, user_id);
-		// The user_name argument is written under the session timestamp key as a String, while the
-		// getter reads that key as a long, so the two types clash on the next read. The other
-		// arguments are not stored.
-		editor.putString(USER_SESSION_TIME_STAMP, user_name);
+		// The other arguments are written under their own user keys.
+		editor.putString(USER_NAME, user_name);
+		editor.putString(USER_EMAIL, user_social_id);
+		editor.putString(USER_IMAGE_URL, user_photo_url);
+		editor.putString(USER_ALERT_STATE, user_alert_status);
+		editor.putString(USER_FB_ID, fb_user_id);
+		editor.putString(USER_TWITTER_ID, tweeter_user_id);
 		editor.commit();
 	}
 
