@@ -71,11 +71,11 @@ public class ServiceStatusParser extends IParser {
 				// "APIRESPONSE" both count.
 				if (rootName.equalsIgnoreCase(API_RESPONSE)) {
 					status = new ServiceStatus();
-					// getAttributeValue returns null when the attribute is absent, and the
-					// following equalsIgnoreCase call then throws a NullPointerException.
+					// getAttributeValue returns null when the attribute is absent, and that
+					// null then counts as a failure.
 					final String success = xmlParser.getAttributeValue(null, SUCCESS);
 					// Any value other than a case-insensitive "true" counts as a failure.
-					if (success.equalsIgnoreCase(SUCCESS_TRUE)) {
+					if (SUCCESS_TRUE.equalsIgnoreCase(success)) {
 						status.setSuccess(true);
 					} else {
 						status.setSuccess(false);
