@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.dorvarix.model.S4MActionDataObject;
+import com.dorvarix.referrer.S4MReferrerReceiver;
 import com.dorvarix.sevices.S4MAnalyticConstants;
 
 import java.util.Collections;
@@ -124,5 +125,13 @@ public class S4MAnalyticTest {
         // Back in the foreground the install event is due, but the service is off.
         setForeground(true);
         assertEquals(null, await(EVENTS, "/2.0/app/t-off/event/install/create", 4500));
+    }
+
+    @Test
+    public void referrerWithABareParameterStillStoresTheClickToAppId() {
+        Intent referrer = new Intent("com.android.vending.INSTALL_REFERRER")
+                .putExtra("referrer", "utm_source=google-play&organic&s4m_clicktoapp=cta-7");
+        new S4MReferrerReceiver().onReceive(app, referrer);
+        assertEquals("cta-7", app.getSharedPreferences("S4M_Shared_Prefs", 0).getString("referrerId", null));
     }
 }

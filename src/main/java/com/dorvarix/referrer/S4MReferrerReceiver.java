@@ -59,10 +59,9 @@ public class S4MReferrerReceiver extends BroadcastReceiver {
 			// parsing params
 			for (String referrerParam : referrerParams) {
 				final String[] param = referrerParam.split("=");
-				// A parameter with no "=" gives a one-element array, so param[1] throws and the
-				// catch block ends the whole loop.
-				if (param == null || param.length < 1) {
-					return;
+				// A parameter with no "=" gives a one-element array and is skipped.
+				if (param == null || param.length < 2) {
+					continue;
 				}
 				Logr.d("Referrer : " + param[0] + " := " + param[1]);
 				final String prams = param[0];
