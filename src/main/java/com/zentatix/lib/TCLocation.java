@@ -88,14 +88,14 @@ class TCLocation implements GooglePlayServicesClient.ConnectionCallbacks, Google
 
     public void onLowBattery() {
     	// Acts only while connected: stops updates and marks location unavailable.
-    	if(googleApiClient.isConnected()) {
+    	if(googleApiClient != null && googleApiClient.isConnected()) {
     		LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, this);
             TCState.getInstance().locationUnavailable();
     	}
     }
 
     public void onBatteryAvailable() {
-    	if(!googleApiClient.isConnected()) {
+    	if(googleApiClient != null && googleApiClient.isConnected()) {
     		LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, locationRequest, this);
     	}
     }
