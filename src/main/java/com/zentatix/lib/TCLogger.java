@@ -173,9 +173,8 @@ public class TCLogger extends BroadcastReceiver implements ITCEventListener {
      */
     public void writeOfflineData(List<?> data, String filename) {
         if (data.size() > 0) {
-            try {
-                FileOutputStream offline = applicationContext.openFileOutput(filename, Context.MODE_PRIVATE);
-                ObjectOutputStream oos = new ObjectOutputStream(offline);
+            try (FileOutputStream offline = applicationContext.openFileOutput(filename, Context.MODE_PRIVATE);
+                 ObjectOutputStream oos = new ObjectOutputStream(offline)) {
 
                 oos.writeObject(data);
             } catch (Exception e) {
