@@ -74,7 +74,7 @@ public class TCLotame_2000 extends TCVendor {
 
         // The String switch is case-sensitive. Any protocol other than exactly "HTTP" or "HTTPS"
         // uses the HTTP client.
-        switch (protocol) {
+        switch (protocol == null ? "" : protocol) {
             case "HTTP":
                 cc = ccHttp;
                 break;
@@ -90,7 +90,7 @@ public class TCLotame_2000 extends TCVendor {
         // name is checked. Types and values are paired by index.
         if (vendorFunction != null) {
             //Set AdditionalParameters
-            int parameterCount = hit.tag.dynamicStore.additionalParameters.parameterTypes.size();
+            int parameterCount = hit.tag.dynamicStore.additionalParameters == null ? 0 : hit.tag.dynamicStore.additionalParameters.parameterTypes.size();
             TCAdditionalParameters additionalParameters = hit.tag.dynamicStore.additionalParameters;
 
             for (int i = 0; i < parameterCount; i++) {
@@ -101,7 +101,7 @@ public class TCLotame_2000 extends TCVendor {
                 if (cc.isInitialized()) {
                     // The mode is taken out of the tag and compared ignoring case. Any value other
                     // than sync or async sends nothing.
-                    String mode = hit.tag.remove(kTCLotame_Mode).getVariableValue();
+                    String mode = hit.tag.get(kTCLotame_Mode) == null ? "" : hit.tag.remove(kTCLotame_Mode).getVariableValue();
 
                     if (mode.equalsIgnoreCase(kTCLotame_Mode_Sync)) {
                         try {
