@@ -110,7 +110,7 @@ public class TCParser {
     }
 
     /**
-     * Walks the children in order and returns at the first child whose text is not only spaces, or
+     * Walks the children in order and returns at the first child whose text is not only whitespace, or
      * at the first element child, which is treated as a functions node. That gives its "in"
      * attribute plus the functions it names that exist in the container. An element child with no
      * functions node throws, which is caught, and the last text seen is returned.
@@ -153,9 +153,9 @@ public class TCParser {
                     return new TCShadowValue(paramValue, functions);
                 }
 
-                // The spaces are removed only to test for blank text; the value returned is
+                // Surrounding whitespace is trimmed only to test for blank text; the value returned is
                 // re-read unmodified, so inner spaces survive.
-                paramValue = paramValue.replace(" ", "");
+                paramValue = paramValue.trim();
                 if (!paramValue.isEmpty()) {
                     paramValue = parameterNode.getChildNodes().item(j).getNodeValue();
                     return new TCShadowValue(paramValue, functions);

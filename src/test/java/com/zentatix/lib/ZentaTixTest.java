@@ -217,4 +217,17 @@ public class ZentaTixTest {
 
         assertEquals(2, tc.getContainer().tags.size());
     }
+
+    @Test
+    public void parameterWrittenOverLinesKeepsItsFunctions() {
+        String xml = "<container><header><frequency>60000</frequency><id_site>1234</id_site><ip></ip></header>"
+                + "<functions><function name=\"yesno\" type=\"mapped\"><args><param>1</param><param>yes</param><param>default</param><param>no</param></args></function></functions>"
+                + "<tags><tag id=\"1\"><type>0</type><lib>210</lib><url>http://tag-hits.example/hit</url><parameters>\n"
+                + "  <param name=\"logged\">\n    <functions in=\"#logged#\"><function name=\"yesno\"/></functions>\n  </param>\n"
+                + "</parameters></tag></tags></container>";
+        TCTag tag = new TCParser(xml).parse().tags.get(0);
+        assertEquals("#logged#", tag.get("logged"));
+        assertEquals(1, tag.getShadowValue("logged").variableFunctions.size());
+    }
+
 }
