@@ -49,7 +49,7 @@ public class TCTag implements ITCDynamicStore, Serializable {
         copy.ID = this.ID;
         copy.libID = this.libID;
         copy.tagType = this.tagType;
-        copy.condition = this.condition.copyTCCondition();
+        copy.condition = this.condition == null ? null : this.condition.copyTCCondition();
         for (String key : this.dynamicStore.orderedKeys) {
             copy.put(key, new TCShadowValue(this.getShadowValue(key)));
         }
