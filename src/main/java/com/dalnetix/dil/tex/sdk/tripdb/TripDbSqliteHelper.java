@@ -86,7 +86,7 @@ public class TripDbSqliteHelper extends OrmLiteSqliteOpenHelper {
     public void onDowngrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         // Shows a Toast, so this needs a context that can display one on the calling thread.
         Toast.makeText(mContext, "Database was reseted due to version downgrade", Toast.LENGTH_LONG).show();
-        resetDatabase(db);
+        onUpgrade(db, oldVersion, newVersion);
     }
 
     /**
