@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.os.Parcelable;
 import android.support.v4.content.LocalBroadcastManager;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -160,7 +161,7 @@ public class TCDispatcher extends BroadcastReceiver implements ITCEventListener 
      */
     private void checkConditionsAndAddDependenciesForHit(TCDispatchOperation operation)
     {
-        for(TCWaitingCondition waitingCondition : operation.getWaitingConditions())
+        for(TCWaitingCondition waitingCondition : new ArrayList<TCWaitingCondition>(operation.getWaitingConditions()))
         {
             // The comparison ignores case, so "yes" also counts as available.
             if(conditionList.get(waitingCondition.getConditionName()).equalsIgnoreCase("YES"))

@@ -230,4 +230,16 @@ public class ZentaTixTest {
         assertEquals(1, tag.getShadowValue("logged").variableFunctions.size());
     }
 
+    @Test
+    public void hitUsingAnAlreadyKnownIpIsSent() throws Exception {
+        initZentatix();
+        assertTrue(until(() -> TCPredefinedVariables.getInstance().get("#IP#") != null));
+        TCTag tag = new TCTag();
+        tag.libID = "210";
+        tag.url = "http://tag-hits.example/hit";
+        tag.put("ev", "ip_known");
+        tag.put("ip", "#IP#");
+        TCDispatcher.getInstance().dispatchHitToOperationQueue(new TCHit(tag));
+        assertTrue(until(() -> !hits("/hit", "ip_known").isEmpty()));
+    }
 }
