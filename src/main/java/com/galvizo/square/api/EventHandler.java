@@ -23,10 +23,10 @@ final class EventHandler
    */
   private final WeakReference<SquareSdk> sdkRef;
 
-  protected EventHandler(Looper paramLooper, SquareSdk paramGalviZoSdk)
+  protected EventHandler(Looper looper, SquareSdk sdk)
   {
-    super(paramLooper);
-    this.sdkRef = new WeakReference(paramGalviZoSdk);
+    super(looper);
+    this.sdkRef = new WeakReference(sdk);
   }
 
   private void dispatchEvent(SquareSdk sdk, Bundle data, CustomEvent event)
@@ -87,14 +87,14 @@ final class EventHandler
   {
     // The SDK may already be collected; then the message is ignored.
     super.handleMessage(message);
-    SquareSdk galvizoSdk = (SquareSdk)this.sdkRef.get();
+    SquareSdk galvizoSdk = this.sdkRef.get();
     if (galvizoSdk == null){
       return;
     }
-    Object obj = message.obj;
+    Object payload = message.obj;
     // A String payload goes to the log and never reaches event dispatch.
-    if ((obj != null) && (obj instanceof String)) {
-      galvizoSdk.handleLog(obj.toString());
+    if ((payload != null) && (payload instanceof String)) {
+      galvizoSdk.handleLog(payload.toString());
       return;
     }
     // arg1 must be a CustomEvent ordinal; an out-of-range value throws here.

@@ -33,35 +33,34 @@ public class EventHelper
    * Hash of the OS and stored device identifiers joined by '|', e.g. "os|mac|imei|imsi|aid|idfa";
    * missing values still keep their separator, so the field positions stay fixed.
    */
-  public static String getDeviceSign(Context paramContext)
+  public static String getDeviceSign(Context context)
   {
-    String dev_mac1 = PrefUtils.getString(paramContext, "mac", new String[0]);
-    String imei = PrefUtils.getString(paramContext, "imei", new String[0]);
-    String imsi = PrefUtils.getString(paramContext, "SimCardIMSI", new String[0]);
-    String androidid = PrefUtils.getString(paramContext, "androidID", new String[0]);
-    String androididfa = PrefUtils.getString(paramContext, "androidIDFA", new String[0]);
+    String dev_mac = PrefUtils.getString(context, "mac", new String[0]);
+    String imei = PrefUtils.getString(context, "imei", new String[0]);
+    String imsi = PrefUtils.getString(context, "SimCardIMSI", new String[0]);
+    String androidid = PrefUtils.getString(context, "androidID", new String[0]);
+    String androididfa = PrefUtils.getString(context, "androidIDFA", new String[0]);
 
-    StringBuilder localStringBuilder = new StringBuilder();
-    localStringBuilder.append(PrefUtils.normalize(ScreenPrefs.getInstance(paramContext).getOs())).append('|').append(dev_mac1).append('|').append(imei).append('|').append(imsi).append('|').append(androidid).append('|').append(androididfa);
-    String str = StringHasher.hash(localStringBuilder.toString());
-    return str;
+    StringBuilder buffer = new StringBuilder();
+    buffer.append(PrefUtils.normalize(ScreenPrefs.getInstance(context).getOs())).append('|').append(dev_mac).append('|').append(imei).append('|').append(imsi).append('|').append(androidid).append('|').append(androididfa);
+    return StringHasher.hash(buffer.toString());
   }
 
   /**
-   * paramString1 must have at least 8 characters or substring throws. reportEvent passes the
+   * activeTime must have at least 8 characters or substring throws. reportEvent passes the
    * current time in millis, a 13-digit string, so only its first 8 digits are signed.
    */
-  public static String buildSign(Context paramContext, String paramString1, String paramString2, String paramString3)
+  public static String buildSign(Context context, String activeTime, String orderSummary, String userId)
   {
-    StringBuffer localStringBuffer = new StringBuffer();
-    localStringBuffer.append(paramString1.substring(0, 8));
-    localStringBuffer.append("|");
-    localStringBuffer.append(getDeviceSign(paramContext));
-    localStringBuffer.append("|");
-    localStringBuffer.append(paramString2);
-    localStringBuffer.append("|");
-    localStringBuffer.append(paramString3);
-    return StringHasher.hash(localStringBuffer.toString());
+    StringBuffer buffer = new StringBuffer();
+    buffer.append(activeTime.substring(0, 8));
+    buffer.append("|");
+    buffer.append(getDeviceSign(context));
+    buffer.append("|");
+    buffer.append(orderSummary);
+    buffer.append("|");
+    buffer.append(userId);
+    return StringHasher.hash(buffer.toString());
   }
 
   /**
@@ -70,47 +69,47 @@ public class EventHelper
    */
   private static String orderInfo(Order order)
   {
-	StringBuffer localStringBuffer = new StringBuffer();
+	StringBuffer buffer = new StringBuffer();
 	try {
-		localStringBuffer.append(order.getString("orderId"));
-		localStringBuffer.append("|");
-		localStringBuffer.append(order.getString("orderAmount"));
-		localStringBuffer.append("|");
+		buffer.append(order.getString("orderId"));
+		buffer.append("|");
+		buffer.append(order.getString("orderAmount"));
+		buffer.append("|");
 	} catch (JSONException e) {
 		e.printStackTrace();
 	}
-	String obj = localStringBuffer.toString();
-	if (obj.length() > 0) {
+	String summary = buffer.toString();
+	if (summary.length() > 0) {
 		// Drops the trailing '|', e.g. "A1|9.90|" becomes "A1|9.90".
-		obj = obj.substring(0, obj.lastIndexOf("|"));
+		summary = summary.substring(0, summary.lastIndexOf("|"));
 	} else {
-		obj = null;
+		summary = null;
 	}
-	return obj;
+	return summary;
   }
 
   /**
    * Values are encoded and keys are not. An empty map throws, because lastIndexOf("&") returns -1.
    */
   public static String toQueryString(HashMap<String, String> params) {
-    StringBuffer localStringBuffer = new StringBuffer();
+    StringBuffer buffer = new StringBuffer();
 
-    Set localSet = params.entrySet();
-    Iterator localIterator = localSet.iterator();
+    Set entries = params.entrySet();
+    Iterator iterator = entries.iterator();
 
-    while (localIterator.hasNext()) {
-      Map.Entry localEntry = (Map.Entry)localIterator.next();
-      String str = (String)localEntry.getValue();
+    while (iterator.hasNext()) {
+      Map.Entry entry = (Map.Entry)iterator.next();
+      String value = (String)entry.getValue();
 
-      localStringBuffer.append(localEntry.getKey());
-      localStringBuffer.append("=");
-      localStringBuffer.append(DateUtils.encode(str));
-      localStringBuffer.append("&");
+      buffer.append(entry.getKey());
+      buffer.append("=");
+      buffer.append(DateUtils.encode(value));
+      buffer.append("&");
     }
 
-    String str = localStringBuffer.toString();
-    str = str.substring(0, str.lastIndexOf("&"));
-    return str;
+    String query = buffer.toString();
+    query = query.substring(0, query.lastIndexOf("&"));
+    return query;
   }
 
   /**
@@ -118,16 +117,16 @@ public class EventHelper
    */
   public String arrayToJson(ArrayList<String> params)
   {
-    String str1 = "[";
-    String str2 = null;
-    Iterator<String> localIterator = params.iterator();
+    String json = "[";
+    String item = null;
+    Iterator<String> iterator = params.iterator();
 
-    while (localIterator.hasNext()) {
-      str2 = (String)localIterator.next();
-      str1 = new StringBuilder(String.valueOf(str1)).append("\"").append(str2).append("\",").toString();
+    while (iterator.hasNext()) {
+      item = iterator.next();
+      json = new StringBuilder(String.valueOf(json)).append("\"").append(item).append("\",").toString();
     }
-    str1 = str1.substring(0, str1.lastIndexOf(",")) + "]";
-    return str1;
+    json = json.substring(0, json.lastIndexOf(",")) + "]";
+    return json;
   }
 
   /**
@@ -136,50 +135,48 @@ public class EventHelper
    */
   public static String toJsonString(ConcurrentHashMap<String, Object> params)
   {
-    String str1 = "{";
+    String json = "{";
 
-    Iterator localIterator = params.entrySet().iterator();
+    Iterator iterator = params.entrySet().iterator();
 
-    while (localIterator.hasNext()) {
-      Map.Entry<String, Object> localEntry = (Map.Entry<String, Object>)localIterator.next();
-      str1 = new StringBuilder(String.valueOf(str1)).append("\"").append((String)localEntry.getKey()).append("\":").toString();
+    while (iterator.hasNext()) {
+      Map.Entry<String, Object> entry = (Map.Entry<String, Object>)iterator.next();
+      json = new StringBuilder(String.valueOf(json)).append("\"").append(entry.getKey()).append("\":").toString();
       // deviceID and orderMessages already hold JSON text, so they are inserted unquoted to nest
       // as objects.
-      if (((String)localEntry.getKey()).toString().equals("deviceID"))
+      if (entry.getKey().equals("deviceID"))
       {
-        str1 = new StringBuilder(String.valueOf(str1)).append(localEntry.getValue()).append(",").toString();
+        json = new StringBuilder(String.valueOf(json)).append(entry.getValue()).append(",").toString();
       }
       else
-        if (((String)localEntry.getKey()).toString().equals("orderMessages"))
+        if (entry.getKey().equals("orderMessages"))
         {
-          str1 = new StringBuilder(String.valueOf(str1)).append(localEntry.getValue()).append(",").toString();
+          json = new StringBuilder(String.valueOf(json)).append(entry.getValue()).append(",").toString();
         }
         else
-          str1 = new StringBuilder(String.valueOf(str1)).append("\"").append(localEntry.getValue()).append("\",").toString();
+          json = new StringBuilder(String.valueOf(json)).append("\"").append(entry.getValue()).append("\",").toString();
     }
 
-    str1 = str1.substring(0, str1.lastIndexOf(","));
-    str1 = new StringBuilder(String.valueOf(str1)).append("}").toString();
-    return str1;
+    json = json.substring(0, json.lastIndexOf(","));
+    json = new StringBuilder(String.valueOf(json)).append("}").toString();
+    return json;
   }
 
   /**
    * Emits key/value pairs without enclosing braces; an empty map throws.
    */
   public String mapToJson(HashMap<String, String> params) {
-    String str1 = "";
+    String json = "";
 
-    Iterator localIterator = params.entrySet().iterator();
+    Iterator iterator = params.entrySet().iterator();
 
-    while (localIterator.hasNext()) {
-      Map.Entry localEntry = (Map.Entry)localIterator.next();
-      str1 = new StringBuilder(String.valueOf(str1)).append("\"").append(localEntry.getKey()).append("\":").toString();
-      str1 = new StringBuilder(String.valueOf(str1)).append("\"").append(localEntry.getValue()).append("\",").toString();
+    while (iterator.hasNext()) {
+      Map.Entry entry = (Map.Entry)iterator.next();
+      json = new StringBuilder(String.valueOf(json)).append("\"").append(entry.getKey()).append("\":").toString();
+      json = new StringBuilder(String.valueOf(json)).append("\"").append(entry.getValue()).append("\",").toString();
     }
 
-    String str2 = str1.substring(0, str1.lastIndexOf(","));
-    str1 = new StringBuilder(String.valueOf(str2)).toString();
-    return str1;
+    return json.substring(0, json.lastIndexOf(","));
   }
 
   /**
@@ -198,8 +195,8 @@ public class EventHelper
               String methodName = method.getName();
               if (methodName.startsWith("get")) {
                   methodName = methodName.replace("get", "");
-                  String firstLetter = new StringBuilder(String.valueOf(methodName.substring(0, 1).toLowerCase())).append(methodName.substring(1)).toString();
-                  map.put(firstLetter, method.invoke(o));
+                  String propertyName = new StringBuilder(String.valueOf(methodName.substring(0, 1).toLowerCase())).append(methodName.substring(1)).toString();
+                  map.put(propertyName, method.invoke(o));
               } 
           }
 
@@ -213,16 +210,14 @@ public class EventHelper
   /**
    * Without a network, only a failed active event is kept for retry; other events are dropped.
    */
-  public static void dispatchRequest(Context context, String userId, CustomEvent event, String itTime, ResultCallback callback)
+  public static void dispatchRequest(Context context, String requestBody, CustomEvent event, String itTime, ResultCallback callback)
   {
 	if (NetworkUtils.isNetworkAvailable(context)) {
-		// The second argument is the JSON request body, which this thread receives in its userId
-		// field.
-		new EventRequestThread(userId, event, context, itTime, callback).start();
+		new EventRequestThread(requestBody, event, context, itTime, callback).start();
 	} else {
 	  LoggerFactory2.getLogger().error("network connected is failed!");
 	  if (event == CustomEvent.ADACTIVE) {
-		storeFailedActive(context, userId);
+		storeFailedActive(context, requestBody);
 	  }
 	}
     return;
@@ -232,7 +227,7 @@ public class EventHelper
    * Builds the JSON body for one event and sends it. An order is required for ADORDER and
    * ADPURCHASE, and order.toString() throws if it is null.
    */
-  public static void reportEvent(Context paramContext, String userId, Object order, CustomEvent event, long timer, ResultCallback... callbacks) {
+  public static void reportEvent(Context context, String userId, Object order, CustomEvent event, long timer, ResultCallback... callbacks) {
     ConcurrentHashMap<String, Object> _requestBodyAd = new ConcurrentHashMap<String, Object>();
     String stringifiedOrder;
     String eventType;
@@ -288,20 +283,20 @@ public class EventHelper
       break;
     }
 
-    _requestBodyAd.put("m2id", AdIdPrefs.getInstance(paramContext).getM2id());
+    _requestBodyAd.put("m2id", AdIdPrefs.getInstance(context).getM2id());
     _requestBodyAd.put("type", eventType);
-    String channel = AdIdPrefs.getInstance(paramContext).getChannel();
+    String channel = AdIdPrefs.getInstance(context).getChannel();
     if (channel != null && channel.length() > 0) {
       _requestBodyAd.put("ch", channel);
     }
-    String deviceInfo = getDeviceInfo(paramContext);
+    String deviceInfo = getDeviceInfo(context);
     String installTime;
     // An active event records the current time as its install time. Other events reuse the stored
     // "it" value, falling back to now when it is empty.
     if (event == CustomEvent.ADACTIVE) {
       installTime = String.valueOf(System.currentTimeMillis());
     } else {
-      installTime = PrefUtils.getString(paramContext, "it", new String[0]);
+      installTime = PrefUtils.getString(context, "it", new String[0]);
     }
     if (TextUtils.isEmpty(installTime)) {
       installTime = String.valueOf(System.currentTimeMillis());
@@ -313,10 +308,10 @@ public class EventHelper
     String activeTime = String.valueOf(System.currentTimeMillis());
     _requestBodyAd.put("it", installTime);
     _requestBodyAd.put("at", activeTime);
-    _requestBodyAd.put("os", ScreenPrefs.getInstance(paramContext).getOs());
-    _requestBodyAd.put("sdkv", OsPrefs.getInstance(paramContext).getSdkVersion());
-    _requestBodyAd.put("appv", OsPrefs.getInstance(paramContext).getAppVersion());
-    _requestBodyAd.put("package_name", OsPrefs.getInstance(paramContext).getPackageName());
+    _requestBodyAd.put("os", ScreenPrefs.getInstance(context).getOs());
+    _requestBodyAd.put("sdkv", OsPrefs.getInstance(context).getSdkVersion());
+    _requestBodyAd.put("appv", OsPrefs.getInstance(context).getAppVersion());
+    _requestBodyAd.put("package_name", OsPrefs.getInstance(context).getPackageName());
     // Device info is left out when it could not be built.
     if (!TextUtils.isEmpty(deviceInfo)) {
       _requestBodyAd.put("deviceID", deviceInfo);
@@ -325,15 +320,15 @@ public class EventHelper
     // orderMessages must be JSON text, since toJsonString inserts it unquoted.
     if (event == CustomEvent.ADORDER || event == CustomEvent.ADPURCHASE) {
       _requestBodyAd.put("orderMessages", stringifiedOrder);
-      _requestBodyAd.put("orderSign", buildSign(paramContext, activeTime, orderSummary, userId));
+      _requestBodyAd.put("orderSign", buildSign(context, activeTime, orderSummary, userId));
     }
     String requestBody = toJsonString(_requestBodyAd);
     // only the first callback is notified
     if (callbacks != null && callbacks.length > 0) {
       callbacks[0].onRequest(requestBody);
-      dispatchRequest(paramContext, requestBody, event, installTime, callbacks[0]);
+      dispatchRequest(context, requestBody, event, installTime, callbacks[0]);
     } else {
-      dispatchRequest(paramContext, requestBody, event, installTime, null);
+      dispatchRequest(context, requestBody, event, installTime, null);
     }
   }
 
@@ -350,16 +345,16 @@ public class EventHelper
 	      String androidid = PrefUtils.getString(context, "androidID", new String[0]);
 	      String androididfa = PrefUtils.getString(context, "androidIDFA", new String[0]);
 
-	      StringBuilder localStringBuilder = new StringBuilder();
-	      localStringBuilder.append(PrefUtils.normalize(ScreenPrefs.getInstance(context).getOs())).append('|').append(dev_mac).append('|').append(imei).append('|').append(imsi).append('|').append(androidid).append('|').append(androididfa);
-	      String window_sign = StringHasher.hash(localStringBuilder.toString());
+	      StringBuilder buffer = new StringBuilder();
+	      buffer.append(PrefUtils.normalize(ScreenPrefs.getInstance(context).getOs())).append('|').append(dev_mac).append('|').append(imei).append('|').append(imsi).append('|').append(androidid).append('|').append(androididfa);
+	      String deviceSign = StringHasher.hash(buffer.toString());
 	      
 	      _requestBodyDevInfo.put("mac", dev_mac);
 	      _requestBodyDevInfo.put("idfa", androididfa);
 	      _requestBodyDevInfo.put("imei", imei);
 	      _requestBodyDevInfo.put("imsi", imsi);
 	      _requestBodyDevInfo.put("androidID", androidid);
-	      _requestBodyDevInfo.put("adm_id", window_sign);
+	      _requestBodyDevInfo.put("adm_id", deviceSign);
 	      _requestBodyDevInfo.put("osv", OsPrefs.getInstance(context).getOsVersion());
 	      _requestBodyDevInfo.put("brand", OsPrefs.getInstance(context).getBrand());
 	      _requestBodyDevInfo.put("model", OsPrefs.getInstance(context).getModel());
@@ -369,9 +364,9 @@ public class EventHelper
 	      _requestBodyDevInfo.put("ap_mac", NetworkPrefs.getInstance(context).getApMac());
 	      _requestBodyDevInfo.put("is_root", OsPrefs.getInstance(context).getRootStatus());
 	      _requestBodyDevInfo.put("dev_name", OsPrefs.getInstance(context).getModel());
-	      String str = new String(toJsonString(_requestBodyDevInfo));
-	      if (!TextUtils.isEmpty(str)) {
-	        return str;
+	      String json = toJsonString(_requestBodyDevInfo);
+	      if (!TextUtils.isEmpty(json)) {
+	        return json;
 	      }
 	      return null;
 	    } catch (Exception e) {
@@ -379,12 +374,12 @@ public class EventHelper
 	    return null;
 	}
 	
-	static void storeFailedActive(Context paramContext, String paramString)
+	static void storeFailedActive(Context context, String requestBody)
 	{
-	  // NO_WRAP (flag 2) keeps the Base64 text on one line.
-	  String callbackDelay = new String(Base64.encodeToString(paramString.getBytes(), 2));
+	  // NO_WRAP keeps the Base64 text on one line.
+	  String encodedBody = Base64.encodeToString(requestBody.getBytes(), Base64.NO_WRAP);
 	  String timer = String.valueOf(System.currentTimeMillis());
-	  FailureStore.store(paramContext, "com.galvizo.convmobisdk.failed.active", callbackDelay, timer);
+	  FailureStore.store(context, "com.galvizo.convmobisdk.failed.active", encodedBody, timer);
 	}
 
 	public static void markInstalled(Context context) {

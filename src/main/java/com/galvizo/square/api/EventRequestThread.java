@@ -11,14 +11,14 @@ import com.galvizo.square.utils.PrefUtils;
  * was given.
  */
 class EventRequestThread extends Thread {
-	private final String userId;
+	private final String requestBody;
 	private final CustomEvent event;
 	private final Context context;
 	private final String itTime;
 	private final ResultCallback callback;
 
-	EventRequestThread(String userId, CustomEvent event, Context context, String itTime, ResultCallback callback) {
-		this.userId = userId;
+	EventRequestThread(String requestBody, CustomEvent event, Context context, String itTime, ResultCallback callback) {
+		this.requestBody = requestBody;
 		this.event = event;
 		this.context = context;
 		this.itTime = itTime;
@@ -28,13 +28,13 @@ class EventRequestThread extends Thread {
 	@Override
 	public void run() {
 		HttpClient2 httpClient = HttpClient2.getInstance();
-		String result = httpClient.post(AppConfig.getUrl(), userId);
+		String result = httpClient.post(AppConfig.getUrl(), requestBody);
 		// The response counts as a success only if it contains "200"; a null response counts as a
 		// failure.
 		if (result == null || !result.contains("200")){
 			if (event == CustomEvent.ADACTIVE) {
 				if (event==CustomEvent.ADACTIVE){
-					EventHelper.storeFailedActive(this.context, userId);
+					EventHelper.storeFailedActive(this.context, requestBody);
 				}
 			}
 		}else if (event == CustomEvent.ADACTIVE) {

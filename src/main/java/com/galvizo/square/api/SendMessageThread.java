@@ -45,7 +45,7 @@ public class SendMessageThread implements Runnable {
 	                // Success is judged only by the reply text containing "200"; a null reply
 	                // counts as a failure.
 	                if(result != null && result.contains("200")) {
-	                    saveRecord(prefsName, key);
+	                    deleteRecord(prefsName, key);
 	                } else {
 	                    updateRecord(context, record, key);
 	                }
@@ -54,9 +54,9 @@ public class SendMessageThread implements Runnable {
 	    }
 	    
 	    /**
-	     * Despite the name, this removes the record, so a successful send is never retried.
+	     * Removes the record, so a successful send is never retried.
 	     */
-	    private void saveRecord(String prefsName, String key){
+	    private void deleteRecord(String prefsName, String key){
 			
 	    	FailureStore.deleteRecord(context, prefsName, key);
 	    }
@@ -130,7 +130,7 @@ public class SendMessageThread implements Runnable {
 	         boolean isInTimeInterval = DateUtils.isInTimeInterval(lastTime);
 	        
 	        if(!isInOneDay) {
-	             saveRecord(prefsName, key);
+	             deleteRecord(prefsName, key);
 	     } else {
 	    	 if(!isInTimeInterval) {
  		         record.setCount(1);
