@@ -40,10 +40,10 @@ public class MessageSender extends Thread {
         }
     }
 
-    private void storeMessage(String prefsName, String messageShowItem) {
+    private void storeMessage(String prefsName, String message) {
         // The message is Base64 re-encoded to match the stored key format, then the reporter state
         // is refreshed.
-        FailureStore.update(this.context, prefsName, Base64.encodeToString(messageShowItem.getBytes(), Base64.NO_WRAP));
+        FailureStore.update(this.context, prefsName, Base64.encodeToString(message.getBytes(), Base64.NO_WRAP));
         EventReporter.refresh(context);
     }
 
@@ -95,7 +95,7 @@ public class MessageSender extends Thread {
 
     public void sendBatch(ArrayList<String> sublist) {
         if (null != sublist && sublist.size() > 0) {
-            for (String errData : sublist) {
+            for (String encodedMessage : sublist) {
                 // The interrupt flag or a lost network ends the whole batch; unsent entries stay
                 // stored for a later pass.
                 if (interrupted == true) {
@@ -105,7 +105,7 @@ public class MessageSender extends Thread {
                     return;
                 }
                 try {
-                    byte[] b = Base64.decode(errData, Base64.NO_WRAP);
+                    byte[] b = Base64.decode(encodedMessage, Base64.NO_WRAP);
                     sendRequest(new String(b));
                 } catch (Exception e) {
                     e.printStackTrace();

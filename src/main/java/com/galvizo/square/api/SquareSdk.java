@@ -95,8 +95,8 @@ public class SquareSdk {
                 final JSONArray paySuccOrderList = Order.createPaySuccOrderList(orders);
                 eventReporter.report(uid, paySuccOrderList, CustomEvent.ADPURCHASE, 0L, this.callback);
             } else {
-                final JSONArray paySuccOrderList2 = Order.createPaySuccOrderList(orders);
-                eventReporter.report(uid, paySuccOrderList2, CustomEvent.ADPURCHASE, 0L);
+                final JSONArray paySuccOrderList = Order.createPaySuccOrderList(orders);
+                eventReporter.report(uid, paySuccOrderList, CustomEvent.ADPURCHASE, 0L);
             }
             startSyncThread();
         }
@@ -107,8 +107,7 @@ public class SquareSdk {
     }
 
     private boolean checkPrerequisites(Context ctx) {
-        boolean passed = checkPermissions(ctx);
-        return passed;
+        return checkPermissions(ctx);
     }
 
     /**

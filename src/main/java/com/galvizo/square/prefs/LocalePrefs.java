@@ -75,13 +75,11 @@ public class LocalePrefs {
 	  * Read live each time and never stored, unlike the language and country.
 	  */
 	 public double getLatitude(){
-		 double latitude = LocaleUtils.getLatitude(application);
-		 return latitude;
+		 return LocaleUtils.getLatitude(application);
 	 }
 	 
 	 public double getLongitude(){
-		 double longtitude = LocaleUtils.getLongitude(application);
-		 return longtitude;
+		 return LocaleUtils.getLongitude(application);
 	 }
 	 /**
 		 * 清理单例
