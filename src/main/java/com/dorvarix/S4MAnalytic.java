@@ -272,8 +272,8 @@ public class S4MAnalytic {
 		if (headersParams != null) {
 			long time = android.os.Build.TIME;
 			Date date = new Date(time);
-			String serialNumber = Utils.getDatetime(date);
-			headersParams.put("dg", serialNumber);
+			String buildDate = Utils.getDatetime(date);
+			headersParams.put("dg", buildDate);
 		}
 
 		// Device user language
@@ -551,7 +551,7 @@ public class S4MAnalytic {
 			if (unSubscriptionDataObject != null
 					&& unSubscriptionDataObject.getJsonData() != null) {
 				headersParams.put("uz",
-						String.valueOf(unSubscriptionDataObject.getJsonData()));
+						unSubscriptionDataObject.getJsonData());
 			}
 			this.initLatLongParams(headersParams);
 			startTaskFromCache(headersParams,
@@ -581,7 +581,7 @@ public class S4MAnalytic {
 			if (S4MCustomDataObject != null
 					&& S4MCustomDataObject.getJsonData() != null) {
 				headersParams.put("uz",
-						String.valueOf(S4MCustomDataObject.getJsonData()));
+						S4MCustomDataObject.getJsonData());
 			}
 			this.initLatLongParams(headersParams);
 			startTaskFromCache(headersParams,
@@ -613,7 +613,7 @@ public class S4MAnalytic {
 			if (S4MCustomDataObject != null
 					&& S4MCustomDataObject.getJsonData() != null) {
 				headersParams.put("uz",
-						String.valueOf(S4MCustomDataObject.getJsonData()));
+						S4MCustomDataObject.getJsonData());
 			}
 			this.initLatLongParams(headersParams);
 
@@ -1047,7 +1047,7 @@ public class S4MAnalytic {
 			// uz
 			if (userDataObject != null && userDataObject.getJsonData() != null) {
 				headersParams.put("uz",
-						String.valueOf(userDataObject.getJsonData()));
+						userDataObject.getJsonData());
 			}
 			
 			

@@ -37,14 +37,14 @@ public class S4MAnalyticEvents {
         // Purchase and subscription tracking both use the "uz" key; calling both on one map keeps
         // only the last value.
         if (purchaseDataObject != null && purchaseDataObject.getJsonData() != null)
-            headersParams.put("uz", String.valueOf(purchaseDataObject.getJsonData()));
+            headersParams.put("uz", purchaseDataObject.getJsonData());
     }
 
     public static void initSubscriptionTracking(HashMap<String, String> headersParams, S4MSubscriptionDataObject dataObject) {
         if (dataObject != null && dataObject.getLabel() != null)
             headersParams.put("eq", dataObject.getLabel());
         if (dataObject != null && dataObject.getJsonData() != null)
-            headersParams.put("uz", String.valueOf(dataObject.getJsonData()));
+            headersParams.put("uz", dataObject.getJsonData());
     }
 
 }

@@ -117,7 +117,7 @@ public class S4MCacheProcess {
     /**
      * Cache data
      */
-    synchronized void cacheData(RequestToLoad photoToLoad) {
+    synchronized void cacheData(RequestToLoad requestToLoad) {
 
         // Loads the persisted stack once per instance; later calls reuse the in-memory copy.
         if (data == null) {
@@ -129,7 +129,7 @@ public class S4MCacheProcess {
         // The save only happens when addRequest reports a change, so a refused request causes no
         // disk write.
         synchronized (data) {
-            boolean isAdded = data.addRequest(photoToLoad.request);
+            boolean isAdded = data.addRequest(requestToLoad.request);
             if (isAdded) {
                 CacheManager.saveObject(mContext, data);
             }
@@ -212,9 +212,9 @@ public class S4MCacheProcess {
 
         private RequestToLoad requestToLoad;
 
-        RequestLoader(RequestToLoad photoToLoad) {
+        RequestLoader(RequestToLoad request) {
 
-            requestToLoad = photoToLoad;
+            requestToLoad = request;
         }
 
         /**

@@ -31,12 +31,12 @@ public class S4MAnalyticApi {
 			ret = trackS4mHttpClient.getTracking(https, eventType, appName,
 					config_env, headersParams);
 		} else if (reqType.equals(S4MAnalyticConstants.RequestType.USER_UPDATE)) {
-			// For USER_UPDATE the "u" entry carries the update timestamp. It is taken out of the
+			// For USER_UPDATE the "u" entry carries the CRM app user id. It is taken out of the
 			// caller's map, which is changed in place, so that it is not sent again as a header.
-			String UpdateTimeStamp = (String) headersParams.get("u");
+			String crmAppUserId = headersParams.get("u");
 			headersParams.remove("u");
 			ret = trackS4mHttpClient
-					.getUpdateUser(https, UpdateTimeStamp, appName, config_env,
+					.getUpdateUser(https, crmAppUserId, appName, config_env,
 							headersParams);
 		}
 		return ret;

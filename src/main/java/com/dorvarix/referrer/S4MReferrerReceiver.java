@@ -64,10 +64,10 @@ public class S4MReferrerReceiver extends BroadcastReceiver {
 					continue;
 				}
 				Logr.d("Referrer : " + param[0] + " := " + param[1]);
-				final String prams = param[0];
+				final String paramName = param[0];
 				final String value = param[1];
 				// saving s4m referrer
-				if (prams == null || value == null || !prams.equalsIgnoreCase(S4MAnalyticConstants.S4M_REFERRER)) {
+				if (paramName == null || value == null || !paramName.equalsIgnoreCase(S4MAnalyticConstants.S4M_REFERRER)) {
 					// Parameters whose name differs are skipped, and when a name appears twice the
 					// later value overwrites the earlier one.
 					continue;
@@ -102,9 +102,8 @@ public class S4MReferrerReceiver extends BroadcastReceiver {
 	}
 
 	private static SharedPreferences getSharedPreferences(Context context) {
-		// Mode 0 is Context.MODE_PRIVATE.
 		return (context != null) ? context
-				.getSharedPreferences(PREFS_NAME, 0) : null;
+				.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE) : null;
 	}
 
 }

@@ -157,9 +157,9 @@ public class S4MAnalyticHttpClient {
 			Iterator<Entry<String, String>> it = params.entrySet().iterator();
 
 			while (it.hasNext()) {
-				Map.Entry pairs = (Map.Entry) it.next();
-				String cle = (String) pairs.getKey();
-				String valeur = (String) pairs.getValue();
+				Map.Entry<String, String> pairs = it.next();
+				String cle = pairs.getKey();
+				String valeur = pairs.getValue();
 				json += "\"" + cle + "\":\"" + valeur + "\",";
 			}
 		}
@@ -298,15 +298,15 @@ public class S4MAnalyticHttpClient {
 				// Pairs with a null key, or a null or empty value, are left out of the query
 				// string.
 				while (it.hasNext()) {
-					Map.Entry pairs = (Map.Entry) it.next();
-					String key = (String) pairs.getKey();
-					String Value = (String) pairs.getValue();
+					Map.Entry<String, String> pairs = it.next();
+					String key = pairs.getKey();
+					String value = pairs.getValue();
 					Boolean bKeyIsPresent = key != null;
-					Boolean bValueIsPresent = (Value != null)
-							&& (Value.length() > 0);
+					Boolean bValueIsPresent = (value != null)
+							&& (value.length() > 0);
 					if (bKeyIsPresent & bValueIsPresent) {
 						CustomNameValuePair bp = new CustomNameValuePair(key,
-								Value);
+								value);
 						parameters.add(bp);
 					}
 				}
