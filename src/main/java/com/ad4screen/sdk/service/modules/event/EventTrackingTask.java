@@ -194,10 +194,10 @@ public class EventTrackingTask extends RequestTask
             // be carried over.
             ErrorResponseHandler responseHandler = new ErrorResponseHandler();
 
-            SAXParserFactory saxParser = SAXParserFactory.newInstance();
+            SAXParserFactory factory = SAXParserFactory.newInstance();
             // The handler matches the error element by its local name
-            saxParser.setNamespaceAware(true);
-            SAXParser parser = saxParser.newSAXParser();
+            factory.setNamespaceAware(true);
+            SAXParser parser = factory.newSAXParser();
             parser.parse(new InputSource(new StringReader(response)), responseHandler);
             // A null error counts as success even when the response holds no recognisable SOAP
             // body, as long as it parses.

@@ -16,9 +16,9 @@ import org.json.JSONObject;
  */
 public class LinkedMembers implements JsonConvertible, JsonTransformer
 {
-	private final String converter = "com.ad4screen.sdk.service.modules.member.model.LinkedMembers";
+	private final String classKey = "com.ad4screen.sdk.service.modules.member.model.LinkedMembers";
 	private final String jsonKey = "members";
-	private JsonMapper converter2 = new JsonMapper();
+	private JsonMapper mapper = new JsonMapper();
 	public ArrayList<Member> members;
 	
 	public LinkedMembers()
@@ -28,7 +28,7 @@ public class LinkedMembers implements JsonConvertible, JsonTransformer
 	
 	public String getClassKey()
 	{
-		return converter;
+		return classKey;
 	}
 	
 	public Object fromJSON(String json) throws JSONException
@@ -52,12 +52,12 @@ public class LinkedMembers implements JsonConvertible, JsonTransformer
 		{
 			JSONObject obj = new JSONObject(json);
 			// Throws JSONException if the class key or the "members" array is missing.
-			obj = obj.getJSONObject(converter);
+			obj = obj.getJSONObject(classKey);
 			JSONArray jsonMembers = obj.getJSONArray(jsonKey);
 			
 			for(int i=0; i< jsonMembers.length(); i++)
 			{
-				this.members.add(converter2.deserialize(jsonMembers.getString(i), new Member()));
+				this.members.add(mapper.deserialize(jsonMembers.getString(i), new Member()));
 			}
 		}
 		
@@ -77,7 +77,7 @@ public class LinkedMembers implements JsonConvertible, JsonTransformer
 		
 		jsonObj.put(jsonKey, jsonMembers);
 		
-		json.put(converter, jsonObj);
+		json.put(classKey, jsonObj);
 		
 		return json;
 	}

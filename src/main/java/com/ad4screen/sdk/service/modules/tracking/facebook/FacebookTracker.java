@@ -109,11 +109,11 @@ public class FacebookTracker implements TrackingProvider {
                         return;
                     }
                     String attributionId = DeviceIdentifiers.getAttributionId(service.getContext());
-                    SharedPreferences preferences = service.getContext().getSharedPreferences("com.facebook.sdk.attributionTracking", 0);
-                    String str = config.facebookAppId + "ping";
+                    SharedPreferences preferences = service.getContext().getSharedPreferences("com.facebook.sdk.attributionTracking", Context.MODE_PRIVATE);
+                    String pingKey = config.facebookAppId + "ping";
                     // A non-zero timestamp under "<appId>ping" means the install was published;
                     // only the activate-app event is sent.
-                    if (preferences.getLong(str, 0L) != 0L) {
+                    if (preferences.getLong(pingKey, 0L) != 0L) {
                         Log.debug("Facebook|Facebook installation was already published, skipping...");
                         sendActivateApp();
                         return;
@@ -159,7 +159,7 @@ public class FacebookTracker implements TrackingProvider {
                             Log.debug("Facebook|Facebook tracking succeeded !");
                             sendActivateApp();
                             SharedPreferences.Editor edit = preferences.edit();
-                            edit.putLong(str, System.currentTimeMillis());
+                            edit.putLong(pingKey, System.currentTimeMillis());
                             edit.commit();
                             return;
                         }
