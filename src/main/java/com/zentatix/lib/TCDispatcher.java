@@ -264,9 +264,9 @@ public class TCDispatcher extends BroadcastReceiver implements ITCEventListener 
                 restoreOfflineHits();
             } else if (intentName.equals("TCNotification: On Background")) {
                 //go offline
-                if(queue.getQueueState() != 2)
+                if(queue.getQueueState() != ETCWaitingQueueState.OFFLINE.getValue())
                 {
-                    // Unless the queue state is 2, pending operations are persisted through the
+                    // Unless the queue is OFFLINE, pending operations are persisted through the
                     // logger and dropped from memory. restoreOfflineHits re-dispatches them on the
                     // next foreground.
                     TCLogger.getInstance().writeDispatcherOfflineData(queue.getOperations());

@@ -135,14 +135,14 @@ public class ZentaTix extends BroadcastReceiver implements ITCDynamicStore, ITCE
     /** try to find some of the proposed "keys" that are close to the one given */
     private void suggestCloseKeys(final String key) {
         // This is empty until a container has been set, so no suggestions are made before then.
-        final Set<String> distance = TCLevenshteinDistance.getCloseKeys(tagDynamicVariables,key);
-        if(distance.size() > 0) {
+        final Set<String> closeKeys = TCLevenshteinDistance.getCloseKeys(tagDynamicVariables,key);
+        if(closeKeys.size() > 0) {
             String possibleKeys = "The key you entered (" + key + ") is closer to the other one(s) : ";
             int i=0;
-            for(String keys:distance) {
-                possibleKeys += keys;
+            for(String closeKey:closeKeys) {
+                possibleKeys += closeKey;
                 // The separator goes between entries only, e.g. {"a","b"} gives "a, b".
-                if((i + 1 ) < distance.size()) possibleKeys += ", ";
+                if((i + 1 ) < closeKeys.size()) possibleKeys += ", ";
                 i++;
             }
             TCLogger.getInstance().logMessage(possibleKeys,5);

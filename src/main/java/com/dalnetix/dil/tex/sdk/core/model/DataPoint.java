@@ -39,27 +39,27 @@ public class DataPoint {
         fixes = new ArrayList<>(locations.size() + sensorData.size() + obd2Data.size() + specialEvents.size() + batteryEvents.size());
 
         for (FixMotionComponent data : sensorData) {
-            Fix fix = indexOfFixAtTime(data.timestamp);
+            Fix fix = fixAtTime(data.timestamp);
             fix.addMotionEvent(data);
         }
 
         for (FixLocation location : locations) {
-            Fix fix = indexOfFixAtTime(location.timestamp);
+            Fix fix = fixAtTime(location.timestamp);
             fix.setLocation(location);
         }
 
         for (FixObd2 obd2 : obd2Data) {
-            Fix fix = indexOfFixAtTime(obd2.timestamp);
+            Fix fix = fixAtTime(obd2.timestamp);
             fix.setObd2(obd2);
         }
 
         for (FixBattery data : batteryEvents) {
-            Fix fix = indexOfFixAtTime(data.timestamp);
+            Fix fix = fixAtTime(data.timestamp);
             fix.setBattery(data);
         }
 
         for (FixTriggeredEvent event : specialEvents) {
-            Fix fix = indexOfFixAtTime(event.timestamp);
+            Fix fix = fixAtTime(event.timestamp);
             fix.addTriggeredEvent(event);
         }
 
@@ -71,7 +71,7 @@ public class DataPoint {
         });
     }
 
-    private Fix indexOfFixAtTime(long timestamp) {
+    private Fix fixAtTime(long timestamp) {
         Fix fix;
         if (_fixByTimestamp.containsKey(timestamp)) {
             fix = _fixByTimestamp.get(timestamp);

@@ -148,10 +148,10 @@ public class UploaderService extends AxaService {
     @Override
     protected void handleAction(String action, Bundle extras) {
         if (SERVICE_SET_UPLOAD_FREQUENCY.equals(action)) {
-            long mSamplingFrequency = extras.getLong(UPLOAD_FREQUENCY);
+            long uploadFrequency = extras.getLong(UPLOAD_FREQUENCY);
             // A zero or negative frequency, including a missing extra, leaves the current value.
-            if (mSamplingFrequency > 0) {
-                mUploadFrequency = mSamplingFrequency;
+            if (uploadFrequency > 0) {
+                mUploadFrequency = uploadFrequency;
             }
         } else if (SERVICE_SET_SERVER_URL.equals(action)) {
             // "/data" is appended to the value received here, and the combined string is what gets
