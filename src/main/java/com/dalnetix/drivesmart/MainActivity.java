@@ -568,7 +568,7 @@ public class MainActivity extends SlideMenuActivity implements Constants, LoginM
 	    // Request code 4 is the code passed to the Play Services error dialog in
 	    // checkGooglePlayServices. If services are still unavailable after that dialog, the
 	    // activity closes.
-	    if (requestCode == 4) {
+	    if (requestCode == REQUEST_CODE_PLAY_SERVICES) {
 	    	int status = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
 	    	if (status != ConnectionResult.SUCCESS) {
 	    		Toast.makeText(this, R.string.googleplay_install_cancelled, Toast.LENGTH_SHORT).show();
@@ -674,11 +674,11 @@ public class MainActivity extends SlideMenuActivity implements Constants, LoginM
     	int notificationId = extras.getInt("notificationId");
     	Log.d("stop_automatic", "notificationId --> " + notificationId);
 		switch (notificationId) {
-		case 1:
+		case NOTIFICATION_FRIEND_ACCEPTED:
 			int userId = extras.getInt("userId");
 			switchToProfileById(userId + "");
 			break;
-		case 2:
+		case Constants.NOTIFICATION_SERVICE:
 			Log.d("stop_automatic", "OPEN APPLICATION FROM SERVICE NOTIFICATION");
 			WebServices.getUserExperience(this);
 			break;
@@ -692,7 +692,7 @@ public class MainActivity extends SlideMenuActivity implements Constants, LoginM
 		// Stops automatic recording. The preference is cleared first, so a service bound later
 		// deletes itself in initDrivingService. The work runs off the UI thread because
 		// stopDriving may upload the trip.
-		case 98765:
+		case NOTIFICATION_ACTION_DISABLE_START_AUTOMATIC:
 			new Thread(new Runnable() {
 				public void run() {
 					try {
@@ -766,7 +766,7 @@ public class MainActivity extends SlideMenuActivity implements Constants, LoginM
 	    		   // Request code 4 brings the user back to the check in onActivityResult. The
 	    		   // dialog cannot be dismissed, so the user must resolve the problem or the
 	    		   // activity finishes.
-	    		   Dialog dialog = GooglePlayServicesUtil.getErrorDialog(status, this, 4);
+	    		   Dialog dialog = GooglePlayServicesUtil.getErrorDialog(status, this, REQUEST_CODE_PLAY_SERVICES);
 	    		   dialog.setCancelable(false);
 	    		   dialog.setCanceledOnTouchOutside(false);
 	    		   dialog.show();

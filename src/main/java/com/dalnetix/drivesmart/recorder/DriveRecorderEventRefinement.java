@@ -11,6 +11,7 @@ import android.util.Log;
 
 import com.galvizo.square.api.CustomEvent;
 import com.dalnetix.drivesmart.Application;
+import com.dalnetix.drivesmart.Constants;
 import com.dalnetix.drivesmart.MainActivity;
 import com.dalnetix.drivesmart.galviZo.GalviZoManager;
 import com.dalnetix.drivesmart.cn.R;
@@ -643,10 +644,10 @@ public class DriveRecorderEventRefinement implements SensorEventListener, PathTr
 
                     // Positive direction is turning Right
                     if (driveTurningEvent.getIncrement() > 0.0) {
-                        driveTurningEvent.setType(3); // right turn
+                        driveTurningEvent.setType(Constants.EVENT_TYPE_TURNING_RIGHT);
                         Log.d("DD2", "---> RIGHT");
                     } else {
-                        driveTurningEvent.setType(2); // left turn
+                        driveTurningEvent.setType(Constants.EVENT_TYPE_TURNING_LEFT);
                         Log.d("DD2", "---> LEFT");
                     }
 
@@ -852,7 +853,7 @@ public class DriveRecorderEventRefinement implements SensorEventListener, PathTr
 
             Log.d("begin_listener","***** ARRANCAMOS! ******");
             UtilsNotification.sendNotification
-                    (context, 3,
+                    (context, Constants.NOTIFICATION_START_DRIVING,
                             R.string.app_name, context.getResources().getString(R.string.session_started_alert_body), -1);
 
             beginAutomatic = true;
@@ -876,7 +877,7 @@ public class DriveRecorderEventRefinement implements SensorEventListener, PathTr
         DrivingService.isRecording = false;
         Log.d("stop_automatic","***** FINALIZAMOS CONDUCCI\u00d3N Y LA GUARDAMOS *****");
         UtilsNotification.sendNotification
-                (context, 3, 
+                (context, Constants.NOTIFICATION_STOP_DRIVING, 
                 	R.string.app_name, context.getResources().getString(R.string.session_stopped_alert_body), -1);
 
         stopDriving(true, false);

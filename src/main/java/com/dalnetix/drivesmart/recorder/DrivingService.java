@@ -13,9 +13,11 @@ import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.dalnetix.drivesmart.Application;
+import com.dalnetix.drivesmart.Constants;
 import com.dalnetix.drivesmart.battery.BatteryManager;
 import com.dalnetix.drivesmart.cn.R;
 import com.dalnetix.drivesmart.persistence.DrivingServicePreferences;
+import com.dalnetix.drivesmart.util.UtilsNotification;
 
 import java.io.Serializable;
 
@@ -60,7 +62,7 @@ public class DrivingService extends Service implements Serializable {
 		Intent launchIntent = getPackageManager().getLaunchIntentForPackage(getApplicationContext().getPackageName());
 		launchIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		launchIntent.putExtra(EXTRA_FROM_SERVICE, true);
-		launchIntent.putExtra("notificationId", 2);
+		launchIntent.putExtra(UtilsNotification.KEY_NOTIFICATION, Constants.NOTIFICATION_SERVICE);
 
 		int intentCode = 2;
 

@@ -168,32 +168,32 @@ class EventTracker implements Constants {
         float p2_brake = 0;
         DriveEvent event;
         for(int i = 0; i< eventsList.size();i++){
-            event = (DriveEvent)eventsList.get(i);
+            event = eventsList.get(i);
             Log.d("sumatorio","------------------------");
 
             switch (event.getType()){
-                case 1:
+                case EVENT_TYPE_ACCELERATION:
                     p1_accel = (float)(p1_accel + event.getP1());
                     p2_accel = (float)(p2_accel + event.getP2());
                     Log.d("sumatorio","parcial: "+event.getP1()+" - "+event.getP2());
                     Log.d("sumatorio","sumatorio accel: "+p1_accel+" - "+p2_accel);
                     break;
 
-                case 4:
+                case EVENT_TYPE_BRAKING:
                     p1_brake = (float)(p1_brake + event.getP1());
                     p2_brake = (float)(p2_brake + event.getP2());
                     Log.d("sumatorio","parcial: "+event.getP1()+" - "+event.getP2());
                     Log.d("sumatorio","sumatorio brake: "+p1_brake+" - "+p2_brake);
                     break;
 
-                case 2:
+                case EVENT_TYPE_TURNING_LEFT:
                     p1_turns = (float)(p1_turns + event.getP1());
                     p2_turns = (float)(p2_turns + event.getP2());
                     Log.d("sumatorio","parcial: "+event.getP1()+" - "+event.getP2());
                     Log.d("sumatorio","sumatorio turns: "+p1_turns+" - "+p2_turns);
                     break;
 
-                case 3:
+                case EVENT_TYPE_TURNING_RIGHT:
                     p1_turns = (float)(p1_turns + event.getP1());
                     p2_turns = (float)(p2_turns + event.getP2());
                     Log.d("sumatorio","parcial: "+event.getP1()+" - "+event.getP2());

@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.media.RingtoneManager;
 import android.support.v4.app.NotificationCompat;
+
+import com.dalnetix.drivesmart.Constants;
 import android.util.Log;
 
 import com.dalnetix.drivesmart.MainActivity;
@@ -89,8 +91,8 @@ public class UtilsNotification {
 
         Intent notificationDisableStartIntent = new Intent(context, MainActivity.class);
         notificationDisableStartIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        notificationDisableStartIntent.putExtra(UtilsNotification.KEY_NOTIFICATION, 98765);
-        PendingIntent disableStartIntent = PendingIntent.getActivity(context, 98765, notificationDisableStartIntent,PendingIntent.FLAG_UPDATE_CURRENT);
+        notificationDisableStartIntent.putExtra(UtilsNotification.KEY_NOTIFICATION, Constants.NOTIFICATION_ACTION_DISABLE_START_AUTOMATIC);
+        PendingIntent disableStartIntent = PendingIntent.getActivity(context, Constants.NOTIFICATION_ACTION_DISABLE_START_AUTOMATIC, notificationDisableStartIntent,PendingIntent.FLAG_UPDATE_CURRENT);
 
         Intent notificationIntent = new Intent(context, MainActivity.class);
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);

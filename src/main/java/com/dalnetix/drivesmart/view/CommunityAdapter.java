@@ -117,7 +117,7 @@ public class CommunityAdapter extends BaseAdapter implements Filterable{
 
 		// Data updates are only announced while their own tab is showing; the other tab's data is
 		// picked up on its next refresh.
-		if (CommunityFragment.CURRENT_TAB == 1) {
+		if (CommunityFragment.CURRENT_TAB == CommunityFragment.TAB_FRIENDS) {
 			// Friends Tab!
 			notifyDataSetChanged();
 		}
@@ -136,7 +136,7 @@ public class CommunityAdapter extends BaseAdapter implements Filterable{
 			events = new_events;
 		}
 		
-		if (CommunityFragment.CURRENT_TAB == 0) {
+		if (CommunityFragment.CURRENT_TAB == CommunityFragment.TAB_NEWSFEED) {
 			notifyDataSetChanged();
 		}
 	}
@@ -147,11 +147,11 @@ public class CommunityAdapter extends BaseAdapter implements Filterable{
 
 		// Any tab other than 0 or 1 gives an empty list.
 		switch (CommunityFragment.CURRENT_TAB) {
-		case 0: {
+		case CommunityFragment.TAB_NEWSFEED: {
 			count = events.size();
 			break;
 		}
-		case 1: {
+		case CommunityFragment.TAB_FRIENDS: {
 			Log.d("search", "isFiltering COUNT ----> " + isFiltering);
 			Log.d("search", "requests COUNT ----> " + requests);
 			// One extra leading row is added for the requests item, but only when not filtering
@@ -174,10 +174,10 @@ public class CommunityAdapter extends BaseAdapter implements Filterable{
 	@Override
 	public Object getItem(int i) {
 		switch (CommunityFragment.CURRENT_TAB) {
-		case 0:
+		case CommunityFragment.TAB_NEWSFEED:
 			return events.get(i);
 
-		case 1:
+		case CommunityFragment.TAB_FRIENDS:
 			// A friend's position, without the requests row: getView and isEnabled take it off first.
 			return filteredFriends.get(i);
 		}
@@ -196,7 +196,7 @@ public class CommunityAdapter extends BaseAdapter implements Filterable{
 		View view = convertView;
 		
 		switch (CommunityFragment.CURRENT_TAB) {
-		case 0: {
+		case CommunityFragment.TAB_NEWSFEED: {
 
 			Event event = events.get(i);
 			BaseEvent currentEvent = null;
@@ -218,7 +218,7 @@ public class CommunityAdapter extends BaseAdapter implements Filterable{
 			break;
 		}
 
-		case 1: {
+		case CommunityFragment.TAB_FRIENDS: {
 			
 			Log.d("search", "***********");
 			Log.d("search", "isFiltering ----> " + isFiltering);
@@ -448,7 +448,7 @@ public class CommunityAdapter extends BaseAdapter implements Filterable{
 
 	@Override
 	public boolean isEnabled(int position) {
-		if (CommunityFragment.CURRENT_TAB == 1) {
+		if (CommunityFragment.CURRENT_TAB == CommunityFragment.TAB_FRIENDS) {
 			// On the friends tab the requests row and the app friends list are clickable, but never
 			// the current user's own row.
 			if (!isFiltering && requests > 0 && position-- == 0) {
@@ -463,7 +463,7 @@ public class CommunityAdapter extends BaseAdapter implements Filterable{
 	@Override
 	public Filter getFilter() {
 		// Only the friends tab can be filtered; on other tabs this returns null.
-		if (CommunityFragment.CURRENT_TAB == 1) {
+		if (CommunityFragment.CURRENT_TAB == CommunityFragment.TAB_FRIENDS) {
 
 			if (filter == null) {
 				// The filter is created once with the friend list at that moment; updateFriends

@@ -3,6 +3,8 @@ package com.dalnetix.drivesmart.recorder.eventRefinement;
 import android.location.Location;
 import android.util.Log;
 
+import com.dalnetix.drivesmart.Constants;
+
 import java.io.Serializable;
 import java.text.DecimalFormat;
 import java.util.Date;
@@ -191,19 +193,19 @@ public class DriveEvent implements Serializable {
 	 * throws.
 	 */
 	public boolean isTurningLeft() {
-		return this.type  == 2;
+		return this.type  == Constants.EVENT_TYPE_TURNING_LEFT;
 	}
 
 	public boolean isTurningRight() {
-		return this.type  == 3;
+		return this.type  == Constants.EVENT_TYPE_TURNING_RIGHT;
 	}
 
 	public boolean isAcceleration() {
-		return this.type  == 1;
+		return this.type  == Constants.EVENT_TYPE_ACCELERATION;
 	}
 
 	public boolean isBraking() {
-		return this.type  == 4;
+		return this.type  == Constants.EVENT_TYPE_BRAKING;
 	}
 
     public double getStartLatitude() {

@@ -14,6 +14,7 @@ import com.dalnetix.drivesmart.MainActivity;
 import com.dalnetix.drivesmart.cn.R;
 import com.dalnetix.drivesmart.login.LoginManager;
 import com.dalnetix.drivesmart.model.Badge;
+import com.dalnetix.drivesmart.model.SocialEvent;
 import com.dalnetix.drivesmart.model.community.Event;
 import com.dalnetix.drivesmart.persistence.Persistence;
 import com.dalnetix.drivesmart.slidemenu.SlideMenuActivity;
@@ -178,14 +179,14 @@ public abstract class BaseEvent implements View.OnClickListener, WebServiceReque
                     isDoingSomething = true;
                     // Modes sent to the server: 1 like, 2 unlike, 3 share, 4 unshare, picked from
                     // the current state. The icon switches right away, before the reply arrives.
-                    WebServices.newSocialEventRequest(event.getId(), event.isLiked() ? 2 : 1, this);
+                    WebServices.newSocialEventRequest(event.getId(), event.isLiked() ? SocialEvent.SOCIAL_EVENT_DISLIKE : SocialEvent.SOCIAL_EVENT_LIKE, this);
                     holder.img_like.setImageResource(event.isLiked() ? R.drawable.ico_like_off : R.drawable.ico_like_on);
                 }
                 break;
             case R.id.ll_share:
                 if (!isDoingSomething) {
                     isDoingSomething = true;
-                    WebServices.newSocialEventRequest(event.getId(), event.isShared() ? 4 : 3, this);
+                    WebServices.newSocialEventRequest(event.getId(), event.isShared() ? SocialEvent.SOCIAL_EVENT_UNSHARE : SocialEvent.SOCIAL_EVENT_SHARE, this);
                     holder.img_share.setImageResource(event.isShared() ? R.drawable.ico_share_off : R.drawable.ico_share_on);
                 }
                 break;
@@ -281,17 +282,17 @@ public abstract class BaseEvent implements View.OnClickListener, WebServiceReque
         switch (_buttonIndex) {
             case 0: //LIKE
                 if (event.isLiked()) { //Was liked
-                    mode = 2;
+                    mode = SocialEvent.SOCIAL_EVENT_DISLIKE;
                 } else {
-                    mode = 1;
+                    mode = SocialEvent.SOCIAL_EVENT_LIKE;
                 }
                 break;
             case 1: // SHARE
                 if (event.isShared()) { //Was shared
-                    mode = 4;
+                    mode = SocialEvent.SOCIAL_EVENT_UNSHARE;
                     holder.img_share.setImageResource(R.drawable.ico_share_off);
                 } else {
-                    mode = 3;
+                    mode = SocialEvent.SOCIAL_EVENT_SHARE;
                     holder.img_share.setImageResource(R.drawable.ico_share_on);
                 }
                 break;

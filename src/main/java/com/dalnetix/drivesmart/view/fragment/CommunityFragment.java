@@ -53,7 +53,7 @@ public class CommunityFragment extends SlideMenuFragment implements RadioGroup.O
      * Static, so the selected tab is shared by every instance. The tab switch writes it; paging,
      * refresh and click handling read it.
      */
-    public static int CURRENT_TAB = 0;
+    public static int CURRENT_TAB = TAB_NEWSFEED;
     public static final int COMMUNITY_ID_VIEW = 1;
     /**
      * Zero-based news feed page. Page 0 replaces the event list; higher pages append to it.
@@ -134,7 +134,7 @@ public class CommunityFragment extends SlideMenuFragment implements RadioGroup.O
 	WebServices.getNewsFeed(COMMUNITY_ID_VIEW, current_index_page, this);
 	WebServices.getFriendsList(this);
 
-	communityAdapter = new CommunityAdapter(getActivity(), this, this, 0);
+	communityAdapter = new CommunityAdapter(getActivity(), this, this, CommunityAdapter.TYPE_APP_FRIENDS);
 	list.setAdapter(communityAdapter);
 	list.setOnLoadMoreListener(this);
 

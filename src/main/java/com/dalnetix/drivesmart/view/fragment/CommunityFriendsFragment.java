@@ -105,7 +105,7 @@ public class CommunityFriendsFragment extends SlideMenuFragment implements WebSe
 	
 		friends = new ArrayList<Friend>();
 
-		listAdapter = new FriendsListAdapter(getActivity(), friends, this, 0);
+		listAdapter = new FriendsListAdapter(getActivity(), friends, this, FriendsListAdapter.TYPE_APP_FRIENDS);
 		listView.setAdapter(listAdapter);
 		
 		return gv;

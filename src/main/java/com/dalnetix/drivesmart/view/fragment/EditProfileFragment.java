@@ -436,14 +436,13 @@ public class EditProfileFragment extends SlideMenuFragment implements Constants,
         // Add the camera options.
         chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, cameraIntents.toArray(new Parcelable[]{}));
 
-        // Request code 2 must match the check in onActivityResult.
-        startActivityForResult(chooserIntent, 2);
+        startActivityForResult(chooserIntent, REQUEST_CODE_SELECT_PICTURE);
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        if (requestCode == 2 && resultCode == Activity.RESULT_OK)
+        if (requestCode == REQUEST_CODE_SELECT_PICTURE && resultCode == Activity.RESULT_OK)
             new ProcessPhotoTask().execute(data);
 
     }

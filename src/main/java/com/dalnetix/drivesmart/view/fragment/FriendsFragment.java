@@ -98,7 +98,7 @@ public class FriendsFragment extends SlideMenuFragment implements AdapterView.On
             WebServices.getFriendsList(this);
         }
 
-        listAdapter = new FriendsListAdapter(getActivity(), friends, null, 0);
+        listAdapter = new FriendsListAdapter(getActivity(), friends, null, FriendsListAdapter.TYPE_APP_FRIENDS);
         listView.setAdapter(listAdapter);
         listView.setOnItemClickListener(this);
 

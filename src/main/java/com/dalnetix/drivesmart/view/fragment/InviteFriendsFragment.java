@@ -241,7 +241,7 @@ public class InviteFriendsFragment extends SlideMenuFragment implements Constant
 		emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, Html.fromHtml(message));
 
 		//Lanzar el intent
-		startActivityForResult(Intent.createChooser(emailIntent, "Send email..."), 3);
+		startActivityForResult(Intent.createChooser(emailIntent, "Send email..."), REQUEST_CODE_SEND_EMAIL);
 	}
 
 	/**
@@ -256,7 +256,7 @@ public class InviteFriendsFragment extends SlideMenuFragment implements Constant
 		}
 
 		switch (requestCode) {
-		case 3:
+		case REQUEST_CODE_SEND_EMAIL:
 
 			break;
 		case PICK_CONTACT_REQUEST:

@@ -357,7 +357,7 @@ public class ShareFragment extends SlideMenuFragment implements Constants, View.
 		sendIntent.putExtra(Intent.EXTRA_TEXT, message);
 		sendIntent.setType("message/rfc822");
 
-		startActivityForResult(Intent.createChooser(sendIntent, "Send email..."), 3);
+		startActivityForResult(Intent.createChooser(sendIntent, "Send email..."), REQUEST_CODE_SEND_EMAIL);
 
 	}
 	
@@ -374,7 +374,7 @@ public class ShareFragment extends SlideMenuFragment implements Constants, View.
 
 		// Request code 3 is the one used by shareWithEmail, so this deletes the temporary copies
 		// made for the attachments once the chooser returns, whatever the result code.
-		if (requestCode == 3) {
+		if (requestCode == REQUEST_CODE_SEND_EMAIL) {
 			FileUtil.deleteTempFiles("email");
 		}
 		else if (requestCode == PICK_CONTACT_REQUEST && resultCode == Activity.RESULT_OK) {

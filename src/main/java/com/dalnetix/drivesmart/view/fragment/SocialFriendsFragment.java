@@ -74,7 +74,7 @@ public class SocialFriendsFragment extends SlideMenuFragment implements WebServi
 		// The adapter keeps this same list instance, so later updates clear and refill it rather
 		// than replacing it.
 		this.friends = new ArrayList <Friend> ();
-		this.listAdapter = new FriendsListAdapter(getActivity(), this.friends, this, 2);
+		this.listAdapter = new FriendsListAdapter(getActivity(), this.friends, this, FriendsListAdapter.TYPE_SOCIAL_FRIENDS);
 
 		listView.setAdapter(this.listAdapter);
 

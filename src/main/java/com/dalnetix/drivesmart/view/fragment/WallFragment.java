@@ -757,14 +757,13 @@ public class WallFragment extends SlideMenuFragment implements View.OnClickListe
     }
 
     /**
-     * 2 and 3 match WALL_ID_VIEW and WALL_FRIEND_ID_VIEW. The friend variant also sends the
-     * friend's user id.
+     * The friend variant also sends the friend's user id.
      */
     private void getWebserviceNewsFeed() {
         if(isMyProfile) {
-            WebServices.getNewsFeed(2, current_index_page, this);
+            WebServices.getNewsFeed(WALL_ID_VIEW, current_index_page, this);
         } else {
-            WebServices.getNewsFeed(3, current_index_page, friendProfile.getUserId(), this);
+            WebServices.getNewsFeed(WALL_FRIEND_ID_VIEW, current_index_page, friendProfile.getUserId(), this);
         }
     }
 
