@@ -74,7 +74,7 @@ public class GCMIntentService extends IntentService {
 						String id = intent.getExtras().getString("friendId");
 						// Type 1 needs a numeric friendId, which is passed on as the notification
 						// value; other types keep -1.
-						value = (Integer) Integer.parseInt(id);
+						value = Integer.parseInt(id);
 						
 						Log.d("push", "USER ID --> "+id);
 						break;

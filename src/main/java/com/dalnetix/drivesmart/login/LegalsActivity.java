@@ -84,7 +84,7 @@ public class LegalsActivity extends Activity {
         if (android.os.Build.VERSION.SDK_INT >= 11)
         {
             // use a software layer on API 11+
-            webView.setLayerType(1, null);
+            webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
         
         // A colour of 0 is fully transparent, so the window and layout show through the page.

@@ -28,7 +28,7 @@ public class DrivingServicePreferences {
 	private DrivingServicePreferences() {
 		isStartFunctionallityActivated = context.getResources().getBoolean(R.bool.is_start_automatically_started);
 		
-		drivingServicePreferences = context.getSharedPreferences("DrivingServicePreferences", 0);
+		drivingServicePreferences = context.getSharedPreferences("DrivingServicePreferences", Context.MODE_PRIVATE);
 		editor = drivingServicePreferences.edit();
 	}
 	

@@ -24,8 +24,7 @@ public abstract class SocialNetwork {
      * Every network returns the same Google+ link resource unless a subclass overrides this.
      */
     public String getLink(Context context){
-        String onelink = context.getResources().getString(R.string.share_link_google_plus);
-        return onelink;
+        return context.getResources().getString(R.string.share_link_google_plus);
     }
 
     /**

@@ -146,14 +146,14 @@ public class UtilsProfileImage {
      * Attempts to load the source image subsampled.
      */
     private static Bitmap loadOriginalSample(Uri sourceUri, int sampleSize) throws IOException {
-        AssetFileDescriptor ssdcaid = null;
+        AssetFileDescriptor descriptor = null;
         Bitmap scaled = null;
 
-        ssdcaid = Application.getContext().getContentResolver().openAssetFileDescriptor(sourceUri, "r");
-        BitmapFactory.Options op = new BitmapFactory.Options();
-        op.inSampleSize = sampleSize;
-        scaled = BitmapFactory.decodeFileDescriptor(ssdcaid.getFileDescriptor(), null, op);
-        ssdcaid.close();
+        descriptor = Application.getContext().getContentResolver().openAssetFileDescriptor(sourceUri, "r");
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inSampleSize = sampleSize;
+        scaled = BitmapFactory.decodeFileDescriptor(descriptor.getFileDescriptor(), null, options);
+        descriptor.close();
 
         return  scaled;
 
@@ -176,9 +176,7 @@ public class UtilsProfileImage {
 
         AdTracker.leaveBreadcrumb("scaleImage " + w + "x" + h);
         // This is the only place that is being called the heavy scale bitmap function.
-        Bitmap scaled = Bitmap.createScaledBitmap(original, w, h, true);
-
-        return scaled;
+        return Bitmap.createScaledBitmap(original, w, h, true);
     }
 
     /**

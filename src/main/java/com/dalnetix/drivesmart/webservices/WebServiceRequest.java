@@ -84,7 +84,7 @@ public class WebServiceRequest {
 	}
 	
 	public static void initialize(Context context, String server, WebServicesInterface serviceInterface) {
-		_preferences = context.getSharedPreferences("WebServicesPrefs", 0);
+		_preferences = context.getSharedPreferences("WebServicesPrefs", Context.MODE_PRIVATE);
 		_serverUrl = server;
 		_interface = serviceInterface;
 	}

@@ -63,7 +63,7 @@ public class FindFriendsFragment extends SlideMenuFragment implements
         View gv = inflater.inflate(R.layout.fragment_find_friends, null);
 
         listView = (ListView) gv.findViewById(R.id.listView);
-        tv_no_result = (View) gv.findViewById(R.id.tv_no_result);
+        tv_no_result = gv.findViewById(R.id.tv_no_result);
 
         gv.findViewById(R.id.btnInviteFriends).setOnClickListener(this);
 
@@ -84,7 +84,7 @@ public class FindFriendsFragment extends SlideMenuFragment implements
 
         // Created after the fetch starts, but before any response arrives. updateFriendsList
         // relies on listAdapter and tv_no_result already being set.
-        listAdapter = new FriendsListAdapter(getActivity(), friends, this, 1);
+        listAdapter = new FriendsListAdapter(getActivity(), friends, this, FriendsListAdapter.TYPE_RECEIVED_REQUESTS);
         listView.setAdapter(listAdapter);
 
         return gv;
@@ -187,15 +187,15 @@ public class FindFriendsFragment extends SlideMenuFragment implements
         Collections.sort(list, new Comparator<Friend>() {
 
             @Override
-            public int compare(Friend obj_1, Friend obj_2) {
+            public int compare(Friend f1, Friend f2) {
 
                 // Arguments are swapped so that true sorts before false. Received requests come
                 // first, then sent requests as a tie-break.
-                int comp = Boolean.valueOf(obj_2.isConnectRequestReceived())
-                        .compareTo(obj_1.isConnectRequestReceived());
+                int comp = Boolean.valueOf(f2.isConnectRequestReceived())
+                        .compareTo(f1.isConnectRequestReceived());
                 if (comp == 0)
-                    comp = Boolean.valueOf(obj_2.isConnectRequestSent())
-                            .compareTo(obj_1.isConnectRequestSent());
+                    comp = Boolean.valueOf(f2.isConnectRequestSent())
+                            .compareTo(f1.isConnectRequestSent());
 
                 return comp;
             }

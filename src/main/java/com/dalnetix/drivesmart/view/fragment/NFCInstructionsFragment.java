@@ -24,8 +24,7 @@ public class NFCInstructionsFragment extends SlideMenuFragment {
 		//Set fragment's title
 		getActivity().setTitle(R.string.friends_invite_nfc);
 
-		View res = inflater.inflate(R.layout.fragment_nfc_instructions, null);
-		return res;
+		return inflater.inflate(R.layout.fragment_nfc_instructions, null);
 	}
 
 	@Override

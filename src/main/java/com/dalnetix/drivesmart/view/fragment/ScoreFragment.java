@@ -582,7 +582,7 @@ public class ScoreFragment extends SlideMenuFragment implements View.OnClickList
 
 			
 			pb_xp.setVisibility(View.GONE);
-			txtExperiencePoints.setText(String.valueOf(NumberFormat.getIntegerInstance().format(tripPoints.getTripPoints())));
+			txtExperiencePoints.setText(NumberFormat.getIntegerInstance().format(tripPoints.getTripPoints()));
 			txtExperiencePoints.setVisibility(View.VISIBLE);
 			tv_points.setVisibility(View.VISIBLE);
 
@@ -1236,7 +1236,7 @@ public class ScoreFragment extends SlideMenuFragment implements View.OnClickList
 
 
 			@Override
-			protected Void doInBackground(Void... arg0) {
+			protected Void doInBackground(Void... params) {
 				
 
 				// The loop publishes 0..100 at about 10 ms per step, so the bars fill over roughly

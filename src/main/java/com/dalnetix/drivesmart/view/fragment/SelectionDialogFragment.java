@@ -170,7 +170,7 @@ public class SelectionDialogFragment extends DialogFragment implements AdapterVi
         }
 
         public Integer getItem(int position) {
-            return (Integer) super.getItem(position);
+            return super.getItem(position);
         }
 
         public class ViewHolder {

@@ -545,26 +545,26 @@ public class SessionFragment extends SlideMenuFragment
 		if(isAdded()){
 			final Activity activity = getActivity();
 			
-			AlertDialog.Builder dialog = new AlertDialog.Builder(activity)
+			AlertDialog.Builder builder = new AlertDialog.Builder(activity)
 				.setTitle(R.string.new_session_enable_gps_title)
 				.setMessage(R.string.new_session_enable_gps_message)
 				.setPositiveButton(R.string.new_session_enable_gps_settings, new DialogInterface.OnClickListener()
 				{
-					public void onClick(DialogInterface paramDialogInterface, int paramInt)
+					public void onClick(DialogInterface dialog, int which)
 					{
 						Intent myIntent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
 						activity.startActivity(myIntent);
 					}
 				}).setNegativeButton(R.string.general_cancel_button, new DialogInterface.OnClickListener()
 				{
-					public void onClick(DialogInterface paramDialogInterface, int paramInt)
+					public void onClick(DialogInterface dialog, int which)
 					{
 	
 						switchToHome();
 					}
 				});
 			
-			AlertDialog alert = dialog.create();
+			AlertDialog alert = builder.create();
 			// Touching outside does not dismiss this dialog, so the user must choose either
 			// settings or home.
 			alert.setCanceledOnTouchOutside(false);
