@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.AssetManager;
 import android.support.v4.content.LocalBroadcastManager;
+import android.util.Log;
 
 import com.zentatix.lib.enums.ETCRequestType;
 
@@ -39,7 +40,7 @@ public class TCContainerFactory {
 
     public void reloadContainer()
     {
-        TCLogger.getInstance().logMessage("Downloading container", 4);
+        TCLogger.getInstance().logMessage("Downloading container", Log.INFO);
         String confURL = this.configuration.downloadURL();
 
         Intent httpRequestIntent = new Intent("TCNotification: Configuration Request");
@@ -66,13 +67,13 @@ public class TCContainerFactory {
             String timeKey = String.format(java.util.Locale.US, "ContainerLastDownloadTime_%d_%d", this.siteID, this.containerID);
             // Divides frequency by 1000 before comparing it with getNow() differences, e.g. a
             // frequency of 60000 gives a threshold of 60.0.
-            double frequencyMillisecond = container.frequency/1000.0;
+            double frequencySeconds = container.frequency/1000.0;
             double now = TCPredefinedVariables.getInstance().getNow();
             // A container never downloaded (bundled asset) has no stored time and counts as time 0.
             String lastTime = TCSharedPreferences.retrieveInfoFromSharedPreferences(timeKey, this.applicationContext);
             double oldTime = lastTime.isEmpty() ? 0 : Double.parseDouble(lastTime);
 
-            if (now - oldTime> frequencyMillisecond) {
+            if (now - oldTime> frequencySeconds) {
                 reloadContainer();
             }
         }
@@ -104,9 +105,9 @@ public class TCContainerFactory {
                 // Data is stored only after it parses to a container, so an unparseable payload
                 // never replaces the last good one.
                 TCSharedPreferences.saveInfoToSharedPreferences(keyConfigurationData, data, this.applicationContext);
-                TCLogger.getInstance().logMessage("Configuration downloaded, setting container (" + siteID + " , " + containerID + ")", 4);
-                TCLogger.getInstance().logMessage(data.replaceAll("\t", "\n"), 2);
-                TCLogger.getInstance().logMessage("Found " + container.tags.size() + " tags, OK", 4);
+                TCLogger.getInstance().logMessage("Configuration downloaded, setting container (" + siteID + " , " + containerID + ")", Log.INFO);
+                TCLogger.getInstance().logMessage(data.replaceAll("\t", "\n"), Log.VERBOSE);
+                TCLogger.getInstance().logMessage("Found " + container.tags.size() + " tags, OK", Log.INFO);
 
                 // The container is set before the change notification goes out, so listeners see
                 // the new container.
@@ -142,31 +143,31 @@ public class TCContainerFactory {
                 InputStream inputStream = assetManager.open(keyConfigurationData);
                 reader = new BufferedReader(new InputStreamReader(inputStream));
                 String data = "";
-                String mLine = reader.readLine();
-                while (mLine != null) {
+                String line = reader.readLine();
+                while (line != null) {
                     //process line
-                    data = data + mLine;
-                    mLine = reader.readLine();
+                    data = data + line;
+                    line = reader.readLine();
                 }
-                TCLogger.getInstance().logMessage("Loading container from default configuration", 4);
+                TCLogger.getInstance().logMessage("Loading container from default configuration", Log.INFO);
                 container = parseConfigurationData(data);
             }  catch (FileNotFoundException e) {
                 // This catch must precede the IOException catch, because FileNotFoundException is
                 // a subclass of IOException.
-                TCLogger.getInstance().logMessage("No default configuration file: " + e.getMessage(), 7);
+                TCLogger.getInstance().logMessage("No default configuration file: " + e.getMessage(), Log.ASSERT);
             } catch (IOException e) {
-                TCLogger.getInstance().logMessage("Error loading configuration from file: " + e.getMessage(), 7);
+                TCLogger.getInstance().logMessage("Error loading configuration from file: " + e.getMessage(), Log.ASSERT);
             } finally {
                 if (reader != null) {
                     try {
                         reader.close();
                     } catch (IOException e) {
-                        TCLogger.getInstance().logMessage("Error closing file: " + e.getMessage(), 7);
+                        TCLogger.getInstance().logMessage("Error closing file: " + e.getMessage(), Log.ASSERT);
                     }
                 }
             }
         } else {
-            TCLogger.getInstance().logMessage("Loading container from user defaults", 4);
+            TCLogger.getInstance().logMessage("Loading container from user defaults", Log.INFO);
             container = parseConfigurationData(userDefaultV);
         }
 

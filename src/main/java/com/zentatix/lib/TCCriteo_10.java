@@ -3,6 +3,7 @@ package com.zentatix.lib;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
+import android.util.Log;
 
 import java.util.HashMap;
 import java.util.List;
@@ -72,7 +73,7 @@ public class TCCriteo_10 extends TCVendor {
 
         /* check data */
         if (data.isEmpty()) {
-            TCLogger.getInstance().logMessage("Error in TCCriteo processHit, data is empty", 6);
+            TCLogger.getInstance().logMessage("Error in TCCriteo processHit, data is empty", Log.ERROR);
             return;
         }
         // Stored in the tag before variables are emptied and the URL is built from the tag.
@@ -143,7 +144,7 @@ public class TCCriteo_10 extends TCVendor {
                 jsonObj.put(TCCriteo_10.kTCCustomerID, customerID);
             }
         } catch (Exception e) {
-            TCLogger.getInstance().logMessage("Error in createJSONWithBasicInformation: " + e.getMessage(), 7);
+            TCLogger.getInstance().logMessage("Error in createJSONWithBasicInformation: " + e.getMessage(), Log.ASSERT);
         }
         return jsonObj;
     }
@@ -161,7 +162,7 @@ public class TCCriteo_10 extends TCVendor {
         try {
             jsonObj.put("e", "vh");
         } catch(Exception e) {
-            TCLogger.getInstance().logMessage("Error in formatJSONViewHome: " + e.getMessage(), 7);
+            TCLogger.getInstance().logMessage("Error in formatJSONViewHome: " + e.getMessage(), Log.ASSERT);
             return "";
         }
 
@@ -182,7 +183,7 @@ public class TCCriteo_10 extends TCVendor {
             jsonObj.put(TCCriteo_10.kTCProduct, item_id);
 
         } catch(Exception e) {
-            TCLogger.getInstance().logMessage("Error in formatJSONViewProduct: " + e.getMessage(), 7);
+            TCLogger.getInstance().logMessage("Error in formatJSONViewProduct: " + e.getMessage(), Log.ASSERT);
             return "";
         }
 
@@ -216,7 +217,7 @@ public class TCCriteo_10 extends TCVendor {
             jsonObj.put(TCCriteo_10.kTCProduct, jsonArray);
 
         } catch(Exception e) {
-            TCLogger.getInstance().logMessage("Error in formatJSONViewListing: " + e.getMessage(), 7);
+            TCLogger.getInstance().logMessage("Error in formatJSONViewListing: " + e.getMessage(), Log.ASSERT);
             return "";
         }
 
@@ -237,7 +238,7 @@ public class TCCriteo_10 extends TCVendor {
             this.addProductListToJSON(aHit, jsonObj);
 
         } catch(Exception e) {
-            TCLogger.getInstance().logMessage("Error in formatJSONViewCart: " + e.getMessage(), 7);
+            TCLogger.getInstance().logMessage("Error in formatJSONViewCart: " + e.getMessage(), Log.ASSERT);
             return "";
         }
 
@@ -274,7 +275,7 @@ public class TCCriteo_10 extends TCVendor {
             this.addProductListToJSON(aHit, jsonObj);
 
         } catch(Exception e) {
-            TCLogger.getInstance().logMessage("Error in formatJSONViewCart: " + e.getMessage(), 7);
+            TCLogger.getInstance().logMessage("Error in formatJSONViewCart: " + e.getMessage(), Log.ASSERT);
             return "";
         }
 

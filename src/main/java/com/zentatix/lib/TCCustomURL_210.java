@@ -3,6 +3,7 @@ package com.zentatix.lib;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
+import android.util.Log;
 
 import java.net.URLEncoder;
 import java.util.List;
@@ -43,7 +44,7 @@ public class TCCustomURL_210 extends TCVendor {
 
         /* check url exist */
         if (tag.url == null || tag.url.isEmpty()) {
-            TCLogger.getInstance().logMessage("Error in TCCustomURL_210: onHitExecute: url should not be nil or \"\"", 6);
+            TCLogger.getInstance().logMessage("Error in TCCustomURL_210: onHitExecute: url should not be nil or \"\"", Log.ERROR);
             return;
         }
 
@@ -101,7 +102,7 @@ public class TCCustomURL_210 extends TCVendor {
                         outputParam = outputParam + URLEncoder.encode(value,"utf-8");
                     }
                 } catch (Exception e) {
-                    TCLogger.getInstance().logMessage("TCCustomURL_210: Error in encoding url at: " + key, 7);
+                    TCLogger.getInstance().logMessage("TCCustomURL_210: Error in encoding url at: " + key, Log.ASSERT);
                     outputParam = "";
                 }
             }

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Parcelable;
 import android.support.v4.content.LocalBroadcastManager;
+import android.util.Log;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -109,7 +110,7 @@ public class TCDispatcher extends BroadcastReceiver implements ITCEventListener 
         // Conditions that are already satisfied are treated now, because their "Available"
         // notification may have arrived before this hit and is not repeated.
         checkConditionsAndAddDependenciesForHit(operation);
-        TCLogger.getInstance().logMessage("Adding hit: " + hit.ID + " to the queue", 3);
+        TCLogger.getInstance().logMessage("Adding hit: " + hit.ID + " to the queue", Log.DEBUG);
         queue.add(operation);
     }
 
@@ -186,7 +187,7 @@ public class TCDispatcher extends BroadcastReceiver implements ITCEventListener 
         LocalBroadcastManager.getInstance(appContext).sendBroadcast(notification);
 
         totalHitSent++;
-        TCLogger.getInstance().logMessage("Processing valid hit ID : " + hit.ID, 3);
+        TCLogger.getInstance().logMessage("Processing valid hit ID : " + hit.ID, Log.DEBUG);
     }
 
     /**
@@ -291,7 +292,7 @@ public class TCDispatcher extends BroadcastReceiver implements ITCEventListener 
         // A null or empty result queues nothing and logs nothing.
         if(hits != null && hits.size() > 0)
         {
-            TCLogger.getInstance().logMessage("Restored " + hits.size() + " offline hits", 4);
+            TCLogger.getInstance().logMessage("Restored " + hits.size() + " offline hits", Log.INFO);
             for(TCHit hit : hits)
             {
                 dispatchHitToOperationQueue(hit);

@@ -126,21 +126,21 @@ public class TCDynamicStore implements ITCDynamicStore, Serializable {
                 // Locale.US keeps the row digits ASCII. Example: key "#P#" with entry ("id","7")
                 // in the second map gives "#P#[id][1]". Order within a row follows HashMap
                 // iteration.
-                String keyBuilder = String.format(Locale.US, "%s[%s][%d]", key, entry.getKey(), listIndex);
-                put(keyBuilder, entry.getValue());
+                String rowKey = String.format(Locale.US, "%s[%s][%d]", key, entry.getKey(), listIndex);
+                put(rowKey, entry.getValue());
             }
             listIndex++;
         }
     }
 
     public void removeMapList(String key) {
-        String key1 = TCParser.getDynamicVariables(key).get(0);
-        if (key1 != null && !key1.isEmpty()) {
+        String variable = TCParser.getDynamicVariables(key).get(0);
+        if (variable != null && !variable.isEmpty()) {
             // Keys are collected first so that remove never changes orderedKeys while it is being
             // iterated. Any key containing the variable as a substring is removed.
             List<String> toBeRemoved = new ArrayList<>();
             for (String oKey : orderedKeys) {
-                if (oKey.contains(key1)) {
+                if (oKey.contains(variable)) {
                     toBeRemoved.add(oKey);
                 }
             }

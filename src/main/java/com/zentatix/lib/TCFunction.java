@@ -1,5 +1,7 @@
 package com.zentatix.lib;
 
+import android.util.Log;
+
 import java.util.List;
 
 /**
@@ -31,25 +33,25 @@ public class TCFunction {
         switch (type) {
             case REPLACE:
                 if (args == null || args.size() != 2 || args.get(0).isEmpty()) {
-                    TCLogger.getInstance().logMessage("Error in the number of arguments: " + "Replace function", 6);
+                    TCLogger.getInstance().logMessage("Error in the number of arguments: " + "Replace function", Log.ERROR);
                     return false;
                 }
                 break;
             case MAPPED:
                 if (args == null || args.size() % 2 != 0) {
-                    TCLogger.getInstance().logMessage("Error in the number of arguments: " + "Mapped function", 6);
+                    TCLogger.getInstance().logMessage("Error in the number of arguments: " + "Mapped function", Log.ERROR);
                     return false;
                 }
                 break;
             case SPLIT:
                 if (args == null || args.size() != 2 || args.get(0).isEmpty() || args.get(1).isEmpty()) {
-                    TCLogger.getInstance().logMessage("Error in the number of arguments: " + "Split function", 6);
+                    TCLogger.getInstance().logMessage("Error in the number of arguments: " + "Split function", Log.ERROR);
                     return false;
                 }
                 break;
             case CONCAT:
                 if (args == null || args.size() != 1) {
-                    TCLogger.getInstance().logMessage("Error in the number of arguments: " + "Concatenate array function", 6);
+                    TCLogger.getInstance().logMessage("Error in the number of arguments: " + "Concatenate array function", Log.ERROR);
                     return false;
                 }
                 break;

@@ -1,5 +1,7 @@
 package com.zentatix.lib;
 
+import android.util.Log;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -41,7 +43,7 @@ public class TCHTTPOperation extends TCQueueOperation {
             response = body.toString("UTF-8");
             return status;
         } catch (IOException e) {
-            TCLogger.getInstance().logMessage("HTTP request failed: " + information.url + " " + e.getMessage(), 6);
+            TCLogger.getInstance().logMessage("HTTP request failed: " + information.url + " " + e.getMessage(), Log.ERROR);
             return -1;
         } finally {
             if (connection != null) {

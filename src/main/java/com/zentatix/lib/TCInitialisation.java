@@ -3,6 +3,7 @@ package com.zentatix.lib;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
+import android.util.Log;
 
 import java.lang.reflect.Method;
 
@@ -27,11 +28,11 @@ public class TCInitialisation {
         Context applicationContext = context.getApplicationContext();
         for (TCTag tag : container.tags) {
             String libID = tag.libID;
-            String classe = TCVendor.vendorClassNameForLibID(libID);
+            String className = TCVendor.vendorClassNameForLibID(libID);
 
             //Send local broadcast notification "Vendor found"
             Intent vendorFoundRequest = new Intent("TCNotification: Vendor Found");
-            vendorFoundRequest.putExtra("data", classe);
+            vendorFoundRequest.putExtra("data", className);
             LocalBroadcastManager.getInstance(applicationContext).sendBroadcast(vendorFoundRequest);
 
             //if the vendor class is part of app
@@ -39,7 +40,7 @@ public class TCInitialisation {
                 // The vendor class needs a public static no-argument getInstance returning a
                 // TCVendor. A missing class, missing method or wrong type is logged, and the loop
                 // goes on to the next tag.
-                Class<?> cls = Class.forName(classe);
+                Class<?> cls = Class.forName(className);
                 Method getInstance = cls.getMethod("getInstance");
                 TCVendor vendor = (TCVendor) getInstance.invoke(null);
                 if (vendor != null) {
@@ -47,7 +48,7 @@ public class TCInitialisation {
                 }
             }
             catch (Exception e) {
-                TCLogger.getInstance().logMessage("Error in auto initialisation: " + e.getMessage(), 7);
+                TCLogger.getInstance().logMessage("Error in auto initialisation: " + e.getMessage(), Log.ASSERT);
             }
         }
     }

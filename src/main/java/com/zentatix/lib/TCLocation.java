@@ -3,6 +3,7 @@ package com.zentatix.lib;
 import android.content.Context;
 import android.location.Location;
 import android.os.Bundle;
+import android.util.Log;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesClient;
@@ -78,7 +79,7 @@ class TCLocation implements GooglePlayServicesClient.ConnectionCallbacks, Google
         // Connection failures are only logged. No reconnect is attempted here.
         int error = connectionResult.getErrorCode();
         String errorString = "Location error: " + error;
-        TCLogger.getInstance().logMessage(errorString, 6);
+        TCLogger.getInstance().logMessage(errorString, Log.ERROR);
     }
 
     @Override

@@ -8,6 +8,7 @@ import android.net.ConnectivityManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
+import android.util.Log;
 
 import com.zentatix.lib.enums.ETCRequestType;
 
@@ -73,7 +74,7 @@ public class TCNetworkManager extends BroadcastReceiver implements ITCEventListe
 
     private void send(final TCHTTPOperation operation) {
         if (!isConfiguration(operation) && TCState.getInstance().blockHTTPHitOperations) {
-            TCLogger.getInstance().logMessage("Hit blocked: " + operation.information.url, 4);
+            TCLogger.getInstance().logMessage("Hit blocked: " + operation.information.url, Log.INFO);
         } else if (Boolean.TRUE.equals(networkReceiver.oldReachability)) {
             executor.execute(new Runnable() {
                 @Override

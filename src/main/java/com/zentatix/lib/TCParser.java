@@ -1,5 +1,7 @@
 package com.zentatix.lib;
 
+import android.util.Log;
+
 import com.zentatix.lib.enums.ETCRuleTypes;
 import com.zentatix.lib.enums.ETCTagType;
 
@@ -67,7 +69,7 @@ public class TCParser {
             parseTags(document);
         }
         catch (Exception e) {
-            TCLogger.getInstance().logMessage("TCParser.parse: "+e.getMessage(), 7);
+            TCLogger.getInstance().logMessage("TCParser.parse: "+e.getMessage(), Log.ASSERT);
             return null;
         }
 
@@ -135,14 +137,14 @@ public class TCParser {
                     NodeList childNodes = parametersFunctions.item(0).getChildNodes();
 
                     for (int i = 0; i < childNodes.getLength(); i++) {
-                        NamedNodeMap functionName = childNodes.item(i).getAttributes();
+                        NamedNodeMap functionAttributes = childNodes.item(i).getAttributes();
 
-                         if (functionName != null) {
-                             String name = functionName.getNamedItem("name").getNodeValue();
+                         if (functionAttributes != null) {
+                             String name = functionAttributes.getNamedItem("name").getNodeValue();
                              TCFunction function = container.getFunctionByName(name);
 
                             if (function == null) {
-                                TCLogger.getInstance().logMessage("TCParser.getShadowValue: Function " + name + " not found in container", 6);
+                                TCLogger.getInstance().logMessage("TCParser.getShadowValue: Function " + name + " not found in container", Log.ERROR);
                             }
                             else {
                                 functions.add(function);
@@ -164,7 +166,7 @@ public class TCParser {
         }
 
         catch (Exception e) {
-            TCLogger.getInstance().logMessage("TCParser.getShadowValue: "+e.getMessage(), 7);
+            TCLogger.getInstance().logMessage("TCParser.getShadowValue: "+e.getMessage(), Log.ASSERT);
         }
 
         return new TCShadowValue(paramValue, functions);
@@ -239,7 +241,7 @@ public class TCParser {
             }
         }
         catch (Exception e) {
-            TCLogger.getInstance().logMessage("TCParser.getFunctionArguments: "+e.getMessage(), 7);
+            TCLogger.getInstance().logMessage("TCParser.getFunctionArguments: "+e.getMessage(), Log.ASSERT);
         }
 
         return args;
@@ -300,7 +302,7 @@ public class TCParser {
             }
         }
         catch (Exception e) {
-            TCLogger.getInstance().logMessage("TCParser.parseTags: "+e.getMessage(), 7);
+            TCLogger.getInstance().logMessage("TCParser.parseTags: "+e.getMessage(), Log.ASSERT);
         }
 
         container.tags = tagList;
@@ -412,10 +414,10 @@ public class TCParser {
         List<String> retList = new ArrayList<String>();
 
         // strip spaces around commas before splitting
-        String[] chars = (operands.replaceAll(", ", ",").replaceAll(" ,", ",").split(","));
+        String[] splitOperands = (operands.replaceAll(", ", ",").replaceAll(" ,", ",").split(","));
 
-        for (String oneSplit : chars) {
-            retList.add(removeQuotes(oneSplit));
+        for (String operand : splitOperands) {
+            retList.add(removeQuotes(operand));
         }
 
         return retList;

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.content.LocalBroadcastManager;
+import android.util.Log;
 
 import java.net.Inet4Address;
 import java.net.InetAddress;
@@ -83,7 +84,7 @@ public class TCPredefinedVariables {
                 }
             }
         } catch (Exception e) {
-            TCLogger.getInstance().logMessage("IP not found: " + e.getMessage(), 6);
+            TCLogger.getInstance().logMessage("IP not found: " + e.getMessage(), Log.ERROR);
         }
         store.put("#IP#", ip);
         LocalBroadcastManager.getInstance(applicationContext).sendBroadcast(new Intent("TCNotification: IP Available"));

@@ -205,9 +205,8 @@ public class TCState extends BroadcastReceiver implements ITCEventListener {
 				// Any other action is treated as a battery change.
 				try {
 
-					Intent batteryIntent = intent;
 					// Get the battery level
-					int level = batteryIntent.getIntExtra(
+					int level = intent.getIntExtra(
 							BatteryManager.EXTRA_LEVEL, 0);
 
 					// Low at 15 or below, available again only at 30 or above, so levels 16 to 29

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
+import android.util.Log;
 
 /**
  * Base of the vendor adapters. Each vendor is a singleton that receives every "Hit Execute" and
@@ -52,7 +53,7 @@ public abstract class TCVendor extends BroadcastReceiver implements ITCEventList
                 initVendor(hit);
             }
         } catch (Exception e) {
-            TCLogger.getInstance().logMessage(getClass().getName() + ": " + e, 6);
+            TCLogger.getInstance().logMessage(getClass().getName() + ": " + e, Log.ERROR);
             sendNotification("TCNotification: Vendor Error", getClass().getName());
         }
     }
@@ -78,7 +79,7 @@ public abstract class TCVendor extends BroadcastReceiver implements ITCEventList
         for (String name : names) {
             String value = tag.get(name);
             if (value == null || value.isEmpty() || !TCParser.getDynamicVariables(value).isEmpty()) {
-                TCLogger.getInstance().logMessage("Error in " + caller + ": missing variable " + name, 6);
+                TCLogger.getInstance().logMessage("Error in " + caller + ": missing variable " + name, Log.ERROR);
                 return false;
             }
         }

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Parcelable;
 import android.support.v4.content.LocalBroadcastManager;
+import android.util.Log;
 
 import com.zentatix.lib.enums.ETCBatchingType;
 import com.zentatix.lib.enums.ETCLogOutput;
@@ -62,8 +63,8 @@ public class ZentaTix extends BroadcastReceiver implements ITCDynamicStore, ITCE
         registerBroadcastReceiver(appContext);      // register to all our interested notifications
 		// The init lines are logged only when both IDs are non-zero.
 		if(siteID != 0 && containerID != 0) {
-		    TCLogger.getInstance().logMessage("ZentaTix init with siteID " + siteID + " and containerID " + containerID, 4);
-		    TCLogger.getInstance().logMessage("ZentaTix version: 2.5.2015-05-26", 4);
+		    TCLogger.getInstance().logMessage("ZentaTix init with siteID " + siteID + " and containerID " + containerID, Log.INFO);
+		    TCLogger.getInstance().logMessage("ZentaTix version: 2.5.2015-05-26", Log.INFO);
 		}
         queue = new TCWaitingQueue<TCAppVarsOperation>();
         queue.setBatching(ETCBatchingType.NO_BATCHING,0);        // = NO batch
@@ -79,7 +80,7 @@ public class ZentaTix extends BroadcastReceiver implements ITCDynamicStore, ITCE
 
     /** Check Conditions for Hit ready, Add all additionalParameters, Send to Dispatcher */
     void processAppVars(TCAppVars appVars) {
-        TCLogger.getInstance().logMessage("Tag Commander Executing with appVars: \n" + appVars.toString(), 4);
+        TCLogger.getInstance().logMessage("Tag Commander Executing with appVars: \n" + appVars.toString(), Log.INFO);
 
         List<TCTag> tags = TCCheckCondition.findTagsInContainer(container, appVars, this);
 
@@ -119,7 +120,7 @@ public class ZentaTix extends BroadcastReceiver implements ITCDynamicStore, ITCE
     {
         // With no container the appVars wait in the OFFLINE queue until setContainer runs the queue.
         if(container == null) {
-            TCLogger.getInstance().logMessage("No valid container available, please check your siteID (" + siteID + ") and containerID (" + containerID + ")", 6);
+            TCLogger.getInstance().logMessage("No valid container available, please check your siteID (" + siteID + ") and containerID (" + containerID + ")", Log.ERROR);
             queue.add(new TCAppVarsOperation(this, appVars));
         } else {
             for (String key : appVars.getDynamicStore().orderedKeys) {
@@ -200,7 +201,7 @@ public class ZentaTix extends BroadcastReceiver implements ITCDynamicStore, ITCE
         List<TCAppVars> appvars = TCLogger.getInstance().restoreZentaTixOfflineData(siteID,containerID);
         // A null or empty restore does nothing.
         if((appvars != null) && !appvars.isEmpty()) {
-            TCLogger.getInstance().logMessage("Restored " + appvars.size() + " offline appVars", 4);
+            TCLogger.getInstance().logMessage("Restored " + appvars.size() + " offline appVars", Log.INFO);
             final List<TCAppVarsOperation> operations = new ArrayList<>();
             for(TCAppVars appVar : appvars) {
                 operations.add(new TCAppVarsOperation(this, appVar));
