@@ -671,7 +671,7 @@ public class MainActivity extends SlideMenuActivity implements Constants, LoginM
     
     private void switchToFragmentFromNotification(Bundle extras) {
     	// getInt returns 0 when the key is absent, and 0 falls through to default.
-    	int notificationId = extras.getInt("notificationId");
+    	int notificationId = extras.getInt(UtilsNotification.KEY_NOTIFICATION);
     	Log.d("stop_automatic", "notificationId --> " + notificationId);
 		switch (notificationId) {
 		case NOTIFICATION_FRIEND_ACCEPTED:

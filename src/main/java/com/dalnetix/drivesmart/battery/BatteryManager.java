@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.dalnetix.drivesmart.Constants;
 import com.dalnetix.drivesmart.login.LoginManager;
 import com.dalnetix.drivesmart.persistence.DrivingServicePreferences;
 import com.dalnetix.drivesmart.recorder.DrivingService;
@@ -44,12 +45,12 @@ public class BatteryManager extends BroadcastReceiver {
 			
 			// Resumes at 20% or above, or while charging or full; e.g. level 19 while charging
 			// still resumes.
-			if(!DrivingService.isServiceActive && (isCharging || level >= 20)) {
+			if(!DrivingService.isServiceActive && (isCharging || level >= Constants.BATTERY_MINIMUM_DISABLE_AUTO_DRIVING)) {
 				this.drivingService.restartLocationService();
 				Log.d("battery", "** ACTIVAMOS servicio **");
 				Toast.makeText(context, "** SERVICE ENABLED **", Toast.LENGTH_SHORT).show();
 			}
-			else if(!DrivingService.forceRecordingStatus && !isCharging && (level < 20) && DrivingService.isServiceActive) {
+			else if(!DrivingService.forceRecordingStatus && !isCharging && (level < Constants.BATTERY_MINIMUM_DISABLE_AUTO_DRIVING) && DrivingService.isServiceActive) {
 				this.drivingService.pauseLocationService();
 				Log.d("battery", "-- DESACTIVAMOS servicio --");
 				Toast.makeText(context, "-- SERVICE DISABLED --", Toast.LENGTH_SHORT).show();

@@ -342,7 +342,7 @@ class PathTracker implements LocationListener, Constants {
     }
 
     private void checkConditions () {
-        if (current_speed > 6.0F || _paused) {
+        if (current_speed > MIN_SPEED_BACKGROUND || _paused) {
             Log.d("beginTask", "VELOCIDAD SUPERIOR!");
             resetTimer();
         }

@@ -15,6 +15,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.dalnetix.drivesmart.Application;
+import com.dalnetix.drivesmart.Constants;
 import com.dalnetix.drivesmart.MainActivity;
 import com.dalnetix.drivesmart.cn.R;
 import com.dalnetix.drivesmart.model.Friend;
@@ -218,7 +219,7 @@ public class CommunityFragment extends SlideMenuFragment implements RadioGroup.O
 		List<Event> events = UtilsJSON.getEventsListFromJSON(json, "-1");
 		// A short page is taken as the last one. 3 events stops paging; 5 or more allows another
 		// page.
-		canGetMoreEvents = events.size() >= 5;
+		canGetMoreEvents = events.size() >= Constants.NUM_OF_EVENTS_PAGE;
 		Log.d("community", "canGetMoreEvents --> " + canGetMoreEvents);
 		// Page 0 replaces the events, as on first load or refresh. Later pages append.
 		communityAdapter.updateEvents(events, (current_index_page == 0) ? false : true);

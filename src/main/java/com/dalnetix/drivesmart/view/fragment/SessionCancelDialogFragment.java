@@ -28,14 +28,14 @@ public class SessionCancelDialogFragment extends DialogFragment implements View.
     public SessionCancelDialogFragment() {
     }
 
-    private TextView v1;
+    private TextView messageText;
     private static final String SCORE = "SCORE";
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         View gv = inflater.inflate(R.layout.fragment_session_cancel, null);
-        v1 = (TextView) gv.findViewById(R.id.v1);
+        messageText = (TextView) gv.findViewById(R.id.v1);
         // ok
         gv.findViewById(R.id.btnContinue).setOnClickListener(this);
         // cancel
@@ -43,7 +43,7 @@ public class SessionCancelDialogFragment extends DialogFragment implements View.
 
         // Missing arguments or a false flag keep the layout's default texts.
         if (getArguments() != null && getArguments().getBoolean(SCORE)) {
-            v1.setText(getResources().getString(R.string.end_session_cancel_message));
+            messageText.setText(getResources().getString(R.string.end_session_cancel_message));
             ((TextView) gv.findViewById(R.id.btnContinue))
                     .setText(getResources().getString(R.string.end_session_cancel_continue));
             ((TextView) gv.findViewById(R.id.btDelete)).setText(getResources().getString(R.string.end_session_cancel_delete));
