@@ -117,11 +117,11 @@ public class S4MAnalyticTest {
         start("t-off");
         assertTrue("status checked", await(STATUS, "/2.0/app/t-off/analytics/status", 10000) != null);
         long end = System.currentTimeMillis() + 5000;
-        while (app.getSharedPreferences("S4M_Shared_Prefs", 0).getBoolean("service_status", true)
+        while (app.getSharedPreferences("S4M_Shared_Prefs", Context.MODE_PRIVATE).getBoolean("service_status", true)
                 && System.currentTimeMillis() < end) {
             Thread.sleep(100);
         }
-        assertFalse(app.getSharedPreferences("S4M_Shared_Prefs", 0).getBoolean("service_status", true));
+        assertFalse(app.getSharedPreferences("S4M_Shared_Prefs", Context.MODE_PRIVATE).getBoolean("service_status", true));
         // Back in the foreground the install event is due, but the service is off.
         setForeground(true);
         assertEquals(null, await(EVENTS, "/2.0/app/t-off/event/install/create", 4500));
@@ -132,6 +132,6 @@ public class S4MAnalyticTest {
         Intent referrer = new Intent("com.android.vending.INSTALL_REFERRER")
                 .putExtra("referrer", "utm_source=google-play&organic&s4m_clicktoapp=cta-7");
         new S4MReferrerReceiver().onReceive(app, referrer);
-        assertEquals("cta-7", app.getSharedPreferences("S4M_Shared_Prefs", 0).getString("referrerId", null));
+        assertEquals("cta-7", app.getSharedPreferences("S4M_Shared_Prefs", Context.MODE_PRIVATE).getString("referrerId", null));
     }
 }

@@ -95,7 +95,7 @@ public class SquareSdkTest {
     /** Stored failed activations of this SDK id (the keys are the Base64 bodies). */
     private int storedFor(String sdkId) throws Exception {
         int n = 0;
-        for (String key : app.getSharedPreferences("com.galvizo.convmobisdk.failed.active", 0).getAll().keySet()) {
+        for (String key : app.getSharedPreferences("com.galvizo.convmobisdk.failed.active", Context.MODE_PRIVATE).getAll().keySet()) {
             n += sdkId.equals(new JSONObject(new String(Base64.decode(key, Base64.NO_WRAP))).optString("m2id")) ? 1 : 0;
         }
         return n;

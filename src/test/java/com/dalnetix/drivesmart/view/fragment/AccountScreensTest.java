@@ -97,7 +97,7 @@ public class AccountScreensTest extends AppTestSupport {
 
         activity.findViewById(R.id.btnInvalidateToken).performClick();
         assertEquals("00000000-0000-0000-0000-000000000000",
-                app.getSharedPreferences("WebServicesPrefs", 0).getString("token", null));
+                app.getSharedPreferences("WebServicesPrefs", Context.MODE_PRIVATE).getString("token", null));
     }
 
     @Test
