@@ -53,10 +53,10 @@ public class UpdateUserInfoTask extends RequestTask
 	@Override
 	protected boolean buildMessage()
 	{
-	    Configuration2 mConfiguration = Configuration2.getInstance(context);
+	    Configuration2 config = Configuration2.getInstance(context);
         Member member = Member.getInstance(context);
         
-        String sharedId = mConfiguration.sharedId;
+        String sharedId = config.sharedId;
         // Without a sharedId the body cannot identify the device, so nothing is sent.
         if (sharedId == null)
         {
@@ -98,7 +98,7 @@ public class UpdateUserInfoTask extends RequestTask
             serializer.startTag(null, "updateUserRequest");
 
             serializer.startTag(null, "partnerId");
-            serializer.text(mConfiguration.partnerId);
+            serializer.text(config.partnerId);
             serializer.endTag(null, "partnerId");
 
             serializer.startTag(null, "sharedId");

@@ -177,11 +177,11 @@ public class FacebookTracker implements TrackingProvider {
     }
 
     private void sendActivateApp() {
-        JSONArray jSONArray = new JSONArray();
-        jSONArray.put(buildEvent(service.getContext(), "fb_mobile_activate_app", null, null, null, 0.0d));
+        JSONArray events = new JSONArray();
+        events.put(buildEvent(service.getContext(), "fb_mobile_activate_app", null, null, null, 0.0d));
         // An empty Bundle has no FBToken, so this event is sent without linking to a Facebook
         // user.
-        sendEvents(service, jSONArray, new Bundle());
+        sendEvents(service, events, new Bundle());
     }
 
     @Override
@@ -191,12 +191,12 @@ public class FacebookTracker implements TrackingProvider {
 
     @Override
     public void trackLead(Lead lead, Bundle auth) {
-        JSONArray jSONArray = new JSONArray();
+        JSONArray events = new JSONArray();
         try {
-            JSONObject buildEvent = buildEvent(service.getContext(), "fb_mobile_complete_registration", null, null, null, 0.0d);
-            buildEvent.put("fb_registration_method", new StringBuilder().append(lead.getLabel()).append(" - ").append(lead.getValue()).toString());
-            jSONArray.put(buildEvent);
-            sendEvents(service, jSONArray, auth);
+            JSONObject event = buildEvent(service.getContext(), "fb_mobile_complete_registration", null, null, null, 0.0d);
+            event.put("fb_registration_method", new StringBuilder().append(lead.getLabel()).append(" - ").append(lead.getValue()).toString());
+            events.put(event);
+            sendEvents(service, events, auth);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -204,30 +204,30 @@ public class FacebookTracker implements TrackingProvider {
 
     @Override
     public void trackPurchase(Purchase purchase, Bundle auth) {
-        JSONArray jSONArray = new JSONArray();
+        JSONArray events = new JSONArray();
         if (purchase.getItems() == null) {
-            jSONArray.put(buildEvent(service.getContext(), "fb_mobile_purchase", null, purchase.getCurrency(), purchase.getId(), purchase.getTotalPrice()));
-            sendEvents(service, jSONArray, auth);
+            events.put(buildEvent(service.getContext(), "fb_mobile_purchase", null, purchase.getCurrency(), purchase.getId(), purchase.getTotalPrice()));
+            sendEvents(service, events, auth);
             return;
         }
         for (int i = 0; i < purchase.getItems().length; i++) {
             // One event per item, valued at price times quantity: price 2.5 with quantity 3 gives
             // 7.5.
-            jSONArray.put(buildEvent(service.getContext(), "fb_mobile_purchase", new StringBuilder().append(purchase.getItems()[i].getCategory()).append(" - ").append(purchase.getItems()[i].getLabel()).toString(), purchase.getItems()[i].getCurrency(), purchase.getItems()[i].getId(), purchase.getItems()[i].getPrice() * ((double) purchase.getItems()[i].getQuantity())));
+            events.put(buildEvent(service.getContext(), "fb_mobile_purchase", new StringBuilder().append(purchase.getItems()[i].getCategory()).append(" - ").append(purchase.getItems()[i].getLabel()).toString(), purchase.getItems()[i].getCurrency(), purchase.getItems()[i].getId(), purchase.getItems()[i].getPrice() * ((double) purchase.getItems()[i].getQuantity())));
         }
         // An empty items array produces no events, so nothing is sent.
-        if (jSONArray.length() > 0) {
-            sendEvents(service, jSONArray, auth);
+        if (events.length() > 0) {
+            sendEvents(service, events, auth);
         }
     }
 
     @Override
     public void trackCart(Cart cart, Bundle auth) {
         // The cart must carry an item; its value is price times quantity, as in trackPurchase.
-        JSONObject buildEvent = buildEvent(service.getContext(), "fb_mobile_add_to_cart", new StringBuilder().append(cart.getItem().getCategory()).append(" - ").append(cart.getItem().getLabel()).toString(), cart.getItem().getCurrency(), cart.getItem().getId(), cart.getItem().getPrice() * ((double) cart.getItem().getQuantity()));
-        JSONArray jSONArray = new JSONArray();
-        jSONArray.put(buildEvent);
-        sendEvents(service, jSONArray, auth);
+        JSONObject event = buildEvent(service.getContext(), "fb_mobile_add_to_cart", new StringBuilder().append(cart.getItem().getCategory()).append(" - ").append(cart.getItem().getLabel()).toString(), cart.getItem().getCurrency(), cart.getItem().getId(), cart.getItem().getPrice() * ((double) cart.getItem().getQuantity()));
+        JSONArray events = new JSONArray();
+        events.put(event);
+        sendEvents(service, events, auth);
     }
 
     /**
@@ -235,33 +235,33 @@ public class FacebookTracker implements TrackingProvider {
      * carries no _valueToSum.
      */
     private static JSONObject buildEvent(Context context, String eventName, String itemCat, String currency, String itemId, double value) {
-        JSONObject jSONObject = new JSONObject();
+        JSONObject event = new JSONObject();
         try {
             if (itemCat != null) {
-                jSONObject.put("fb_content_type", itemCat);
+                event.put("fb_content_type", itemCat);
             }
             if (currency != null) {
-                jSONObject.put("fb_currency", currency);
+                event.put("fb_currency", currency);
             }
             if (itemId != null) {
-                jSONObject.put("fb_content_id", itemId);
+                event.put("fb_content_id", itemId);
             }
             if (eventName != null) {
-                jSONObject.put("_eventName", eventName);
+                event.put("_eventName", eventName);
             }
             if (value != 0.0d) {
-                jSONObject.put("_valueToSum", value);
+                event.put("_valueToSum", value);
             }
             // _logTime is in milliseconds since the epoch.
-            jSONObject.put("_logTime", System.currentTimeMillis());
-            jSONObject.put("_appVersion", context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName);
+            event.put("_logTime", System.currentTimeMillis());
+            event.put("_appVersion", context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName);
         } catch (JSONException e) {
             Log.error("Facebook|Error while creating event", e);
         } catch (PackageManager.NameNotFoundException e2) {
             Log.error("Facebook|Error while creating event", e2);
         } catch (RuntimeException e3) {
         }
-        return jSONObject;
+        return event;
     }
 
     private static void sendEvents(final A4SService.ServiceContext service, final JSONArray events, final Bundle auth) {

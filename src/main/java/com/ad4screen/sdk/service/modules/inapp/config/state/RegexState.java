@@ -69,14 +69,14 @@ public final class RegexState extends StateCondition
     public JSONObject toJSON() throws JSONException
     {
         JSONObject data = new JSONObject();
-        JSONObject states = new JSONObject();
+        JSONObject state = new JSONObject();
 
-        states.put("name", this.name);
+        state.put("name", this.name);
         // Only the source regex is written. fromJSON recompiles it case-insensitive, so any other
         // flags are lost.
-        states.put("regex", this.pattern.pattern());
+        state.put("regex", this.pattern.pattern());
 
-        data.put(typeName(), states);
+        data.put(typeName(), state);
 
         return data;
     }

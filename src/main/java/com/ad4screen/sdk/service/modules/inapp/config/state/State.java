@@ -67,12 +67,12 @@ public final class State extends StateCondition
     public JSONObject toJSON() throws JSONException
     {
         JSONObject data = new JSONObject();
-        JSONObject states = new JSONObject();
+        JSONObject state = new JSONObject();
 
-        states.put("name", this.name);
-        states.put("id", this.id);
+        state.put("name", this.name);
+        state.put("id", this.id);
 
-        data.put(typeName(), states);
+        data.put(typeName(), state);
 
         return data;
     }
