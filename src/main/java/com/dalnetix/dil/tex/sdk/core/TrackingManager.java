@@ -208,8 +208,7 @@ public class TrackingManager extends DataHandler {
     @Override
     public int getCurrentTripDistance() {
         // Truncated to the hundred
-        int distance = (int)(mDistanceCounter.getCurrentDistance() / 100.0F) * 100;
-        return distance;
+        return (int)(mDistanceCounter.getCurrentDistance() / 100.0F) * 100;
     }
 
     private void setGatewayUrl(String url) {

@@ -9,6 +9,7 @@ import android.database.ContentObserver;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Handler;
+import android.provider.Telephony;
 import android.telephony.TelephonyManager;
 
 import com.dalnetix.dil.tex.sdk.core.service.CollectorService;
@@ -78,7 +79,7 @@ public class ActivityTracker {
                         * 5 = Failed.
                         * 6 = Queued.
                         */
-                if (type == 2) {
+                if (type == Telephony.TextBasedSmsColumns.MESSAGE_TYPE_SENT) {
                     triggerEvent(Event.SMS_SENT);
                 }
 

@@ -2,6 +2,7 @@ package com.dalnetix.dil.tex.sdk.core.model;
 
 import android.content.Context;
 
+import com.dalnetix.dil.tex.sdk.core.Constants;
 import com.dalnetix.dil.tex.sdk.core.util.StringUtils;
 import com.fasterxml.jackson.annotation.JsonIgnore;
 
@@ -34,7 +35,7 @@ public class DataPoint {
         this.timezone = StringUtils.getFormattedTZ();
         this.os = StringUtils.getOSVersion();
         this.model = StringUtils.getDeviceName();
-        this.version = "1.6";
+        this.version = Constants.VERSION;
 
         fixes = new ArrayList<>(locations.size() + sensorData.size() + obd2Data.size() + specialEvents.size() + batteryEvents.size());
 

@@ -395,7 +395,7 @@ public class UploaderService extends AxaService {
                 urlConnection.getOutputStream().write(StringUtils.compress(data));
                 urlConnection.getOutputStream().close();
                 //Handle response
-                if (urlConnection.getResponseCode() != 204) {
+                if (urlConnection.getResponseCode() != HttpURLConnection.HTTP_NO_CONTENT) {
                     urlConnection.getResponseCode();
                     mLogger.warn("Error: {}", urlConnection.getResponseCode());
                     updateBackoffForOutcome(false);
