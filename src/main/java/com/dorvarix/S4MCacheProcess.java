@@ -99,19 +99,19 @@ public class S4MCacheProcess {
         stop = false;
     }
 
-    public void setTrackId(String mTrackId) {
+    public void setTrackId(String trackId) {
 
-        this.mTrackId = mTrackId;
+        this.mTrackId = trackId;
     }
 
-    public void setConfigEnv(S4MAnalyticConstants.LocalEnv mConfigEnv) {
+    public void setConfigEnv(S4MAnalyticConstants.LocalEnv configEnv) {
 
-        this.mLocalEnv = mConfigEnv;
+        this.mLocalEnv = configEnv;
     }
 
-    public void setEnableHttps(boolean bool) {
+    public void setEnableHttps(boolean enableHttps) {
 
-        this.mEnableHttps = bool;
+        this.mEnableHttps = enableHttps;
     }
 
     /**
