@@ -110,7 +110,10 @@ public class AccountScreensTest extends AppTestSupport {
         activity.findViewById(R.id.buttonLanguage).performClick();
         idle();
         clickRow(dialogList(activity, "fragment_languagedialog"), 0);
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        // the progress dialog shows first; the question to go home follows once the language is set
+        String goHome = app.getString(R.string.language_select_app_exit_title);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && goHome.contentEquals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
 
