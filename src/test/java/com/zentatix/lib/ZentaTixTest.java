@@ -232,8 +232,11 @@ public class ZentaTixTest {
 
     @Test
     public void hitUsingAnAlreadyKnownIpIsSent() throws Exception {
-        initZentatix();
-        assertTrue(until(() -> TCPredefinedVariables.getInstance().get("#IP#") != null));
+        ZentaTix tc = initZentatix();
+        assertTrue(until(() -> tc.getContainer() != null));
+        // the network comes up: the IP is stored and the dispatcher told that it is known
+        TCPredefinedVariables.getInstance().initIP();
+        shadowOf(Looper.getMainLooper()).idle();
         TCTag tag = new TCTag();
         tag.libID = "210";
         tag.url = "http://tag-hits.example/hit";
