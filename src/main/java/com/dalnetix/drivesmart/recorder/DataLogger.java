@@ -147,12 +147,12 @@ public class DataLogger {
 			// deleted.
 			if(!file.getName().startsWith(SUFFIX_ACCEL) || Config.ENABLE_SEND_DATA) // accel files can be deleted if sending is disabled
 			{
+				// The last-used suffix is checked before the trip loop, so the active trip's files
+				// are kept even with no saved trips.
 				found = file.getName().endsWith(lastUsedSuffix);
 				for (Trip trip : trips) {
 
-					// The last-used suffix is also checked before the trip loop, so the active
-					// trip's files are kept even with no saved trips.
-					if (file.getName().endsWith(getFileSuffix(trip)) || file.getName().endsWith(lastUsedSuffix)) {
+					if (file.getName().endsWith(getFileSuffix(trip))) {
 						found = true;
 						break;
 					}

@@ -115,7 +115,7 @@ public class RainbowView extends ImageView {
 		drawArc(a_surface, borders[2], widths[2], c_accel);
 
 		// Continue animation (if necessary):
-		if (!isInEditMode() && animCounter <= 100 + 3) {
+		if (!isInEditMode() && animCounter <= 100 + animStep) {
 			handler.postDelayed(animator, 10);
 		}
 	}
@@ -130,7 +130,7 @@ public class RainbowView extends ImageView {
 		accel = a_accel;
 
 		// Restart the animation if it has already finished:
-		if (animCounter > 100 + 3) {
+		if (animCounter > 100 + animStep) {
 			animCounter = 0;
 			invalidate();
 		}

@@ -345,9 +345,7 @@ public class EventHelper
 	      String androidid = PrefUtils.getString(context, "androidID", new String[0]);
 	      String androididfa = PrefUtils.getString(context, "androidIDFA", new String[0]);
 
-	      StringBuilder buffer = new StringBuilder();
-	      buffer.append(PrefUtils.normalize(ScreenPrefs.getInstance(context).getOs())).append('|').append(dev_mac).append('|').append(imei).append('|').append(imsi).append('|').append(androidid).append('|').append(androididfa);
-	      String deviceSign = StringHasher.hash(buffer.toString());
+	      String deviceSign = getDeviceSign(context);
 	      
 	      _requestBodyDevInfo.put("mac", dev_mac);
 	      _requestBodyDevInfo.put("idfa", androididfa);

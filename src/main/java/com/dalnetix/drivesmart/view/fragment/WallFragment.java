@@ -729,11 +729,6 @@ public class WallFragment extends SlideMenuFragment implements View.OnClickListe
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
-    }
-
-    @Override
     public void onLoadMore() {
         // Only the wall tab pages. Other tabs just end the load-more spinner.
         if(canGetMoreEvents && CURRENT_TAB == MY_WALL_TAB_WALL) {
