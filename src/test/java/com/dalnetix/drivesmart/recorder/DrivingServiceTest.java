@@ -55,13 +55,19 @@ public class DrivingServiceTest extends AppTestSupport {
         }
     }
 
-    @Test
-    public void manualDriveGivesAScoredTripWithItsEncryptedFilesAndItsTelematicsTrip() throws Exception {
+    /** A started DrivingService whose recorder adds each finished trip to the list. */
+    private static DrivingService serviceRecordingInto(List<Trip> finished) {
         DrivingService service = Robolectric.buildService(DrivingService.class).create().startCommand(0, 1).get();
-        final List<Trip> finished = new ArrayList<>();
         service.setListener(new RecorderListener() {
             @Override public void drivingRecorderFinishedRecording(Trip trip) { finished.add(trip); }
         });
+        return service;
+    }
+
+    @Test
+    public void manualDriveGivesAScoredTripWithItsEncryptedFilesAndItsTelematicsTrip() throws Exception {
+        final List<Trip> finished = new ArrayList<>();
+        DrivingService service = serviceRecordingInto(finished);
 
         long started = System.currentTimeMillis();
         service.startDriving();
@@ -110,11 +116,8 @@ public class DrivingServiceTest extends AppTestSupport {
 
     @Test
     public void slowTrafficStillLeavesItsPath() throws Exception {
-        DrivingService service = Robolectric.buildService(DrivingService.class).create().startCommand(0, 1).get();
         final List<Trip> finished = new ArrayList<>();
-        service.setListener(new RecorderListener() {
-            @Override public void drivingRecorderFinishedRecording(Trip trip) { finished.add(trip); }
-        });
+        DrivingService service = serviceRecordingInto(finished);
         service.startDriving();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 

@@ -67,12 +67,18 @@ public class BluetoothConnectionActivityTest {
         }
     }
 
-    @Test
-    public void chosenObd2ReaderIsInitialisedAndPolledIntoFixObd2Rows() throws Exception {
+    /** Pairs the reader and starts the ELM327 at the other end of its socket. */
+    private BluetoothSocket pairedReaderAnswering() throws IOException {
         shadowOf(adapter).setBondedDevices(Set.of(reader));
         BluetoothSocket socket = reader.createRfcommSocketToServiceRecord(UUID.randomUUID());
         elm = new FakeElm327(shadowOf(socket));
         elm.start();
+        return socket;
+    }
+
+    @Test
+    public void chosenObd2ReaderIsInitialisedAndPolledIntoFixObd2Rows() throws Exception {
+        pairedReaderAnswering();
         DataHandler handler = DataHandler.getService(app);
         String tripId = handler.startTracking();
         SdkHost.pump();
@@ -100,10 +106,7 @@ public class BluetoothConnectionActivityTest {
 
     @Test
     public void readerThatHangsUpIsReportedLost() throws Exception {
-        shadowOf(adapter).setBondedDevices(Set.of(reader));
-        BluetoothSocket socket = reader.createRfcommSocketToServiceRecord(UUID.randomUUID());
-        elm = new FakeElm327(shadowOf(socket));
-        elm.start();
+        BluetoothSocket socket = pairedReaderAnswering();
         DataHandler.getService(app).startTracking();
         SdkHost.pump();
         Robolectric.buildActivity(BluetoothConnectionActivity.class).setup();
