@@ -272,26 +272,8 @@ public class AutoMode {
          */
         private void showErrorDialog(int errorCode) {
             // Create a fragment for the error dialog
-            DialogFragment dialogFragment = new DialogFragment() {
-
-                @Override
-                public Dialog onCreateDialog(Bundle savedInstanceState) {
-                    // Get the error code and retrieve the appropriate dialog
-
-                    int errorCode = this.getArguments().getInt(DIALOG_ERROR);
-                    return GooglePlayServicesUtil.getErrorDialog(errorCode, this.getActivity(), ACTIVITY_RESULT_REQUEST_CODE_PLAY);
-                }
-
-                @Override
-                public void onDismiss(DialogInterface dialog) {
-
-                    // Dismissing the dialog allows the next connection failure to be handled
-                    // again.
-                    _resolvingError = false;
-                }
-
-
-            };
+            ErrorDialogFragment dialogFragment = new ErrorDialogFragment();
+            dialogFragment.solver = this;
             // Pass the error that should be displayed
             Bundle args = new Bundle();
             args.putInt(DIALOG_ERROR, errorCode);
@@ -301,5 +283,31 @@ public class AutoMode {
 
         // Definition of a constant key for the error code
         private static final String DIALOG_ERROR = "dialog_error";
+    }
+
+    /**
+     * Public and static, so the framework can rebuild it when the activity is recreated. A rebuilt
+     * dialog has no solver: the solver of the new activity starts with no error being resolved.
+     */
+    public static class ErrorDialogFragment extends DialogFragment {
+        private GoogleApiFailedVisualSolver solver;
+
+        @Override
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
+            // Get the error code and retrieve the appropriate dialog
+
+            int errorCode = this.getArguments().getInt(GoogleApiFailedVisualSolver.DIALOG_ERROR);
+            return GooglePlayServicesUtil.getErrorDialog(errorCode, this.getActivity(), ACTIVITY_RESULT_REQUEST_CODE_PLAY);
+        }
+
+        @Override
+        public void onDismiss(DialogInterface dialog) {
+
+            // Dismissing the dialog allows the next connection failure to be handled
+            // again.
+            if (solver != null) {
+                solver._resolvingError = false;
+            }
+        }
     }
 }

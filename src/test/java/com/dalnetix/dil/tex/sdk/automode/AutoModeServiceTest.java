@@ -2,9 +2,11 @@ package com.dalnetix.dil.tex.sdk.automode;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -12,6 +14,7 @@ import android.os.Looper;
 import com.dalnetix.dil.tex.sdk.DataHandler;
 import com.dalnetix.dil.tex.sdk.SdkHost;
 import com.dalnetix.dil.tex.sdk.core.util.AxaDataSqliteHelper;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.location.ActivityRecognition;
 import com.google.android.gms.location.ActivityRecognitionResult;
 import com.google.android.gms.location.DetectedActivity;
@@ -24,8 +27,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class AutoModeServiceTest {
@@ -86,6 +91,19 @@ public class AutoModeServiceTest {
             marks.add(row[0]);
         }
         assertEquals(List.of("AUTO_START", "AUTO_STOP"), marks);
+    }
+
+    @Test
+    public void playServicesErrorDialogIsShownAndRebuiltWithItsActivity() {
+        ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).setup();
+        new AutoMode.GoogleApiFailedVisualSolver(screen.get())
+                .onConnectionFailed(new ConnectionResult(ConnectionResult.SERVICE_MISSING, null));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(screen.get().getFragmentManager().findFragmentByTag("errordialog"));
+
+        screen.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(screen.get().getFragmentManager().findFragmentByTag("errordialog"));
     }
 
     /** Activity recognition delivers a result to the PendingIntent auto mode asked for. */
