@@ -22,6 +22,7 @@ import com.dalnetix.dil.tex.sdk.core.model.ProcessingQueue;
 import com.dalnetix.dil.tex.sdk.core.util.AxaDataSqliteHelper;
 import com.dalnetix.dil.tex.sdk.tripdb.Trip;
 import com.dalnetix.dil.tex.sdk.tripdb.TripDatabase;
+import com.dalnetix.dil.tex.sdk.tripdb.TripDbSqliteHelper;
 import com.dalnetix.dil.tex.sdk.tripdb.TripEvent;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -31,6 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.GZIPInputStream;
 
@@ -73,12 +75,20 @@ public class DataHandlerTest {
     }
 
     @Test
-    public void localDatabaseOfANewerVersionIsResetAndUsable() throws Exception {
+    public void localDatabasesOfANewerVersionAreResetAndUsable() throws Exception {
         SdkHost.reset();
         SQLiteDatabase newer = app.openOrCreateDatabase("axadata.db", Context.MODE_PRIVATE, null);
         newer.setVersion(5);
         newer.close();
         assertEquals(0, AxaDataSqliteHelper.getInstance(app).getProcessingQueueDao().countOf());
+
+        // The trip database, of a newer version too, is first opened on a worker thread.
+        newer = app.openOrCreateDatabase("axatrip.db", Context.MODE_PRIVATE, null);
+        newer.setVersion(5);
+        newer.close();
+        FutureTask<Long> trips = new FutureTask<>(() -> TripDbSqliteHelper.getInstance(app).getTripDao().countOf());
+        new Thread(trips).start();
+        assertEquals(0L, (long) trips.get());
     }
 
     @Test

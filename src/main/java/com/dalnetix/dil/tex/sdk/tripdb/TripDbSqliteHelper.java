@@ -2,6 +2,8 @@ package com.dalnetix.dil.tex.sdk.tripdb;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
@@ -84,8 +86,13 @@ public class TripDbSqliteHelper extends OrmLiteSqliteOpenHelper {
 
     @Override
     public void onDowngrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        // Shows a Toast, so this needs a context that can display one on the calling thread.
-        Toast.makeText(mContext, "Database was reseted due to version downgrade", Toast.LENGTH_LONG).show();
+        // The Toast is shown from the main thread, as the database may be opened on any thread.
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(mContext, "Database was reseted due to version downgrade", Toast.LENGTH_LONG).show();
+            }
+        });
         onUpgrade(db, oldVersion, newVersion);
     }
 
