@@ -202,6 +202,10 @@ public class Application extends android.app.Application implements LoginManager
         if (listener != null) _notificationListeners.add(listener);
     }
 
+    public static void removeNotificationsListener(NotificationsListener listener) {
+        _notificationListeners.remove(listener);
+    }
+
     /**
      * Obtiene la última instancia de las notificaciones del usuario.
      */

@@ -254,6 +254,8 @@ public class MainActivity extends SlideMenuActivity implements Constants, LoginM
 	 * argument true). Their visibility is then set by defaultLinksVisibilities.
 	 */
 	private void getDefaultAppLinks() {
+		// The menu list is static: a recreated activity starts again from the base items.
+		restartMenu();
 		menuItems.add(new MenuItem(R.string.sidemenu_other_apps, R.drawable.axa_icon_menu, true));
 		menuItems.add(new MenuItem(R.string.sidemenu_axa_claims, R.drawable.icon_axa_claims));
 		// The life-seasons item is added only when its string is non-empty. It is not created at
@@ -457,10 +459,12 @@ public class MainActivity extends SlideMenuActivity implements Constants, LoginM
 		// gives googleanalytics_key_es. A missing resource yields id 0, and getString then throws.
 		int analyticsId = getResources().getIdentifier("googleanalytics_key_" + counCode.toLowerCase(), "string", getPackageName());
 		String trackingId = getString(analyticsId);
+		// A new tracking id only takes effect after a restart. onDestroy kills the process when
+		// this flag is set, so it is set only when the id changes, not for the id already saved.
+		if (!trackingId.equals(Persistence.getGanalyticsId())) {
+			Config.mustRestart = true;
+		}
 		AdTracker.setTrackingId(this, trackingId);
-		// The new tracking id only takes effect after a restart. onDestroy kills the process when
-		// this flag is set.
-		Config.mustRestart = true;
 	}
 	
 	public void setCountryUrl(String country) {
@@ -1171,6 +1175,10 @@ public class MainActivity extends SlideMenuActivity implements Constants, LoginM
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		unbindService(this);
+		LoginManager.removeListener(this);
+		UtilsLanguage.removeListener(this);
+		Application.removeNotificationsListener(this);
 		// Kills the process after a country or analytics change, so the next launch starts with
 		// the new tracking id.
 		if (Config.mustRestart) {

@@ -81,6 +81,21 @@ public class MainActivityTest extends AppTestSupport {
     }
 
     @Test
+    public void aRelaunchedHomeScreenShowsTheSameMenuAndLogsOutOnce() {
+        List<String> first = menuTitles(startMain());
+        main.pause().stop().destroy();
+        MainActivity activity = startMain();
+        assertEquals(first, menuTitles(activity));
+
+        logIn(newEmail(), "secret123");
+        started(LoginActivity.class);
+        clickMenu(activity, R.string.sidemenu_logout);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(1, started(LoginActivity.class).size());
+    }
+
+    @Test
     public void deepLinkOpensTheScreenItNames() {
         MainActivity activity = startMain();
 
