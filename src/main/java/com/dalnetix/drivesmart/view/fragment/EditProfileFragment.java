@@ -390,9 +390,8 @@ public class EditProfileFragment extends SlideMenuFragment implements Constants,
 
     private void uploadImage() {
 
-        // The flag is cleared before sending. A response arriving later cannot trigger this upload
-        // a second time.
-        imageChanged = false;
+        // The flag is cleared only when the server has accepted the picture, so a failed or
+        // cancelled upload is sent again at the next save.
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         // PNG is lossless, so the whole bitmap is sent at full size.
         userImageBitmap.compress(Bitmap.CompressFormat.PNG, 0 /* ignored for PNG */, stream);
@@ -537,6 +536,7 @@ public class EditProfileFragment extends SlideMenuFragment implements Constants,
             } else if (type == RequestType.RequestTypeUploadImage) {
                 // The temp image becomes the saved user image only once the server has accepted
                 // it.
+                imageChanged = false;
                 FileUtil.confirmSaveUserImage();
 
                 WebServicesUtil.hideConnectingDialog();

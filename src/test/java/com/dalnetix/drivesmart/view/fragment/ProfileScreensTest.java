@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
+import android.os.AsyncTask;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.FileOutputStream;
 import java.util.Collections;
 import java.util.Date;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /** The own profile, its badges, editing it, the password and the account. */
 public class ProfileScreensTest extends AppTestSupport {
@@ -74,8 +76,8 @@ public class ProfileScreensTest extends AppTestSupport {
         assertTrue(((TextView) activity.findViewById(R.id.txtUnlocked)).getText().length() > 0);
     }
 
-    @Test
-    public void editProfileUploadsANewPhotoThatShowsAgain() throws Exception {
+    /** Opens the profile's edit screen and takes a photo there. */
+    private MainActivity editedPhoto() throws Exception {
         MainActivity activity = loggedIn();
         clickMenu(activity, R.string.sidemenu_profile);
         rightButton(activity);
@@ -89,6 +91,12 @@ public class ProfileScreensTest extends AppTestSupport {
         }
         shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, null);
         waitFor(() -> activity.findViewById(R.id.profileIcon).isShown());
+        return activity;
+    }
+
+    @Test
+    public void editProfileUploadsANewPhotoThatShowsAgain() throws Exception {
+        MainActivity activity = editedPhoto();
         long uploads = requests("uploadimage");
         rightButton(activity);
         waitFor(() -> requests("uploadimage") > uploads && !(activity.currentFragment instanceof EditProfileFragment));
@@ -97,6 +105,19 @@ public class ProfileScreensTest extends AppTestSupport {
         clickMenu(activity, R.string.sidemenu_home);
         clickMenu(activity, R.string.sidemenu_profile);
         assertTrue(((ImageView) activity.findViewById(R.id.imgAvatar)).getDrawable() instanceof BitmapDrawable);
+    }
+
+    @Test
+    public void aPhotoUploadCancelledByLeavingIsSentAtTheNextSave() throws Exception {
+        MainActivity activity = editedPhoto();
+        rightButton(activity);
+        main.pause().stop();
+        // The cancelled upload has ended, sent or not, before the screen comes back.
+        waitFor(() -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
+        main.start().resume();
+        long uploads = requests("uploadimage");
+        rightButton(activity);
+        waitFor(() -> requests("uploadimage") > uploads && !(activity.currentFragment instanceof EditProfileFragment));
     }
 
     @Test
