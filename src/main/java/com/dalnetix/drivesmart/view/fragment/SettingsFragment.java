@@ -259,9 +259,9 @@ public class SettingsFragment extends SlideMenuFragment implements Constants, Vi
     private void stopService() {
         Log.d("start_automatically", "DESACTIVATE SERVICE");
         DrivingService service = ((MainActivity) getActivity()).getDrivingService();
+        DrivingServicePreferences.getInstance(getActivity()).setStartService(false);
         if (service != null) {
             Log.d("stop_service", "SERVICE IS NOT NULL");
-            DrivingServicePreferences.getInstance(getActivity()).setStartService(false);
             if (LoginManager.isUserLogged()) {
                 // A logged-in user's drive is stopped through stopDriving. Without a login, the
                 // service is deleted instead.

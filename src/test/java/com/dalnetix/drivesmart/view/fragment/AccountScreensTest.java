@@ -1,10 +1,12 @@
 package com.dalnetix.drivesmart.view.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Context;
 import android.content.Intent;
@@ -158,6 +160,20 @@ public class AccountScreensTest extends AppTestSupport {
         do {
             service = shadowOf(app).getNextStartedService();
         } while (!DrivingService.class.getName().equals(service.getComponent().getClassName()));
+    }
+
+    @Test
+    public void settingsAutomaticStartUncheckedBeforeTheServiceIsBoundStaysOff() {
+        DrivingServicePreferences.getInstance(app).setStartService(true);
+        shadowOf(app).declareComponentUnbindable(new ComponentName(app, DrivingService.class));
+        MainActivity activity = startMain();
+        logIn(newEmail(), "secret123");
+        clickMenu(activity, R.string.sidemenu_settings);
+
+        ((CheckBox) activity.findViewById(R.id.checkStartService)).setChecked(false);
+        idle();
+
+        assertFalse(DrivingServicePreferences.getInstance(app).mustServiceStart());
     }
 
     @Test
