@@ -35,20 +35,23 @@ public class DrivingService extends Service implements Serializable {
 	private DriveRecorderEventRefinement driveRecorderEventRefinement;
 	private DriveRecorder driveRecorder;
 	private Context context;
+	private BatteryManager battery;
 	
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		Log.i(TAG, "Driving service starting");
 		
-		BatteryManager bat = new BatteryManager();
-		bat.setService(this);
-		registerReceiver(bat, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+		// One battery receiver for the service's life; onDestroy unregisters it.
+		if (battery == null) {
+			battery = new BatteryManager();
+			battery.setService(this);
+			registerReceiver(battery, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+		}
 		
 		setAlgorithmInstances();
 		
 		// onStartCommand may run several times; the flag keeps the foreground notification from
-		// being rebuilt each time, though the battery receiver and instances are set up on every
-		// call.
+		// being rebuilt each time, though the instances are set up on every call.
 		if(!isServiceActive){
 			isServiceActive = true;
 			buildNotification();
@@ -103,6 +106,9 @@ public class DrivingService extends Service implements Serializable {
 		Log.d("stop_service", "Driving service stopping");
 		isServiceActive = false;
 		stopForeground(true);
+		if (battery != null) {
+			unregisterReceiver(battery);
+		}
 	}
 
 	@Override

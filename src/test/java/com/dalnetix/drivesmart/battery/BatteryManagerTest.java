@@ -1,7 +1,9 @@
 package com.dalnetix.drivesmart.battery;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
@@ -31,6 +33,17 @@ public class BatteryManagerTest extends AppTestSupport {
         idle();
         assertTrue(DrivingService.isServiceActive);
         service.destroy();
+    }
+
+    @Test
+    public void aServiceStartedTwiceHearsTheBatteryOnceAndNotAfterItStops() {
+        ServiceController<DrivingService> service = Robolectric.buildService(DrivingService.class).create()
+                .startCommand(0, 1).startCommand(0, 2);
+        Intent charging = battery(50, android.os.BatteryManager.BATTERY_STATUS_CHARGING);
+        assertEquals(1, shadowOf(app).getReceiversForIntent(charging).size());
+
+        service.destroy();
+        assertEquals(0, shadowOf(app).getReceiversForIntent(charging).size());
     }
 
     private static Intent battery(int level, int status) {
