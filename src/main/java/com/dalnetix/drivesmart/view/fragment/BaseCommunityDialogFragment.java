@@ -108,6 +108,12 @@ public class BaseCommunityDialogFragment extends DialogFragment implements View.
 	public void onActivityCreated(Bundle savedInstanceState) {
 		
 		super.onActivityCreated(savedInstanceState);
+		// Rebuilt by the framework after a recreation, the dialog has none of what the setters
+		// gave it, and closes.
+		if (event == null) {
+			dismiss();
+			return;
+		}
 		initViews();
 		setValues();
 		friends = new ArrayList<Friend>();

@@ -2,6 +2,7 @@ package com.dalnetix.drivesmart.view.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
@@ -105,6 +106,11 @@ public class CommunityTest extends AppTestSupport {
         DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("fragment_like_event");
         View people = dialog.getDialog().findViewById(R.id.txt_people);
         waitFor(() -> texts(people).contains("Bob Driver and Ana Test like this"));
+
+        // Turning the screen rebuilds the dialog without its event: it closes.
+        main.recreate();
+        idle();
+        assertNull(main.get().getSupportFragmentManager().findFragmentByTag("fragment_like_event"));
     }
 
     @Test
