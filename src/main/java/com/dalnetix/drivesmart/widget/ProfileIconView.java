@@ -79,7 +79,11 @@ public class ProfileIconView extends View {
 
 		surface.drawBitmap(mBorder, 0, 0, mPaint);
 
-		scaledImage.recycle();
+		// An image already of the mask's size comes back unscaled: it is the caller's, not a copy.
+		if (scaledImage != a_image) {
+			scaledImage.recycle();
+		}
+		invalidate();
 	}
 
 	@Override
