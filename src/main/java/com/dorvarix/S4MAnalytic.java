@@ -419,10 +419,9 @@ public class S4MAnalytic {
 				}
 			}
 
-			// When tracking is off and the app is in the foreground, install and update events are
-			// dropped. An open is only recorded as pending in open_request_on_cache, so
-			// activateTracking can send it later.
-			if (!isTrackingActivated() && isForeground) {
+			// When tracking is off, install and update events are dropped. An open is only recorded
+			// as pending in open_request_on_cache, so activateTracking can send it later.
+			if (!isTrackingActivated()) {
 
 				switch (mTarckingMode) {
 

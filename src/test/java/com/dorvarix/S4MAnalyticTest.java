@@ -128,6 +128,14 @@ public class S4MAnalyticTest {
     }
 
     @Test
+    public void trackingTurnedOffByTheUserSendsNoInstall() throws Exception {
+        setForeground(true);
+        S4MAnalytic.getInstance(app).setEnabled(false);
+        start("t-user-off");
+        assertEquals(null, await(EVENTS, "/2.0/app/t-user-off/event/install/create", 4500));
+    }
+
+    @Test
     public void referrerWithABareParameterStillStoresTheClickToAppId() {
         Intent referrer = new Intent("com.android.vending.INSTALL_REFERRER")
                 .putExtra("referrer", "utm_source=google-play&organic&s4m_clicktoapp=cta-7");
