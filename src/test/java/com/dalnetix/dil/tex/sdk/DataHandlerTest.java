@@ -77,15 +77,14 @@ public class DataHandlerTest {
     @Test
     public void localDatabasesOfANewerVersionAreResetAndUsable() throws Exception {
         SdkHost.reset();
-        SQLiteDatabase newer = app.openOrCreateDatabase("axadata.db", Context.MODE_PRIVATE, null);
-        newer.setVersion(5);
-        newer.close();
+        for (String name : new String[] {"axadata.db", "axatrip.db"}) {
+            SQLiteDatabase newer = app.openOrCreateDatabase(name, Context.MODE_PRIVATE, null);
+            newer.setVersion(5);
+            newer.close();
+        }
         assertEquals(0, AxaDataSqliteHelper.getInstance(app).getProcessingQueueDao().countOf());
 
-        // The trip database, of a newer version too, is first opened on a worker thread.
-        newer = app.openOrCreateDatabase("axatrip.db", Context.MODE_PRIVATE, null);
-        newer.setVersion(5);
-        newer.close();
+        // The trip database is first opened on a worker thread.
         FutureTask<Long> trips = new FutureTask<>(() -> TripDbSqliteHelper.getInstance(app).getTripDao().countOf());
         new Thread(trips).start();
         assertEquals(0L, (long) trips.get());
