@@ -15,6 +15,7 @@ import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.telephony.TelephonyManager;
 
 import com.dalnetix.dil.tex.sdk.core.model.Event;
@@ -43,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
 
 import stubserver.StubServer;
@@ -66,6 +68,14 @@ public class DataHandlerTest {
         handler = DataHandler.getService(app);
         handler.setUserId("driver@example.com");
         handler.setAppName("drivesmart");
+        SdkHost.pump();
+        // The uploader's first flush runs on its own thread. It ends, with nothing queued, before a
+        // test starts a trip; else it could take the trip's start event for no current trip's.
+        for (Looper looper : ShadowLooper.getAllLoopers()) {
+            if (looper.getThread().isAlive() && "UploaderServiceThread".equals(looper.getThread().getName())) {
+                shadowOf(looper).idle();
+            }
+        }
         SdkHost.pump();
     }
 
